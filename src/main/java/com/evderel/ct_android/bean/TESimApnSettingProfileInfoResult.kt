@@ -1,0 +1,15 @@
+package com.evderel.ct_android.bean
+
+/**
+ * Flags such as is_used are kept as strings, not booleans.
+ */
+data class TESimApnSettingProfileInfoResult(
+    val apn_auth_method: String,
+    val apn_name: String,
+    val apn_password: String,
+    val apn_user: String,
+    val dial_num: String,
+    val is_used: String,
+    val profile_name: String,
+    val type: String
+)

@@ -1,0 +1,18 @@
+package com.evderel.ct_android.page.dashboard
+
+import android.content.DialogInterface
+
+import com.evderel.ct_android.widget.DialogImpl
+
+class DashboardInitClick3Dialog1 : DialogImpl {
+
+    override fun positiveButton(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+
+    /**
+     * Left empty, so only the positive button closes this dialog.
+     */
+    override fun negativeButton(dialog: DialogInterface, which: Int) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.evderel.ct_android.page.simInfo
+
+import android.content.DialogInterface
+import com.evderel.ct_android.blue.BluetoothApiUtils
+import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.widget.DialogImpl
+
+/**
+ * Refresh handler. Loading is shown before the write so it is visible before any reply arrives.
+ */
+class DataObserver7_3RefreshListener(private val activity: SimInfoActivity) : DialogImpl {
+
+    override fun positiveButton(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        activity.showLoading()
+
+        activity.requestESimProfileNum = 0
+        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+    }
+
+    /**
+     * Cancel sends nothing and leaves the counter untouched.
+     */
+    override fun negativeButton(dialog: DialogInterface, which: Int) {
+    }
+
+}
