@@ -67,8 +67,11 @@ class OduApplication : BaseApplication() {
      */
     companion object {
 
-        var isNeedShowOduNotFound = false
-        var isLogin = false
+        var needShowOduNotFound = false
+        var login = false
+        fun isNeedShowOduNotFound() = needShowOduNotFound
+        fun isLogin() = login
+        val isLogin: Boolean @JvmName("isLoginFlag") get() = login
         var currentActivity: Int = 0
         var signalMutableList: MutableList<SignalStrengthBean> = mutableListOf()
         var instance: OduApplication? = null

@@ -32,6 +32,12 @@ class BluetoothApiUtils {
         }
 
 
+        @get:JvmName("lteStatusStrValue")
+        val lteStatusStr: List<String> get() = getLteStatusStr()
+
+        @get:JvmName("eSimProfileStrValue")
+        val eSimProfileStr: List<String> get() = getESimProfileStr()
+
         fun getLteStatusStr(): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/status_info_ex\",\"HttpMethod\":\"GET\"}")
         }
@@ -312,7 +318,7 @@ class BluetoothApiUtils {
 
         fun tSetMTMESimAskeyApnInfo(
                 idx: String,
-                profile_name: String,
+                profile_name: String?,
                 apn_name: String,
                 apn_user: String,
                 apn_password: String,
@@ -328,32 +334,32 @@ class BluetoothApiUtils {
 
         fun tSetESimAskeyApnInfo(
                 idx: String,
-                profile_name: String,
-                apn_name: String,
-                apn_user: String,
-                apn_password: String,
-                apn_auth_method: String,
+                pfName: String?,
+                apnName: String,
+                User: String,
+                psWd: String,
+                authType: String,
                 type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile/" + idx + "\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
-                    "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
+                    "{\"profile_name\":\"" + pfName + "\",\"apn_name\":\"" + apnName + "\"," +
+                    "\"apn_user\":\"" + User + "\",\"apn_password\":\"" + psWd + "\"," +
+                    "\"apn_auth_method\":\"" + authType + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
 
         fun tPutLteProfile(
-                profile_name: String,
-                apn_name: String,
-                apn_user: String,
-                apn_password: String,
-                apn_auth_method: String,
+                pfName: String,
+                apnName: String,
+                User: String,
+                psWd: String,
+                authType: String,
                 type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
-                    "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
+                    "{\"profile_name\":\"" + pfName + "\",\"apn_name\":\"" + apnName + "\"," +
+                    "\"apn_user\":\"" + User + "\",\"apn_password\":\"" + psWd + "\"," +
+                    "\"apn_auth_method\":\"" + authType + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
 

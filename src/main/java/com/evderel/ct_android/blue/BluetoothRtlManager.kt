@@ -89,6 +89,9 @@ class BluetoothRtlManager {
             }
             return mInstance!!
         }
+
+        @get:JvmName("instanceValue")
+        val instance: BluetoothRtlManager get() = getInstance()
     }
 
     /**

@@ -37,7 +37,7 @@ class DataObserver5Callback6 internal constructor(private val activity: Download
             sendStr.append("{\"HttpProxyCmd\":\"handleNotification\",\"HttpResp\":\"\"}")
             LogUtils.i("DownloadingTAG", sendStr.toString())
             // The flag is set before the write starts.
-            activity.setRequestFlag("GET_BOUND_PROFILE_PACKAGE")
+            activity.requestFlag = "GET_BOUND_PROFILE_PACKAGE"
             BluetoothRtlManager.getInstance()?.writeSpilt("HANDLE_NOTIFICATION", BluetoothApiUtils.handleNotification(sendStr.toString()), activity)
         }
 

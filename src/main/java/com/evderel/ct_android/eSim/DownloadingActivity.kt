@@ -10,6 +10,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.getICCID
+import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.utils.HttpRequest

@@ -12,6 +12,8 @@ import androidx.lifecycle.Observer
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.ESimProfileItem
 import com.evderel.ct_android.bean.ESimProfileListItem
 import com.evderel.ct_android.bean.LteStatusItem

@@ -24,6 +24,9 @@ class DialogUtils {
             }
             return mInstance
         }
+
+        @get:JvmName("instanceValue")
+        val instance: DialogUtils? get() = getInstance()
     }
 
     /**

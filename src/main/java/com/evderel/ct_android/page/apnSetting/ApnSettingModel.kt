@@ -3,7 +3,9 @@ package com.evderel.ct_android.page.apnSetting
 import android.content.Context
 import android.util.Log
 import com.evderel.ct_android.page.dashboard.bean.GetLteStatusInfoModel
+import com.evderel.ct_android.page.apnSetting.IApnSettingModel.*
 import com.evderel.ct_android.page.simInfo.PutAutoApnResult
+import com.evderel.ct_android.page.simInfo.result
 import com.google.gson.JsonSyntaxException
 import crop.computer.askey.androidlib.http.request.RequestCallback
 import crop.computer.askey.androidlib.http.response.Response

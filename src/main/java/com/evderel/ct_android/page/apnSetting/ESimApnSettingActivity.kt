@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.utils.TDESUtils
@@ -234,7 +236,7 @@ class ESimApnSettingActivity : BaseActivity() {
 
     private fun initToolbar() {
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar_apn)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val btn_save = findViewById<TextView>(R.id.btn_save)
         toolbar.setNavigationOnClickListener { finish() }
 

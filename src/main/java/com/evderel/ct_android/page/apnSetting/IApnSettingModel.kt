@@ -27,5 +27,5 @@ interface IApnSettingModel {
     /**
      * All values, isAuto included, are passed as strings.
      */
-    fun putApn(isAuto: String, name: String, user: String, password: String, type: String, pdn: String, putApnCallback: PutApnCallback)
+    fun putApn(isAuto: String?, name: String?, user: String?, password: String?, type: String?, pdn: String?, putApnCallback: PutApnCallback)
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.is_used
+import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.bean.TLteProfileItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -110,7 +112,7 @@ class TESimApnSettingActivity : BaseActivity() {
                 this
             )
         }
-        BluetoothRtlManager.getInstance()?.teSimApnSettingProfileInfoLiveData?.observe(this) {
+        BluetoothRtlManager.getInstance()?.tESimApnSettingProfileInfoLiveData?.observe(this) {
             LogUtils.i(GsonUtils.toJson(it))
             if (TextUtils.equals(it.status, getString(R.string.ok))) {
                 if (it.result?.is_used() == "0") {
@@ -151,7 +153,7 @@ class TESimApnSettingActivity : BaseActivity() {
         // Sends one set command for each entry whose is_used is "0", so several can be sent; idx
         // and profileName end up holding the last such entry, and the ATM commit below uses that
         // idx.
-        BluetoothRtlManager.getInstance()?.teSimApnSettingProfileListInfoLiveData?.observe(this) {
+        BluetoothRtlManager.getInstance()?.tESimApnSettingProfileListInfoLiveData?.observe(this) {
             if (TextUtils.equals(it.status, getString(R.string.ok))) {
                 var usedNum =
                     it.result?.data?.filter { data -> data.is_used() == "0" }?.size ?: 0
@@ -201,7 +203,7 @@ class TESimApnSettingActivity : BaseActivity() {
                 BluetoothRtlManager.getInstance()
                     ?.write(
                         "T_SET_ATM_APN_PROFILE_INFO",
-                        BluetoothApiUtils.setATMAPNProfileInfo(idx = idx.toString()),
+                        BluetoothApiUtils.setATMAPNProfileInfo(profile_index = idx.toString()),
                         this
                     )
             }
@@ -284,7 +286,7 @@ class TESimApnSettingActivity : BaseActivity() {
                     BluetoothRtlManager.getInstance()
                         ?.write(
                             "T_SET_APN_PROFILE_INFO",
-                            BluetoothApiUtils.tSetAPNProfileInfo(txt_idx = "0", autoApn = "1"),
+                            BluetoothApiUtils.tSetAPNProfileInfo(profile_index = "0", is_enable = "1"),
                             this
                         )
                 } else {
@@ -294,11 +296,11 @@ class TESimApnSettingActivity : BaseActivity() {
                             "T_SET_MTM_eSIM_ASKEY_APN_INFO",
                             BluetoothApiUtils.tSetMTMESimAskeyApnInfo(
                                 idx = idx.toString(),
-                                pfName = profileName,
-                                apnName = name ?: "",
-                                User = user ?: "",
-                                psWd = TDESUtils.encrypt(password ?: ""),
-                                authType = setType ?: "",
+                                profile_name = profileName,
+                                apn_name = name ?: "",
+                                apn_user = user ?: "",
+                                apn_password = TDESUtils.encrypt(password ?: ""),
+                                apn_auth_method = setType ?: "",
                                 type = pdn ?: ""
                             ), this
                         )
@@ -382,8 +384,8 @@ class TESimApnSettingActivity : BaseActivity() {
         // LiveData gives its last value to any new observer. Replacing these shared instances
         // keeps the next screen from acting on responses left over from this one.
         BluetoothRtlManager.getInstance()?.tPutLteProfileItemLiveData = MutableLiveData()
-        BluetoothRtlManager.getInstance()?.teSimApnSettingProfileInfoLiveData = MutableLiveData()
-        BluetoothRtlManager.getInstance()?.teSimApnSettingProfileListInfoLiveData =
+        BluetoothRtlManager.getInstance()?.tESimApnSettingProfileInfoLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.tESimApnSettingProfileListInfoLiveData =
             MutableLiveData()
         BluetoothRtlManager.getInstance()?.tPutESimAskeyApnInfoLiveData = MutableLiveData()
         BluetoothRtlManager.getInstance()?.tPutATMESimApnSettingSimInfoLiveData = MutableLiveData()

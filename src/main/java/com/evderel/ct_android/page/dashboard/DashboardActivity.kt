@@ -23,6 +23,8 @@ import androidx.lifecycle.Observer
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.LteStatusItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -413,7 +415,7 @@ class DashboardActivity : BaseActivity() {
      */
     private fun showCountDownProgressBar() {
         if (countDownProgressBar == null) {
-            countDownProgressBar = object : ResetProgressBar(this) {}
+            countDownProgressBar = DashboardCountDownProgressBar(this)
         }
         if (!isFinishing && !countDownProgressBar!!.isShowing) {
             if (null != countDownProgressBar) countDownProgressBar!!.show()

@@ -8,6 +8,7 @@ import com.evderel.ct_android.page.dashboard.bean.GetLteThroughputModel
 import com.evderel.ct_android.page.dashboard.bean.GetPinCodeTimesModel
 import com.evderel.ct_android.page.dashboard.bean.GetSimPinLockModel
 import com.evderel.ct_android.page.dashboard.bean.GetSimUnlockPinModel
+import com.evderel.ct_android.page.dashboard.bean.result
 import com.google.gson.JsonSyntaxException
 
 import crop.computer.askey.androidlib.http.request.RequestCallback

@@ -13,15 +13,15 @@ interface IDashboardModel {
     interface GetDashboardInfoCallback {
         fun onFail(errorType: Int, errorMsg: String)
         fun jsonParsFail()
-        fun updateConnectType(type: String)
+        fun updateConnectType(type: String?)
         fun updateSignalLevel(level: String)
         fun updateOperator(name: String)
-        fun updateSimCardStatus(sim: String, noService: String)
-        fun updateOnlineStatus(status: String)
+        fun updateSimCardStatus(sim: String?, noService: String?)
+        fun updateOnlineStatus(status: String?)
         /**
          * Values arrive as strings; noService accompanies both throughput and SIM status updates.
          */
-        fun updateThroughput(down: String, up: String, status: String, noService: String)
+        fun updateThroughput(down: String, up: String, status: String?, noService: String?)
     }
 
     interface GetPinCodeTimesCallback {
@@ -71,21 +71,21 @@ interface IDashboardModel {
     }
 
 
-    fun getDashboardInfoData(getDashboardInfoCallback: GetDashboardInfoCallback)
+    fun getDashboardInfoData(getDashboardInfoCallback: GetDashboardInfoCallback?)
 
-    fun getPinCodeTimes(getPinCodeTimesCallback: GetPinCodeTimesCallback)
+    fun getPinCodeTimes(getPinCodeTimesCallback: GetPinCodeTimesCallback?)
 
     /**
      * simStatus is sent along with the PIN code; results come back through putSimPinLockCallback.
      */
-    fun putSimPinLock(simStatus: Boolean, pinCode: String, putSimPinLockCallback: PutSimPinLockCallback)
+    fun putSimPinLock(simStatus: Boolean, pinCode: String?, putSimPinLockCallback: PutSimPinLockCallback?)
 
-    fun unlockSimPin(pinCode: String, putUnlockSimPinCallback: PutUnlockSimPinCallback)
+    fun unlockSimPin(pinCode: String?, putUnlockSimPinCallback: PutUnlockSimPinCallback?)
 
     /**
      * Takes both a PIN and a PUK code in one call.
      */
-    fun putSimUnlockPuk(pinCode: String, pukCode: String, putSimUnlockPukCallback: PutSimUnlockPukCallback)
+    fun putSimUnlockPuk(pinCode: String?, pukCode: String?, putSimUnlockPukCallback: PutSimUnlockPukCallback?)
 
-    fun logout(logoutCallback: LogoutCallback)
+    fun logout(logoutCallback: LogoutCallback?)
 }

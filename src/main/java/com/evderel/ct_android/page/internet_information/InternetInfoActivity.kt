@@ -12,6 +12,8 @@ import androidx.lifecycle.MutableLiveData
 
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.Ipv4Item
 import com.evderel.ct_android.bean.Ipv6Item
 import com.evderel.ct_android.blue.BluetoothApiUtils

@@ -24,6 +24,8 @@ import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -34,7 +36,7 @@ import com.evderel.ct_android.page.mount_odu.FindPlaceActivity
 import com.evderel.ct_android.page.mount_odu.MFindPlaceActivity
 import com.evderel.ct_android.page.mount_odu.OduDisconnectActivity
 import com.evderel.ct_android.page.pin.EnterPinActivity
-import com.evderel.ct_android.utils.BCrypt
+import org.mindrot.jbcrypt.BCrypt
 import com.evderel.ct_android.utils.SoftKeyBoardListener
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils

@@ -220,7 +220,7 @@ class MSignalStrengthActivity : BaseActivity() {
                     radio_data.text = "RSRP " + "N/A" + " dBm"
                 } else {
                     radio_data.text =
-                        "RSRP" + signalStrengthBean.rsrp + " dBm"
+                        "RSRP" + signalStrengthBean.Rsrp + " dBm"
                 }
                 // Level 0–5 times 20 gives progress 0–100, which showSignContent then buckets.
                 ev_progress.setProgress(signalLevel * 20f, 100f)

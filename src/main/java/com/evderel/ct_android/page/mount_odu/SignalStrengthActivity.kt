@@ -9,6 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
+import com.evderel.ct_android.bean.result
+import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogUtils
@@ -90,7 +92,7 @@ class SignalStrengthActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        BluetoothRtlManager.getInstance()?.getLteStatusItemSignalLiveData()
+        BluetoothRtlManager.getInstance()?.lteStatusItemSignalLiveData
             ?.observe(this@SignalStrengthActivity, Observer {
                 hideLoading()
                 // Loading is hidden for every reply, but the screen changes only when status is
@@ -153,7 +155,7 @@ class SignalStrengthActivity : BaseActivity() {
         super.onDestroy()
         // LiveData hands its latest value to any new observer. A fresh instance keeps the next
         // screen from showing this screen's old result at once.
-        BluetoothRtlManager.getInstance()?.setLteStatusItemSignalLiveData(MutableLiveData())
+        BluetoothRtlManager.getInstance()?.lteStatusItemSignalLiveData = MutableLiveData()
     }
 
     /**

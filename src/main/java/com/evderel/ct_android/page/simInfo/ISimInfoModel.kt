@@ -2,11 +2,11 @@ package com.evderel.ct_android.page.simInfo
 
 interface ISimInfoModel {
     interface GetSimInfoCallback {
-        fun updatePdnType(string:String)
+        fun updatePdnType(string:String?)
         /**
          * isAuto is a String, matching the String auto field, not a Boolean.
          */
-        fun updateSwitchApn(isAuto:String)
+        fun updateSwitchApn(isAuto:String?)
         fun updateSimStatus(status:Boolean)
         fun checkIsInService(status:Boolean)
         fun onFail(errorType:Int, errorMsg:String)

@@ -9,6 +9,6 @@ interface ISimInfoView {
      */
     fun runOnMainThread(task:Runnable)
     fun updatePdnType(type:String)
-    fun updateSwitchApn(on:String)
+    fun updateSwitchApn(on:String?)
     fun updateSimStatus(status:Boolean)
 }

@@ -9,7 +9,7 @@ interface IActivityView {
     /**
      * Layout id
      */
-    val layoutId : Int
+    fun getLayoutId(): Int
 
     /**
      * Initilaisation

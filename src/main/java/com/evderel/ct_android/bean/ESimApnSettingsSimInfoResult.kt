@@ -1,0 +1,6 @@
+package com.evderel.ct_android.bean
+
+data class ESimApnSettingsSimInfoResult (
+    val auto:String,
+    val type:String
+)

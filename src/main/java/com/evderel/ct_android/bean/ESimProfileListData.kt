@@ -1,0 +1,6 @@
+package com.evderel.ct_android.bean
+
+data class ESimProfileListData (
+    val ICCID:String,
+    val state:String
+)

@@ -1,0 +1,23 @@
+package com.evderel.ct_android.utils
+
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+object HttpRequest {
+
+    private val client = OkHttpClient()
+
+    /**
+     * POSTs the JSON body on a worker thread; the callback runs there too.
+     */
+    fun okhttpPost(url: String, json: String, callback: Callback) {
+        val request = Request.Builder()
+            .url(url)
+            .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
+            .build()
+        client.newCall(request).enqueue(callback)
+    }
+}

@@ -1,0 +1,3 @@
+package com.nx.kv.projectstructureutils.base.structure
+
+interface IView

@@ -1,0 +1,25 @@
+// Stand-in for FastBle (com.clj.fastble): a small replacement written from this app's calls; behind it
+// stands the simulated ODU of com.evderel.odustandin.
+package com.clj.fastble.exception;
+
+import java.io.Serializable;
+
+public class BleException implements Serializable {
+
+    public static final int ERROR_CODE_TIMEOUT = 100;
+    public static final int ERROR_CODE_GATT = 101;
+    public static final int ERROR_CODE_OTHER = 102;
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException { code=" + code + ", description='" + description + "'}";
+    }
+}
