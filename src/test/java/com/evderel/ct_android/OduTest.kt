@@ -1,0 +1,63 @@
+package com.evderel.ct_android
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.os.Looper
+import com.evderel.ct_android.blue.BluetoothApiUtils
+import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.odustandin.OduStandIn
+import com.nx.kv.commonutils.PrefUtils
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Base of the job tests: a fresh ODU stand-in, Bluetooth on, the app's permissions granted, and
+ * the manager's replies reset, as after a new start of the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class OduTest {
+
+    @Before
+    fun startFresh() {
+        OduStandIn.reset()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.CAMERA
+        )
+        BluetoothRtlManager.getInstance().resetLiveData()
+        BluetoothApiUtils.messageId = 0
+        OduApplication.needShowOduNotFound = false
+        OduApplication.login = false
+    }
+
+    /** Lets the app, the FastBle replacement and the ODU stand-in run for this long. */
+    fun idle(ms: Long = 3000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Saves the ODU of the stand-in as the one the app knows, for the chosen model. */
+    fun saveOdu(model: Int, modelName: String, macSsid: String) {
+        PrefUtils.put("MODEL", model)
+        PrefUtils.put("MODEL_NAME", modelName)
+        PrefUtils.put("MAC_SSID", macSsid)
+        PrefUtils.put("MAC_ADDRESS", OduStandIn.get().mac())
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Opens the screen that [from] started last, as Android would. */
+    fun openNext(from: Activity): Activity {
+        val next = shadowOf(from).nextStartedActivity
+        return open(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
+    }
+
+    fun nextScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
+}

@@ -1,0 +1,50 @@
+package com.evderel.ct_android.blue
+
+import android.bluetooth.BluetoothGatt
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.evderel.ct_android.OduTest
+import com.evderel.ct_android.bean.status
+import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.mindrot.jbcrypt.BCrypt
+
+class BluetoothRtlManagerTest : OduTest() {
+
+    @Test
+    fun connectsToTheSavedOduLogsInAndReadsTheLteStatus() {
+        saveOdu(3, "NUQ3000M", "NUQ3000M")
+        val activity = open(StartScanSuccessActivity::class.java)
+        val manager = BluetoothRtlManager.getInstance()
+        var connected = false
+        manager.scanBlue(activity, object : BluetoothInterface {
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+                connected = true
+            }
+            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+        })
+        idle(5000)
+        assertTrue(connected)
+
+        fun login(password: String) = manager.write(
+            "LOGIN", BluetoothApiUtils.getLoginStr("Login", "admin", BCrypt.hashpw(password, BCrypt.gensalt())), activity
+        ).also { idle() }
+
+        login("wrong password")
+        assertEquals("FAIL", manager.loginItemLiveData.value!!.status)
+
+        login("Admin1234")
+        val reply = manager.loginItemLiveData.value!!
+        assertEquals("OK", reply.status)
+        assertTrue(reply.Result[0].login.isNotEmpty())
+
+        manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
+        idle()
+        val lte = manager.lteStatusItemLoginLiveData.value!!
+        assertEquals("ok", lte.status)
+        assertEquals("LTE", lte.Result.tech_status)
+    }
+}
