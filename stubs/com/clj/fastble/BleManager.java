@@ -24,6 +24,7 @@ import com.clj.fastble.scan.BleScanRuleConfig;
 import com.evderel.odustandin.OduStandIn;
 import com.evderel.odustandin.StandInSettings;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -277,6 +278,8 @@ public class BleManager {
         BleIndicateCallback indicateCallback;
         /** A characteristic or descriptor write is in flight (Android allows one at a time). */
         boolean busy;
+        /** Writes asked for while another was in flight; each goes out, in turn, once the link is free. */
+        final ArrayDeque<Runnable> waiting = new ArrayDeque<>();
 
         Link(BleDevice device, BleGattCallback callback) {
             this.device = device;
@@ -367,7 +370,10 @@ public class BleManager {
         }, callback::onIndicateFailure);
     }
 
-    /** Writes data cut in 20-byte packets, each after the previous one succeeded. */
+    /**
+     * Writes data cut in 20-byte packets, each after the previous one succeeded; a write asked for
+     * while another is in flight waits its turn.
+     */
     public void write(BleDevice bleDevice, String uuid_service, String uuid_write, byte[] data, BleWriteCallback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("BleWriteCallback can not be Null!");
@@ -395,7 +401,7 @@ public class BleManager {
     private void writePacket(Link link, List<byte[]> packets, int index, BleWriteCallback callback) {
         byte[] packet = packets.get(index);
         if (link.busy) {
-            callback.onWriteFailure(other("gatt writeCharacteristic fail"));
+            link.waiting.add(() -> writePacket(link, packets, index, callback));
             return;
         }
         operate(link, true, () -> {
@@ -427,6 +433,9 @@ public class BleManager {
                     link.busy = false;
                 }
                 failure.fail(new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!"));
+                if (write && !link.busy && !link.waiting.isEmpty()) {
+                    link.waiting.poll().run();
+                }
             }, operateTimeout);
             return;
         }
@@ -438,6 +447,9 @@ public class BleManager {
                 success.run();
             } else {
                 failure.fail(other("This device not connect!"));
+            }
+            if (write && !link.busy && !link.waiting.isEmpty()) {
+                link.waiting.poll().run();
             }
         }, latency);
     }

@@ -2,7 +2,7 @@
 // This file: the hook for the eSIM download relay. The ODU drives an SM-DP+ download through the
 // app: it pushes HttpProxy requests ({"HttpProxyCmd":step,"HttpReq":{...}}), the app posts their
 // bodies to the SM-DP+ and sends the answer back ({"HttpProxyCmd":step,"HttpResp":...}).
-// OduStandIn.setDownloadRelay(...) puts a full SM-DP+ relay in place of FirstStepDownloadRelay.
+// SmdpDownloadRelay carries the steps.
 package com.evderel.odustandin;
 
 import com.google.gson.JsonElement;
@@ -23,4 +23,11 @@ public interface DownloadRelay {
      * {"HttpProxyCmd":"done"} or {"HttpProxyCmd":"fail"}).
      */
     List<String> onHttpResp(String step, JsonElement httpResp, OduDevice device);
+
+    /**
+     * PUT /restful/euicc/profile_op enabled, disabled or deleted this profile (operation "enable",
+     * "disable", "delete"); returns the ODU's next message (its notification for the SM-DP+ as a
+     * handleNotification request, or done).
+     */
+    String onProfileOp(String operation, String iccid, String notificationAddress, OduDevice device);
 }

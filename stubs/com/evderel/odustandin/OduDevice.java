@@ -69,7 +69,8 @@ public final class OduDevice {
 
     private final List<EsimProfile> esimProfiles = new ArrayList<>();
     private String pendingProxy;
-    private String euiccChallenge;
+    private JsonObject downloadSession;
+    private final List<JsonObject> notifications = new ArrayList<>();
 
     private DownloadRelay relay;
     private boolean factoryResetRequested;
@@ -87,10 +88,11 @@ public final class OduDevice {
         simError = StandInSettings.get("odu.sim.error").trim();
         pin = StandInSettings.get("odu.sim.pin");
         puk = StandInSettings.get("odu.sim.puk");
-        maxPinTries = StandInSettings.getInt("odu.sim.pin.tries");
-        maxPukTries = StandInSettings.getInt("odu.sim.puk.tries");
-        pinTries = maxPinTries;
-        pukTries = maxPukTries;
+        // a SIM allows 3 PIN and 10 PUK tries; the settings give the tries left at start
+        maxPinTries = 3;
+        maxPukTries = 10;
+        pinTries = StandInSettings.getInt("odu.sim.pin.tries");
+        pukTries = StandInSettings.getInt("odu.sim.puk.tries");
         pinLock = StandInSettings.getBool("odu.sim.pin.lock");
         rememberPin = StandInSettings.get("odu.sim.pin.remember");
         pinVerified = "1".equals(rememberPin);
@@ -134,17 +136,16 @@ public final class OduDevice {
 
         esimProfiles.clear();
         for (String entry : StandInSettings.get("odu.esim.profiles").split(";")) {
-            String[] parts = entry.trim().split(":");
-            if (parts.length == 3) {
-                esimProfiles.add(new EsimProfile(parts[0], parts[1], parts[2]));
+            String[] parts = entry.trim().split(":", 4);
+            if (parts.length >= 3) {
+                EsimProfile profile = new EsimProfile(parts[0], parts[1], parts[2]);
+                profile.notificationAddress = parts.length == 4 ? parts[3] : null;
+                esimProfiles.add(profile);
             }
         }
         pendingProxy = null;
-        euiccChallenge = null;
-    }
-
-    void setRelay(DownloadRelay relay) {
-        this.relay = relay;
+        downloadSession = null;
+        notifications.clear();
     }
 
     boolean takeFactoryResetRequest() {
@@ -714,7 +715,11 @@ public final class OduDevice {
         } else {
             esimProfiles.remove(target);
         }
-        return list(reply(path, new JsonPrimitive(""), "ok"), proxyCmd("done"));
+        List<String> out = list(reply(path, new JsonPrimitive(""), "ok"), relay.onProfileOp(
+                "1".equals(op) ? "disable" : "2".equals(op) ? "enable" : "delete",
+                target.iccid, target.notificationAddress, this));
+        trackProxy(out);
+        return out;
     }
 
     private List<String> esimDownload(String path, JsonObject data) {
@@ -766,21 +771,25 @@ public final class OduDevice {
         return pinLock;
     }
 
-    public String getEuiccChallenge() {
-        return euiccChallenge;
+    /** The download in progress (SM-DP+ address, matching id, challenge, transaction), or null. */
+    JsonObject getDownloadSession() {
+        return downloadSession;
     }
 
-    public void setEuiccChallenge(String challenge) {
-        euiccChallenge = challenge;
+    void setDownloadSession(JsonObject session) {
+        downloadSession = session;
     }
 
-    public String getPendingProxy() {
-        return pendingProxy;
+    /** Notifications for the SM-DP+ not yet relayed (SGP.22 pending notifications), oldest first. */
+    List<JsonObject> notifications() {
+        return notifications;
     }
 
     /** Installs a downloaded profile (disabled, as after a download). */
-    public void installProfile(String iccid, String profileClass) {
-        esimProfiles.add(new EsimProfile(iccid, "0", profileClass));
+    void installProfile(String iccid, String profileClass, String notificationAddress) {
+        EsimProfile profile = new EsimProfile(iccid, "0", profileClass);
+        profile.notificationAddress = notificationAddress;
+        esimProfiles.add(profile);
     }
 
     /** Installed eSIM profiles as "ICCID:state:class". */
@@ -972,6 +981,7 @@ public final class OduDevice {
         final String iccid;
         String state;
         final String profileClass;
+        String notificationAddress;
 
         EsimProfile(String iccid, String state, String profileClass) {
             this.iccid = iccid;

@@ -43,7 +43,7 @@ public final class OduStandIn {
     private final RequestAssembler assembler = new RequestAssembler();
     private final List<String> received = new ArrayList<>();
     private final List<String> sent = new ArrayList<>();
-    private DownloadRelay relay = new FirstStepDownloadRelay();
+    private final DownloadRelay relay = new SmdpDownloadRelay();
     private OduDevice device;
     private Central central;
     private boolean indications;
@@ -98,11 +98,6 @@ public final class OduStandIn {
     /** Called by reset(), e.g. for the FastBle replacement to forget its links and scan. */
     public void addResetListener(Runnable listener) {
         resetListeners.add(listener);
-    }
-
-    public void setDownloadRelay(DownloadRelay relay) {
-        this.relay = relay;
-        device.setRelay(relay);
     }
 
     public OduDevice device() {

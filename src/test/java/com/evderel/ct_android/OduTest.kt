@@ -9,6 +9,10 @@ import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the job tests: a fresh ODU stand-in, Bluetooth on, the app's permissions granted, and
@@ -28,7 +33,9 @@ abstract class OduTest {
     fun startFresh() {
         OduStandIn.reset()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        // BLUETOOTH and BLUETOOTH_ADMIN are install-time permissions: Android grants them with the app.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.CAMERA
@@ -37,10 +44,26 @@ abstract class OduTest {
         BluetoothApiUtils.messageId = 0
         OduApplication.needShowOduNotFound = false
         OduApplication.login = false
+        // The app's Rx timers (interval, timer) run on the test clock, which idle() moves.
+        RxJavaPlugins.setComputationSchedulerHandler { rxTime }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    private val rxTime = TestScheduler()
+
     /** Lets the app, the FastBle replacement and the ODU stand-in run for this long. */
-    fun idle(ms: Long = 3000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    fun idle(ms: Long = 3000) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 50L)
+            rxTime.advanceTimeBy(step, TimeUnit.MILLISECONDS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            left -= step
+        }
+    }
 
     /** Saves the ODU of the stand-in as the one the app knows, for the chosen model. */
     fun saveOdu(model: Int, modelName: String, macSsid: String) {
@@ -48,6 +71,16 @@ abstract class OduTest {
         PrefUtils.put("MODEL_NAME", modelName)
         PrefUtils.put("MAC_SSID", macSsid)
         PrefUtils.put("MAC_ADDRESS", OduStandIn.get().mac())
+    }
+
+    /** Links the app to the saved ODU through the manager's scan, as its connect screens do. */
+    fun connect(from: com.evderel.ct_android.base.BaseActivity) {
+        BluetoothRtlManager.getInstance().scanBlue(from, object : com.evderel.ct_android.blue.BluetoothInterface {
+            override fun onConnectSuccess(bleDevice: com.clj.fastble.data.BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {}
+            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: com.clj.fastble.data.BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {}
+            override fun onConnectFail(bleDevice: com.clj.fastble.data.BleDevice?, exception: com.clj.fastble.exception.BleException?) {}
+        })
+        idle(5000)
     }
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
@@ -60,4 +93,8 @@ abstract class OduTest {
     }
 
     fun nextScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
+
+    /** The text of the last toast shown: ToastUtils puts it in a view of its own. */
+    fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
+        ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 }

@@ -113,7 +113,7 @@ class ApnSettingActivity : BaseActivity() {
 
     private fun getDeviceData() {
         showLoading()
-        BluetoothRtlManager.getInstance()?.write("APN_SETTINGS_Profile_INFO", BluetoothApiUtils.getAPNSettingProfileInfoStr(), this)
+        BluetoothRtlManager.getInstance()?.write("APN_SETTINGS_INFO", BluetoothApiUtils.getAPNSettingProfileInfoStr(), this)
     }
 
     private fun updateApnSetting() {

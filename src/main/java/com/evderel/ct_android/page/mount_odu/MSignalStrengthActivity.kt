@@ -300,7 +300,7 @@ class MSignalStrengthActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         BluetoothRtlManager.getInstance()?.let {
-            it.lteStatusItemSignalLiveData = MutableLiveData()
+            it.signalInfoItemLiveData = MutableLiveData()
         }
     }
 

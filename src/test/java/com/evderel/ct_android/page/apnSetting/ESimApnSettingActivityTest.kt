@@ -1,0 +1,113 @@
+package com.evderel.ct_android.page.apnSetting
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.Switch
+import com.evderel.ct_android.OduTest
+import com.evderel.ct_android.R
+import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
+import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
+import com.evderel.odustandin.OduStandIn
+import com.nx.kv.commonutils.PrefUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+class ESimApnSettingActivityTest : OduTest() {
+
+    private lateinit var settings: ActivityController<NetworkSettingsActivity>
+    private var screen: ActivityController<ESimApnSettingActivity>? = null
+
+    /** Leaves as the app would, so that the screens' replies reset on destroy reach no next test. */
+    @After
+    fun closeScreens() {
+        screen?.destroy()
+        if (this::settings.isInitialized) settings.destroy()
+    }
+
+    private fun start(vararg odu: Pair<String, String>) {
+        OduStandIn.reset(mapOf(*odu))
+        saveOdu(3, "NUQ3000M", "NUQ3000M")
+        connect(open(StartScanSuccessActivity::class.java))
+        settings = Robolectric.buildActivity(NetworkSettingsActivity::class.java).setup()
+        idle()
+    }
+
+    /** Taps "APN settings" and opens the screen NetworkSettingsActivity starts. */
+    private fun openApn(): ActivityController<ESimApnSettingActivity> {
+        settings.get().findViewById<View>(R.id.apn_setting).performClick()
+        val next = shadowOf(settings.get()).nextStartedActivity
+        assertEquals(ESimApnSettingActivity::class.java.name, next.component!!.className)
+        settings.pause()
+        return Robolectric.buildActivity(ESimApnSettingActivity::class.java, next).setup().also { screen = it; idle() }
+    }
+
+    private fun close(apn: ActivityController<ESimApnSettingActivity>) {
+        apn.pause().stop().destroy()
+        screen = null
+        settings.resume()
+        idle()
+    }
+
+    private fun ActivityController<ESimApnSettingActivity>.text(id: Int) = get().findViewById<EditText>(id).text.toString()
+    private fun ActivityController<ESimApnSettingActivity>.type(id: Int, text: String) = get().findViewById<EditText>(id).setText(text)
+    private fun ActivityController<ESimApnSettingActivity>.click(id: Int) = get().findViewById<View>(id).performClick().also { idle() }
+
+    @Test
+    fun theProfileInUseIsWrittenAndShownAgain() {
+        start()
+        var apn = openApn()
+        assertEquals("internet", apn.text(R.id.edt_name))
+
+        apn.click(R.id.r_switch)
+        assertEquals(View.VISIBLE, apn.get().findViewById<View>(R.id.layout_name).visibility)
+        apn.type(R.id.edt_name, "corp.apn")
+        apn.type(R.id.edt_user, "alice")
+        apn.type(R.id.edt_password, "s3cret")
+        apn.get().findViewById<Spinner>(R.id.spinner_type).setSelection(2)
+        apn.click(R.id.btn_save)
+        assertEquals("Setup successful", lastToast())
+        val profile = OduStandIn.get().device().profiles[0]
+        assertEquals("corp.apn", profile["apn_name"])
+        assertEquals("s3cret", profile["apn_password"])
+        assertFalse(OduStandIn.get().receivedRequests().any { "s3cret" in it })
+
+        close(apn)
+        apn = openApn()
+        assertEquals("corp.apn", apn.text(R.id.edt_name))
+        assertEquals("alice", apn.text(R.id.edt_user))
+        assertEquals("s3cret", apn.text(R.id.edt_password))
+        assertEquals("CHAP", apn.get().findViewById<Spinner>(R.id.spinner_type).selectedItem)
+    }
+
+    @Test
+    fun theIndexChoosesFromAListAndAutomaticSetsTheAutomaticApnWithItsPdnType() {
+        start(
+            "odu.lte.auto" to "0", "odu.lte.auto.type" to "4", "odu.lte.profile_index" to "1", "odu.profile.count" to "2",
+            "odu.profile.1.profile_name" to "work", "odu.profile.1.dial_num" to "*99#", "odu.profile.1.apn_name" to "work.apn",
+            "odu.profile.1.apn_user" to "", "odu.profile.1.apn_password" to "", "odu.profile.1.apn_auth_method" to "1",
+            "odu.profile.1.type" to "4"
+        )
+        val apn = openApn()
+        assertEquals("work.apn", apn.text(R.id.edt_name))
+        assertEquals("PAP", apn.get().findViewById<Spinner>(R.id.spinner_type).selectedItem)
+        apn.type(R.id.edt_name, "work2.apn")
+        apn.click(R.id.btn_save)
+        val profiles = OduStandIn.get().device().profiles
+        assertEquals(listOf("internet", "work2.apn"), profiles.map { it["apn_name"] })
+        assertEquals("1", OduStandIn.get().device().profileIndex)
+
+        apn.click(R.id.r_switch)
+        assertTrue(apn.get().findViewById<Switch>(R.id.apn_switch).isChecked)
+        apn.click(R.id.btn_save)
+        assertEquals("1", OduStandIn.get().device().lteAuto)
+        assertEquals("4", OduStandIn.get().device().lteAutoType)
+        assertEquals("1", PrefUtils.get("AUTO", ""))
+    }
+}
