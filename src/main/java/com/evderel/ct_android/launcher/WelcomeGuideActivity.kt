@@ -17,7 +17,7 @@ import org.jetbrains.anko.startActivity
 /**
  * 歡迎頁面
  */
-class WelcomeGuideActivity : BaseActivity() {
+open class WelcomeGuideActivity : BaseActivity() {
     private lateinit var dots: Array<ImageView?>
     private var currentIndex: Int = 0
     private var adapter:GuideViewPagerAdapter?=null
@@ -143,11 +143,9 @@ class WelcomeGuideActivity : BaseActivity() {
 
     }
 
-    companion object {
-        /**
-         * Order gives the page order and the dot count. Adding a page shifts which index counts as
-         * last in onPageSelected.
-         */
-        private val pics = intArrayOf(R.layout.guide_view1, R.layout.guide_view2, R.layout.guide_view3, R.layout.guide_view4, R.layout.activity_power_on)
-    }
+    /**
+     * Order gives the page order and the dot count. Adding a page shifts which index counts as
+     * last in onPageSelected.
+     */
+    protected open val pics = intArrayOf(R.layout.guide_view1, R.layout.guide_view2, R.layout.guide_view3, R.layout.guide_view4, R.layout.activity_power_on)
 }

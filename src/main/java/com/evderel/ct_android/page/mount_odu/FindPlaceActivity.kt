@@ -1,123 +1,13 @@
 package com.evderel.ct_android.page.mount_odu
 
-import android.os.Bundle
-import android.view.KeyEvent
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
-import androidx.viewpager.widget.ViewPager
-import com.evderel.ct_android.R
-import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.launcher.GuideViewPagerAdapter
-import com.evderel.ct_android.widget.StatusBarUtil
-import com.nx.kv.commonextensions.click
-import kotlinx.android.synthetic.main.activity_m_find_palce.*
 import org.jetbrains.anko.startActivity
 
 /**
- * The find-a-place guide of the models other than NUQ2002, NUQ3002M2 and NUQ3003M2.
+ * The find-a-place guide of the models other than NUQ2002, NUQ3002M2 and NUQ3003M2: the same
+ * pages, leading to the signal test without saved results.
  */
-class FindPlaceActivity : BaseActivity() {
-    private var currentIndex: Int = 0
-    private lateinit var dots: Array<ImageView>
-    private lateinit var adapter: GuideViewPagerAdapter
-    private var views: MutableList<View>? = null
-    override fun getLayoutId(): Int {
-        return R.layout.activity_m_find_palce
-    }
-
-    override fun dataObserver() {
-    }
-
-    override fun init(savedInstanceState: Bundle?) {
-        StatusBarUtil.setLightMode(this)
-        views = ArrayList()
-        val len = pics.size
-
-        for (i in 0 until len) {
-
-            val v = LayoutInflater.from(this).inflate(pics[i], null)
-            views?.add(v)
-
-        }
-        //go app
-        go_app.click {
-            startActivity<SignalStrengthActivity>()
-        }
-        adapter = GuideViewPagerAdapter(views)
-        vp_guide.adapter = adapter
-        vp_guide.addOnPageChangeListener(PageChangeListener())
-        initDots()
-    }
-
-    /**
-     * 初始化图标
-     */
-    private fun initDots() {
-        val ll = ll as LinearLayout
-        dots = Array(pics.size) { ll.getChildAt(it) as ImageView }
-
-        for (i in dots.indices) {
-            dots[i].isEnabled = false
-            dots[i].tag = i
-        }
-        currentIndex = 0
-        dots[currentIndex].isEnabled = true
-    }
-
-    private fun setCurDot(positon: Int) {
-        if (positon < 0 || positon > pics.size || currentIndex == positon) {
-            return
-        }
-        dots[positon].isEnabled = true
-        dots[currentIndex].isEnabled = false
-        currentIndex = positon
-    }
-
-    private inner class PageChangeListener : ViewPager.OnPageChangeListener {
-
-        override fun onPageScrollStateChanged(arg0: Int) {
-
-        }
-
-        override fun onPageScrolled(position: Int, positionOffset: Float,
-                                    positionOffsetPixels: Int) {
-
-        }
-
-        override fun onPageSelected(position: Int) {
-
-            when (position) {
-                0 -> {
-                    go_app.visibility = View.GONE
-                }
-                1 -> {
-                    go_app.visibility = View.GONE
-                }
-                2 -> {
-                    go_app.visibility = View.VISIBLE
-                }
-            }
-
-            setCurDot(position)
-        }
-    }
-
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (currentIndex > 0) {
-                vp_guide.currentItem = currentIndex - 1
-                return true
-            } else {
-                return super.onKeyDown(keyCode, event)
-            }
-        }
-        return super.onKeyDown(keyCode, event)
-    }
-
-    companion object {
-        private val pics = intArrayOf(R.layout.m_find_place_view1, R.layout.m_find_place_view2,
-                R.layout.m_find_place_view3)
+class FindPlaceActivity : MFindPlaceActivity() {
+    override fun goSignalTest() {
+        startActivity<SignalStrengthActivity>()
     }
 }

@@ -16,7 +16,7 @@ import com.nx.kv.commonextensions.click
 import kotlinx.android.synthetic.main.activity_m_find_palce.*
 import org.jetbrains.anko.startActivity
 
-class MFindPlaceActivity : BaseActivity() {
+open class MFindPlaceActivity : BaseActivity() {
     private var currentIndex: Int = 0
     private lateinit var dots: Array<ImageView>
     private lateinit var adapter: GuideViewPagerAdapter
@@ -41,15 +41,19 @@ class MFindPlaceActivity : BaseActivity() {
         }
         //go app
         go_app.click {
-            // The shared signal list is emptied so MSignalStrengthActivity starts without entries
-            // left over from an earlier visit.
-            OduApplication.signalMutableList.clear()
-            startActivity<MSignalStrengthActivity>()
+            goSignalTest()
         }
         adapter = GuideViewPagerAdapter(views)
         vp_guide.adapter = adapter
         vp_guide.addOnPageChangeListener(PageChangeListener())
         initDots()
+    }
+
+    protected open fun goSignalTest() {
+        // The shared signal list is emptied so MSignalStrengthActivity starts without entries
+        // left over from an earlier visit.
+        OduApplication.signalMutableList.clear()
+        startActivity<MSignalStrengthActivity>()
     }
 
     /**

@@ -18,7 +18,7 @@ import com.nx.kv.commonutils.PrefUtils
 import kotlinx.android.synthetic.main.activity_wall_mount_guide.*
 import org.jetbrains.anko.startActivity
 
-class WallMountGuideActivity : BaseActivity() {
+open class WallMountGuideActivity : BaseActivity() {
 
     private var views: MutableList<View>? = null
     private var adapter: GuideViewPagerAdapter? = null
@@ -189,18 +189,16 @@ class WallMountGuideActivity : BaseActivity() {
     override fun dataObserver() {
     }
 
-    companion object {
-        /**
-         * The page order follows this array. The last entry (index 7) is the only page that shows
-         * the reselect and ready-to-use buttons. Its size must equal the number of ImageView
-         * children in ll, because each dot is read by index.
-         */
-        private val pics = intArrayOf(
-            R.layout.wall_mount_guide_view1,
-            R.layout.wall_mount_guide_view2, R.layout.wall_mount_guide_view3,
-            R.layout.wall_mount_guide_view4, R.layout.wall_mount_guide_view5,
-            R.layout.wall_mount_guide_view6, R.layout.wall_mount_guide_view7,
-            R.layout.install_mount_guide_view
-        )
-    }
+    /**
+     * The page order follows this array. The last entry (index 7) is the only page that shows
+     * the reselect and ready-to-use buttons. Its size must equal the number of ImageView
+     * children in ll, because each dot is read by index.
+     */
+    protected open val pics = intArrayOf(
+        R.layout.wall_mount_guide_view1,
+        R.layout.wall_mount_guide_view2, R.layout.wall_mount_guide_view3,
+        R.layout.wall_mount_guide_view4, R.layout.wall_mount_guide_view5,
+        R.layout.wall_mount_guide_view6, R.layout.wall_mount_guide_view7,
+        R.layout.install_mount_guide_view
+    )
 }

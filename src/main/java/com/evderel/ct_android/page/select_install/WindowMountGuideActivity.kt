@@ -1,194 +1,28 @@
 package com.evderel.ct_android.page.select_install
 
 import android.os.Bundle
-import android.text.TextUtils
-import android.view.KeyEvent
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.ImageView
 import com.evderel.ct_android.R
-import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.launcher.GuideViewPagerAdapter
-import com.evderel.ct_android.page.dashboard.DashboardActivity
-import com.evderel.ct_android.page.select_model.SelectMountMethodActivity
-import com.evderel.ct_android.widget.StatusBarUtil
-import com.nx.kv.commonextensions.click
-import com.nx.kv.commonutils.AppManager
-import com.nx.kv.commonutils.PrefUtils
 import kotlinx.android.synthetic.main.activity_wall_mount_guide.*
-import org.jetbrains.anko.startActivity
 
 /**
  * The window-mount guide; it shares the layout of the wall-mount guide and ends the same way.
  */
-class WindowMountGuideActivity : BaseActivity() {
+class WindowMountGuideActivity : WallMountGuideActivity() {
 
-    private var views: MutableList<View>? = null
-    private var adapter: GuideViewPagerAdapter? = null
-    private lateinit var dots: Array<ImageView?>
-    private var currentIndex: Int = 0
+    /**
+     * Eight pages, as many as the dots of the shared layout; the wall guide's steps that do not
+     * name the wall are reused.
+     */
+    override val pics = intArrayOf(
+        R.layout.window_mount_guide_view1,
+        R.layout.window_mount_guide_view2, R.layout.window_mount_guide_view3,
+        R.layout.wall_mount_guide_view5, R.layout.wall_mount_guide_view6,
+        R.layout.wall_mount_guide_view7, R.layout.window_mount_guide_view4,
+        R.layout.install_mount_guide_view
+    )
 
     override fun init(savedInstanceState: Bundle?) {
-        StatusBarUtil.setLightMode(this)
-        initToolbar()
-
-        views = ArrayList()
-        // 初始化引导页视图列表
-        for (i in pics.indices) {
-            val view = LayoutInflater.from(this).inflate(pics[i], null)
-            views?.add(view)
-        }
-
-        ready_to_use.click {
-            val isInstall = PrefUtils.get("IS_INSTALL", ArrayList<String>())
-            if (!TextUtils.isEmpty(PrefUtils.get("MAC_ADDRESS", ""))) {
-                val install = PrefUtils.get("MAC_ADDRESS", "")
-                isInstall.add(install)
-            }
-            PrefUtils.put("IS_INSTALL", isInstall)
-            AppManager.getAppManager().finishAllActivity()
-            startActivity<DashboardActivity>()
-        }
-
-        reselect.click {
-            startActivity<SelectMountMethodActivity>()
-            finish()
-        }
-
-
-        adapter = GuideViewPagerAdapter(views)
-
-        vp_guide.adapter = adapter
-        vp_guide.addOnPageChangeListener(PageChangeListener())
-        initDots()
-    }
-
-    private fun initToolbar() {
+        super.init(savedInstanceState)
         toolbar.title = getString(R.string.lc_window_mount_title)
-        toolbar.setNavigationOnClickListener { finish() }
-        skip.click { vp_guide.currentItem = 8 }
-    }
-
-    private fun initDots() {
-        dots = arrayOfNulls(pics.size)
-        for (i in pics.indices) {
-            dots[i] = ll.getChildAt(i) as ImageView
-            dots[i]?.isEnabled = false
-            dots[i]?.tag = i
-        }
-        currentIndex = 0
-        dots[currentIndex]?.isEnabled = true
-    }
-
-    private fun setCurDot(positon: Int) {
-        if (positon < 0 || positon > pics.size || currentIndex == positon) {
-            return
-        }
-        dots[positon]?.isEnabled = true
-        dots[currentIndex]?.isEnabled = false
-        currentIndex = positon
-    }
-
-
-    private inner class PageChangeListener : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(state: Int) {
-        }
-
-        override fun onPageScrolled(
-            position: Int,
-            positionOffset: Float,
-            positionOffsetPixels: Int
-        ) {
-        }
-
-        override fun onPageSelected(position: Int) {
-            when (position) {
-                0 -> {
-                    toolbar.visibility = View.VISIBLE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                1 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-
-                2 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                3 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                4 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                5 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                6 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.GONE
-                    ready_to_use.visibility = View.GONE
-                    skip.visibility = View.VISIBLE
-                }
-                7 -> {
-                    toolbar.visibility = View.GONE
-                    reselect.visibility = View.VISIBLE
-                    ready_to_use.visibility = View.VISIBLE
-                    skip.visibility = View.GONE
-                }
-            }
-            setCurDot(position)
-        }
-    }
-
-    override fun getLayoutId(): Int {
-        return R.layout.activity_wall_mount_guide
-    }
-
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        when (keyCode) {
-            KeyEvent.KEYCODE_BACK -> {
-                if (currentIndex > 0) {
-                    vp_guide.currentItem = currentIndex - 1
-                } else {
-                    return super.onKeyDown(keyCode, event)
-                }
-                return true
-            }
-        }
-        return super.onKeyDown(keyCode, event)
-    }
-
-    override fun dataObserver() {
-    }
-
-    companion object {
-        /**
-         * Eight pages, as many as the dots of the shared layout; the wall guide's steps that do not
-         * name the wall are reused.
-         */
-        private val pics = intArrayOf(
-            R.layout.window_mount_guide_view1,
-            R.layout.window_mount_guide_view2, R.layout.window_mount_guide_view3,
-            R.layout.wall_mount_guide_view5, R.layout.wall_mount_guide_view6,
-            R.layout.wall_mount_guide_view7, R.layout.window_mount_guide_view4,
-            R.layout.install_mount_guide_view
-        )
     }
 }
