@@ -3,9 +3,15 @@ package com.evderel.ct_android
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.evderel.ct_android.base.BaseActivity
 import com.evderel.ct_android.blue.BluetoothApiUtils
+import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -74,11 +81,11 @@ abstract class OduTest {
     }
 
     /** Links the app to the saved ODU through the manager's scan, as its connect screens do. */
-    fun connect(from: com.evderel.ct_android.base.BaseActivity) {
-        BluetoothRtlManager.getInstance().scanBlue(from, object : com.evderel.ct_android.blue.BluetoothInterface {
-            override fun onConnectSuccess(bleDevice: com.clj.fastble.data.BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {}
-            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: com.clj.fastble.data.BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {}
-            override fun onConnectFail(bleDevice: com.clj.fastble.data.BleDevice?, exception: com.clj.fastble.exception.BleException?) {}
+    fun connect(from: BaseActivity) {
+        BluetoothRtlManager.getInstance().scanBlue(from, object : BluetoothInterface {
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
         })
         idle(5000)
     }
@@ -95,6 +102,6 @@ abstract class OduTest {
     fun nextScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
     /** The text of the last toast shown: ToastUtils puts it in a view of its own. */
-    fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
-        ?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.view
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }
