@@ -4,59 +4,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
-import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
-import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
-import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
 import com.evderel.odustandin.OduStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-class ApnSettingActivityTest : OduTest() {
+class ApnSettingActivityTest : ApnScreenTest<ApnSettingActivity>(ApnSettingActivity::class.java) {
 
-    private lateinit var settings: ActivityController<NetworkSettingsActivity>
-    private var screen: ActivityController<ApnSettingActivity>? = null
-
-    /** Leaves as the app would, so that the screens' replies reset on destroy reach no next test. */
-    @After
-    fun closeScreens() {
-        screen?.destroy()
-        if (this::settings.isInitialized) settings.destroy()
-    }
-
-    private fun start(vararg odu: Pair<String, String>) {
-        OduStandIn.reset(mapOf("odu.ble.name" to "RTL6300-ODU-3456", *odu))
-        saveOdu(1, "RTL6300", "RTL6300")
-        connect(open(StartScanSuccessActivity::class.java))
-        settings = Robolectric.buildActivity(NetworkSettingsActivity::class.java).setup()
-        idle()
-    }
-
-    /** Taps "APN settings" and opens the screen NetworkSettingsActivity starts. */
-    private fun openApn(): ActivityController<ApnSettingActivity> {
-        settings.get().findViewById<View>(R.id.apn_setting).performClick()
-        val next = shadowOf(settings.get()).nextStartedActivity
-        assertEquals(ApnSettingActivity::class.java.name, next.component!!.className)
-        settings.pause()
-        return Robolectric.buildActivity(ApnSettingActivity::class.java, next).setup().also { screen = it; idle() }
-    }
-
-    private fun close(apn: ActivityController<ApnSettingActivity>) {
-        apn.pause().stop().destroy()
-        screen = null
-        settings.resume()
-        idle()
-    }
-
-    private fun ActivityController<ApnSettingActivity>.text(id: Int) = get().findViewById<EditText>(id).text.toString()
-    private fun ActivityController<ApnSettingActivity>.type(id: Int, text: String) = get().findViewById<EditText>(id).setText(text)
-    private fun ActivityController<ApnSettingActivity>.click(id: Int) = get().findViewById<View>(id).performClick().also { idle() }
+    private fun start(vararg odu: Pair<String, String>) = link(1, "RTL6300", *odu)
     private fun ActivityController<ApnSettingActivity>.switch() = get().findViewById<Switch>(R.id.apn_switch)
 
     @Test

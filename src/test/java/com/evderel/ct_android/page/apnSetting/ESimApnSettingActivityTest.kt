@@ -4,60 +4,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
-import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
-import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
-import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-class ESimApnSettingActivityTest : OduTest() {
+class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApnSettingActivity::class.java) {
 
-    private lateinit var settings: ActivityController<NetworkSettingsActivity>
-    private var screen: ActivityController<ESimApnSettingActivity>? = null
-
-    /** Leaves as the app would, so that the screens' replies reset on destroy reach no next test. */
-    @After
-    fun closeScreens() {
-        screen?.destroy()
-        if (this::settings.isInitialized) settings.destroy()
-    }
-
-    private fun start(vararg odu: Pair<String, String>) {
-        OduStandIn.reset(mapOf(*odu))
-        saveOdu(3, "NUQ3000M", "NUQ3000M")
-        connect(open(StartScanSuccessActivity::class.java))
-        settings = Robolectric.buildActivity(NetworkSettingsActivity::class.java).setup()
-        idle()
-    }
-
-    /** Taps "APN settings" and opens the screen NetworkSettingsActivity starts. */
-    private fun openApn(): ActivityController<ESimApnSettingActivity> {
-        settings.get().findViewById<View>(R.id.apn_setting).performClick()
-        val next = shadowOf(settings.get()).nextStartedActivity
-        assertEquals(ESimApnSettingActivity::class.java.name, next.component!!.className)
-        settings.pause()
-        return Robolectric.buildActivity(ESimApnSettingActivity::class.java, next).setup().also { screen = it; idle() }
-    }
-
-    private fun close(apn: ActivityController<ESimApnSettingActivity>) {
-        apn.pause().stop().destroy()
-        screen = null
-        settings.resume()
-        idle()
-    }
-
-    private fun ActivityController<ESimApnSettingActivity>.text(id: Int) = get().findViewById<EditText>(id).text.toString()
-    private fun ActivityController<ESimApnSettingActivity>.type(id: Int, text: String) = get().findViewById<EditText>(id).setText(text)
-    private fun ActivityController<ESimApnSettingActivity>.click(id: Int) = get().findViewById<View>(id).performClick().also { idle() }
+    private fun start(vararg odu: Pair<String, String>) = link(3, "NUQ3000M", *odu)
 
     @Test
     fun theProfileInUseIsWrittenAndShownAgain() {

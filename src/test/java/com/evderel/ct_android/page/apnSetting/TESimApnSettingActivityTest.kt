@@ -4,59 +4,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
-import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
-import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
-import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-class TESimApnSettingActivityTest : OduTest() {
+class TESimApnSettingActivityTest : ApnScreenTest<TESimApnSettingActivity>(TESimApnSettingActivity::class.java) {
 
-    private lateinit var settings: ActivityController<NetworkSettingsActivity>
-    private var screen: ActivityController<TESimApnSettingActivity>? = null
-
-    /** Leaves as the app would, so that the screens' replies reset on destroy reach no next test. */
-    @After
-    fun closeScreens() {
-        screen?.destroy()
-        if (this::settings.isInitialized) settings.destroy()
-    }
-
-    private fun start(vararg odu: Pair<String, String>) {
-        OduStandIn.reset(mapOf("odu.ble.name" to "NUQ2002-ODU-3456", *odu))
-        saveOdu(3, "NUQ2002", "NUQ2002")
-        connect(open(StartScanSuccessActivity::class.java))
-        settings = Robolectric.buildActivity(NetworkSettingsActivity::class.java).setup()
-        idle()
-    }
-
-    /** Taps "APN settings" and opens the screen NetworkSettingsActivity starts. */
-    private fun openApn(): ActivityController<TESimApnSettingActivity> {
-        settings.get().findViewById<View>(R.id.apn_setting).performClick()
-        val next = shadowOf(settings.get()).nextStartedActivity
-        assertEquals(TESimApnSettingActivity::class.java.name, next.component!!.className)
-        settings.pause()
-        return Robolectric.buildActivity(TESimApnSettingActivity::class.java, next).setup().also { screen = it; idle() }
-    }
-
-    private fun close(apn: ActivityController<TESimApnSettingActivity>) {
-        apn.pause().stop().destroy()
-        screen = null
-        settings.resume()
-        idle()
-    }
-
-    private fun ActivityController<TESimApnSettingActivity>.text(id: Int) = get().findViewById<EditText>(id).text.toString()
-    private fun ActivityController<TESimApnSettingActivity>.type(id: Int, text: String) = get().findViewById<EditText>(id).setText(text)
-    private fun ActivityController<TESimApnSettingActivity>.click(id: Int) = get().findViewById<View>(id).performClick().also { idle() }
+    private fun start(vararg odu: Pair<String, String>) = link(3, "NUQ2002", *odu)
     private fun ActivityController<TESimApnSettingActivity>.switchOn() = get().findViewById<Switch>(R.id.apn_switch).isChecked
 
     private fun manualProfile(n: Int, name: String) = arrayOf(
