@@ -14,6 +14,8 @@ import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.odustandin.OduStandIn
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.nx.kv.commonutils.PrefUtils
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -26,8 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
 /**
  * Base of the job tests: a fresh ODU stand-in, Bluetooth on, the app's permissions granted, and
@@ -100,6 +105,18 @@ abstract class OduTest {
     }
 
     fun nextScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
+
+    /** Holds a QR code of [text] before the scanner (the picture qr.image names). */
+    fun qrCode(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val picture = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
+            picture.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
+        }
+        val file = File.createTempFile("qr-code", ".png").apply { deleteOnExit() }
+        ImageIO.write(picture, "png", file)
+        System.setProperty("qr.image", file.path)
+    }
 
     /** The text of the last toast shown: ToastUtils puts it in a view of its own. */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.view

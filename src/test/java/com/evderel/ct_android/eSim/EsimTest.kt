@@ -4,17 +4,13 @@ import android.Manifest
 import com.evderel.ct_android.OduTest
 import com.evderel.odustandin.StandInSettings
 import com.evderel.smdpstandin.SmdpStandIn
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
 import java.io.File
 import java.net.InetAddress
 import java.security.Security
-import javax.imageio.ImageIO
 
 /**
  * Base of the eSIM tests: an eSIM ODU linked to the app, a fresh SM-DP+ stand-in, and the hosts
@@ -49,18 +45,6 @@ abstract class EsimTest : OduTest() {
         val loopback = InetAddress.getLoopbackAddress().hostAddress
         val names = listOf("localhost") + if (internet) listOf("www.baidu.com", StandInSettings.get("smdp.host")) else emptyList()
         File(System.getProperty("jdk.net.hosts.file")).writeText(names.joinToString("") { "$loopback $it\n" })
-    }
-
-    /** Holds a QR code of [text] before the scanner (the picture qr.image names). */
-    fun qrCode(text: String) {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val picture = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
-            picture.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
-        }
-        val file = File.createTempFile("esim-code", ".png").apply { deleteOnExit() }
-        ImageIO.write(picture, "png", file)
-        System.setProperty("qr.image", file.path)
     }
 
     /** Lets time pass until [done], also for the HTTPS calls and DNS lookups on real threads (20 s at most). */

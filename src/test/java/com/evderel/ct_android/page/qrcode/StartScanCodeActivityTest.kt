@@ -5,8 +5,6 @@ import android.widget.Button
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
 import com.evderel.odustandin.OduStandIn
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,9 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 class StartScanCodeActivityTest : OduTest() {
 
@@ -29,14 +24,7 @@ class StartScanCodeActivityTest : OduTest() {
     private fun scanLabel(model: Int, modelName: String, label: String): StartScanCodeActivity {
         PrefUtils.put("MODEL", model)
         PrefUtils.put("MODEL_NAME", modelName)
-        val matrix = QRCodeWriter().encode(label, BarcodeFormat.QR_CODE, 300, 300)
-        val picture = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
-            picture.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
-        }
-        val file = File.createTempFile("odu-label", ".png").apply { deleteOnExit() }
-        ImageIO.write(picture, "png", file)
-        System.setProperty("qr.image", file.path)
+        qrCode(label)
 
         val start = open(StartScanCodeActivity::class.java)
         start.findViewById<Button>(R.id.scan).performClick()
