@@ -197,9 +197,11 @@ class ESimApnSettingActivity : BaseActivity() {
         }
 
         BluetoothRtlManager.getInstance()?.eSimProfileSetIndexLiveData?.observe(this) {
-            hideLoading()
             if (TextUtils.equals(it?.status, getString(R.string.ok))) {
-                ToastUtils.showShort(getString(R.string.setup_successful))
+                // The manual entry is in use: the ODU leaves automatic APN, and that reply tells the user.
+                BluetoothRtlManager.getInstance()?.write("PUT_SETTINGS_INFO", BluetoothApiUtils.putESimAPNSettingSimInfoStr("0", pdn ?: ""), this)
+            } else {
+                hideLoading()
             }
         }
 

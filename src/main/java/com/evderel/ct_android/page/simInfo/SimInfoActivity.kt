@@ -29,14 +29,15 @@ import org.jetbrains.anko.startActivity
 /**
  * SIM information. On the eSIM models it also lists the ODU's eSIM profiles and removes the
  * operational one: an enabled profile is disabled first, then deleted. After each step (and the
- * relay of a notification the ODU sends for the SM-DP+) the profiles are read again, until none is
- * left.
+ * relay of a notification the ODU sends for the SM-DP+) the profiles are read again, until that
+ * profile is no longer listed.
  */
 class SimInfoActivity : BaseActivity() {
     var requestESimProfileNum = 0  // replies to GET_eSIM_PROFILE: the profile reply and the HttpProxyCmd reply
     private var requestFlag = ""
     private var requestHttpStr = ""
     private var isRemove = false
+    private var removeIccid = ""  // the profile that the removal dialog is about
     private var iccid = ""
     private var state = ""
 
@@ -49,6 +50,7 @@ class SimInfoActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_remove_esim).click {
             // Every GET_eSIM_PROFILE sent from now on belongs to the removal.
             isRemove = true
+            removeIccid = iccid
             DialogUtils.getInstance()?.showTipDialog(this,
                 getString(R.string.lc_remove_esim_title),
                 getString(if (state == "1") R.string.lc_remove_esim_enabled_des else R.string.lc_remove_esim_des),
@@ -78,9 +80,11 @@ class SimInfoActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer {
             requestESimProfileNum++
             val data = it?.Result?.data
-            // As at login, the profile in use is the last entry, once the list has more than one.
-            iccid = if (data != null && data.size > 1) data[data.size - 1].ICCID else ""
-            state = if (data != null && data.size > 1) data[data.size - 1].state else ""
+            // As at login, the profile in use is the last entry, once the list has more than one;
+            // while removing, it is the profile being removed, as long as it is listed.
+            val profile = if (isRemove) data?.find { p -> p.ICCID == removeIccid } else data?.takeIf { d -> d.size > 1 }?.last()
+            iccid = profile?.ICCID ?: ""
+            state = profile?.state ?: ""
             findViewById<TextView>(R.id.txt_esim_profiles).text =
                 data?.joinToString("\n") { profile -> profileText(profile.ICCID, profile.state) }
             onESimProfilesRead()
@@ -89,8 +93,9 @@ class SimInfoActivity : BaseActivity() {
             requestESimProfileNum++
             val result = it?.Result
             // Class "0" is not a profile that serves the ODU.
-            iccid = if (result != null && result.class_2 != "0") result.ICCID else ""
-            state = if (result != null && result.class_2 != "0") result.state else ""
+            val serves = result != null && result.class_2 != "0" && (!isRemove || result.ICCID == removeIccid)
+            iccid = if (serves) result!!.ICCID else ""
+            state = if (serves) result!!.state else ""
             findViewById<TextView>(R.id.txt_esim_profiles).text =
                 if (result == null) "" else profileText(result.ICCID, result.state)
             onESimProfilesRead()

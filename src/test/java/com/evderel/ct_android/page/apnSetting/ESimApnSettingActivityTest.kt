@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApnSettingActivity::class.java) {
 
@@ -20,6 +21,7 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
     @Test
     fun theProfileInUseIsWrittenAndShownAgain() {
         start()
+        System.clearProperty("odu.tdes.key")  // as on a phone: the app has its own key
         var apn = openApn()
         assertEquals("internet", apn.text(R.id.edt_name))
 
@@ -31,6 +33,8 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
         apn.get().findViewById<Spinner>(R.id.spinner_type).setSelection(2)
         apn.click(R.id.btn_save)
         assertEquals("Setup successful", lastToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("0", OduStandIn.get().device().lteAuto)
         val profile = OduStandIn.get().device().profiles[0]
         assertEquals("corp.apn", profile["apn_name"])
         assertEquals("s3cret", profile["apn_password"])
@@ -42,6 +46,13 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
         assertEquals("alice", apn.text(R.id.edt_user))
         assertEquals("s3cret", apn.text(R.id.edt_password))
         assertEquals("CHAP", apn.get().findViewById<Spinner>(R.id.spinner_type).selectedItem)
+        assertFalse(apn.get().findViewById<Switch>(R.id.apn_switch).isChecked)
+
+        apn.click(R.id.r_switch)
+        apn.click(R.id.btn_save)
+        assertEquals(2, ShadowToast.shownToastCount())
+        close(apn)
+        assertTrue(openApn().get().findViewById<Switch>(R.id.apn_switch).isChecked)
     }
 
     @Test

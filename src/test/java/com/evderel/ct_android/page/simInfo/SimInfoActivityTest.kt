@@ -19,9 +19,9 @@ class SimInfoActivityTest : EsimTest() {
 
     private val iccid = "89852000000000000017"
 
-    /** The SIM information of an eSIM ODU whose enabled profile has these settings after the ICCID. */
-    private fun simInfo(profile: String): SimInfoActivity {
-        OduStandIn.reset(mapOf("odu.sim.present" to "false", "odu.esim.profiles" to "$iccid:$profile"))
+    /** The SIM information of an eSIM ODU whose enabled profile has these settings after the ICCID, after [others]. */
+    private fun simInfo(profile: String, others: String = ""): SimInfoActivity {
+        OduStandIn.reset(mapOf("odu.sim.present" to "false", "odu.esim.profiles" to "$others$iccid:$profile"))
         val dashboard = dashboard(3, "NUQ3000M")
         dashboard.get().findViewById<View>(R.id.layout_sim).performClick()
         return openFromDashboard(dashboard).get() as SimInfoActivity
@@ -35,9 +35,9 @@ class SimInfoActivityTest : EsimTest() {
         press(latestDialog())
     }
 
-    private fun SimInfoActivity.endsOnRemoveSuccess() {
+    private fun SimInfoActivity.endsOnRemoveSuccess(left: List<String> = listOf()) {
         idleUntil { isFinishing }
-        assertEquals(listOf<String>(), OduStandIn.get().device().esimProfiles)
+        assertEquals(left, OduStandIn.get().device().esimProfiles)
         assertEquals(ESimRemoveSuccessActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
     }
 
@@ -51,6 +51,15 @@ class SimInfoActivityTest : EsimTest() {
 
         sim.removeProfile()
         sim.endsOnRemoveSuccess()
+    }
+
+    @Test
+    fun removesOnlyTheProfileInUseAndKeepsTheOthers() {
+        val others = listOf("89049032000000000000:0:0", "89014103211118510720:0:2")
+        simInfo("1:2", others.joinToString(";", postfix = ";")).apply {
+            removeProfile()
+            endsOnRemoveSuccess(others)
+        }
     }
 
     @Test
