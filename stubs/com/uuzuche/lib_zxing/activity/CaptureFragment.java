@@ -86,7 +86,14 @@ public class CaptureFragment extends Fragment {
             Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
             return result.getText();
         } catch (NotFoundException e) {
-            return null;
+            // zxing's finder misses a few clean codes (about 1 in 500 contents); a flat picture of
+            // the code alone is then read as such.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+            } catch (NotFoundException notFound) {
+                return null;
+            }
         }
     }
 

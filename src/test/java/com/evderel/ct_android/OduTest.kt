@@ -13,6 +13,7 @@ import com.evderel.ct_android.base.BaseActivity
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.helper.BaseProgressBar
 import com.evderel.odustandin.OduStandIn
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -117,6 +119,9 @@ abstract class OduTest {
         ImageIO.write(picture, "png", file)
         System.setProperty("qr.image", file.path)
     }
+
+    /** Whether a screen's loading overlay is up. */
+    fun loadingShown() = ShadowDialog.getShownDialogs().any { it is BaseProgressBar && it.isShowing }
 
     /** The text of the last toast shown: ToastUtils puts it in a view of its own. */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.view

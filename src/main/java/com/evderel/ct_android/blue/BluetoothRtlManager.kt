@@ -570,9 +570,10 @@ class BluetoothRtlManager {
                 // writeHex[0].
                 writeToBlue(writeHex)
             } else {
-                // When not connected, nothing is queued or retried; the request is dropped after
-                // the optional disconnect screen.
+                // When not connected, nothing is queued or retried; the request is dropped, with
+                // the caller's loading, before the optional disconnect screen.
                 LogUtils.i("Bluetooth is not connected")
+                context.hideLoading()
                 if (OduApplication.isNeedShowOduNotFound()) {
                     LogUtils.i("onWriteDisConnected1")
                     AnkoInternals.internalStartActivity(context, OduDisconnectActivity::class.java, arrayOf())
@@ -600,6 +601,7 @@ class BluetoothRtlManager {
                 writeToBlueSpilt(writeHex)
             } else {
                 LogUtils.i("Bluetooth is not connected")
+                context.hideLoading()
                 if (OduApplication.isNeedShowOduNotFound()) {
                     LogUtils.i("onWriteSpiltDisConnected1")
                     AnkoInternals.internalStartActivity(context, OduDisconnectActivity::class.java, arrayOf())
@@ -715,9 +717,11 @@ class BluetoothRtlManager {
                             // String(data) decodes with the platform default charset, UTF-8 on
                             // Android, which matches the UTF-8 bytes the write methods send.
                             val _str = String(data!!)
-                            // Any fragment containing "sessionid_error" shows the tip dialog
-                            // instead of being parsed, and completeStr is left as it was.
+                            // Any fragment containing "sessionid_error" hides the screen's
+                            // loading and shows the tip dialog instead of being parsed, and
+                            // completeStr is left as it was.
                             if (_str.contains("sessionid_error")){
+                                mContext.hideLoading()
                                 if (showTipDialog==null){
                                     LogUtils.i("showTipDialog == null")
                                 }

@@ -208,6 +208,7 @@ class DashboardActivity : BaseActivity() {
                     // undo those cases.
                     featureEnable()
                     var simStatus: String? = it.result.sim_status
+                    PrefUtils.put("SIM_STATUS", simStatus)
                     var simSwitch: String? = "off"
                     val techStatus = it.result.tech_status
                     isNoService = false
@@ -905,11 +906,12 @@ class DashboardActivity : BaseActivity() {
 
     // 電信業者名稱
     private fun updateOperator(status: String?) {
-        // The literal text "NULL" means no operator name, and the label is hidden.
+        // The literal text "NULL" means no operator name, and the label is hidden until a name comes.
         if (status == "NULL") {
             txt_operator.visibility = View.GONE
         } else {
             txt_operator.text = status
+            txt_operator.visibility = View.VISIBLE
         }
     }
 

@@ -99,11 +99,14 @@ class StartScanCodeActivity: BaseActivity() {
                     }
 
                     if (macString != null && macString.size == 4){
+                        // The chosen model's scan name, put back when the label is of another model.
+                        val macSsid: String = PrefUtils["MAC_SSID", ""]
                         val back =
                             when (PrefUtils["MODEL", 0]) {
                                 1 -> {
                                     val result = macString[0].contains("RTL6300")
-                                    // MAC_SSID is written whether or not the model check passes.
+                                    // MAC_SSID is written before the check; a failed check puts
+                                    // the old one back.
                                     PrefUtils.put("MAC_SSID", "RTL6300")
                                     result
                                 }
@@ -218,6 +221,7 @@ class StartScanCodeActivity: BaseActivity() {
                            })
                        }else{
                            // The model in the code does not match the selected model.
+                           PrefUtils.put("MAC_SSID", macSsid)
                            DialogUtils.instance?.showGeneralDialog(
                                this,
                                getString(R.string.match_the_ODU_format_title),

@@ -107,8 +107,8 @@ class SelectModelActivity : BaseActivity() {
 
     // The spinner's initial selection only shows the hint and keeps confirm disabled
     private fun initSpinner() {
-        // Captured by the listener. Spinner reports its initial selection through onItemSelected,
-        // and only that first callback is treated as the hint state.
+        // Captured by the listener. Spinner reports its initial selection through onItemSelected;
+        // that first callback, and the hint entry (position 0) picked again, are the hint state.
         var isSpinnerFirst = true
         spinner_type.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -120,7 +120,7 @@ class SelectModelActivity : BaseActivity() {
                 position: Int,
                 id: Long
             ) {
-                if (isSpinnerFirst) {
+                if (isSpinnerFirst || position == 0) {
                     btn_confirm.isEnabled = false
                     // Hides the preselected entry so only the hint shows until the user picks.
                     view?.visibility = View.INVISIBLE
@@ -130,8 +130,8 @@ class SelectModelActivity : BaseActivity() {
                     view?.visibility = View.VISIBLE
                     hint_select.visibility = View.GONE
                 }
-                // Cleared after every call, so each later selection enables confirm and hides the
-                // hint.
+                // Cleared after every call, so each later selection of a model enables confirm
+                // and hides the hint.
                 isSpinnerFirst = false
             }
         })

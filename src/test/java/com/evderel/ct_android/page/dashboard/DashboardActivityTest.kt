@@ -138,6 +138,13 @@ class DashboardActivityTest : OduTest() {
         idle(2000)
         assertEquals("5G", d.text(R.id.txt_Connection_status))
         assertEquals(R.mipmap.ic_signal_2, shadowOf(d.findViewById<ImageView>(R.id.img_signal).drawable).createdFromResId)
+
+        for ((operator, shown) in listOf("NULL" to false, "Operator" to true)) {
+            StandInSettings.set("odu.plmn_name", operator)
+            d.refresh()
+            idle(2000)
+            assertEquals(operator, shown, d.shown(R.id.txt_operator))
+        }
     }
 
     @Test
@@ -228,6 +235,9 @@ class DashboardActivityTest : OduTest() {
         OduApplication.needShowOduNotFound = false
         OduStandIn.reset(mapOf("odu.sim.pin.tries" to "0"))
         val blocked = dashboard().get()
+        PrefUtils.put("SIM_STATUS", "1")  // as read at login, before the SIM was blocked
+        blocked.refresh()
+        idle(2000)
         blocked.findViewById<View>(R.id.layout_network_settings).performClick()
         assertEquals(blocked.getString(R.string.SIM_is_Locked), latestDialog().title())
         press(latestDialog())

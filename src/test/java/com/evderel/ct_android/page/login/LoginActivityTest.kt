@@ -135,6 +135,7 @@ class LoginActivityTest : OduTest() {
         shown().single().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(100)
         assertEquals(0, shown().size)
+        assertFalse(loadingShown())
         login.logIn()
         assertEquals(1, shown().size)
     }

@@ -51,6 +51,7 @@ class OduDisconnectActivityTest : OduTest() {
         login.findViewById<Button>(R.id.btn_login).performClick()
         idle()
         assertEquals(OduDisconnectActivity::class.java.name, nextScreen(login))
+        assertFalse(loadingShown())
     }
 
     @Test

@@ -53,9 +53,11 @@ class StartScanCodeActivityTest : OduTest() {
 
     @Test
     fun aLabelOfAnotherModelOrOfTheWrongFormShowsTheFormatDialog() {
+        PrefUtils.put("MAC_SSID", "NUQ2000M")
         scanLabel(2, "NUQ2000M", "NUQ3000M,A45E60123456,admin,Admin1234")
         assertEquals("QR code does not match", dialogTitle())
         assertEquals("", PrefUtils["MAC_ADDRESS", ""])
+        assertEquals("NUQ2000M", PrefUtils["MAC_SSID", ""])
 
         ShadowAlertDialog.reset()
         scanLabel(3, "NUQ3000M", "NUQ3000M,A45E60123456")
