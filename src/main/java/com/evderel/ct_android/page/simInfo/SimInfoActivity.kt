@@ -82,9 +82,9 @@ class SimInfoActivity : BaseActivity() {
             val data = it?.Result?.data
             // As at login, the profile in use is the last entry, once the list has more than one;
             // while removing, it is the profile being removed, as long as it is listed.
-            val profile = if (isRemove) data?.find { p -> p.ICCID == removeIccid } else data?.takeIf { d -> d.size > 1 }?.last()
-            iccid = profile?.ICCID ?: ""
-            state = profile?.state ?: ""
+            val chosen = if (isRemove) data?.find { p -> p.ICCID == removeIccid } else data?.takeIf { d -> d.size > 1 }?.last()
+            iccid = chosen?.ICCID ?: ""
+            state = chosen?.state ?: ""
             findViewById<TextView>(R.id.txt_esim_profiles).text =
                 data?.joinToString("\n") { profile -> profileText(profile.ICCID, profile.state) }
             onESimProfilesRead()
