@@ -40,8 +40,8 @@ class SelectMountMethodActivity : BaseActivity() {
 
     // The spinner's initial selection only shows the hint and keeps confirm disabled
     private fun initSpinner() {
-        // Spinner reports its initial selection through onItemSelected; this flag marks only that
-        // first call as the hint state.
+        // Spinner reports its initial selection through onItemSelected; that first call, and the
+        // hint entry (position 0) picked again, are the hint state.
         var isSpinnerFirst = true
         spinner_type.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -53,7 +53,7 @@ class SelectMountMethodActivity : BaseActivity() {
                 position: Int,
                 id: Long
             ) {
-                if (isSpinnerFirst) {
+                if (isSpinnerFirst || position == 0) {
                     btn_confirm.isEnabled = false
                     view?.visibility = View.INVISIBLE
                     hint_select.visibility = View.VISIBLE
@@ -62,7 +62,7 @@ class SelectMountMethodActivity : BaseActivity() {
                     view?.visibility = View.VISIBLE
                     hint_select.visibility = View.GONE
                 }
-                // Cleared after every call, so each later selection enables confirm.
+                // Cleared after every call, so each later selection of a method enables confirm.
                 isSpinnerFirst = false
             }
         })

@@ -19,20 +19,30 @@ import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 
 class SelectMountMethodActivityTest : OduTest() {
 
+    // The spinner as on a phone: picking the entry that is already selected reports nothing.
+    @Before
+    fun realSpinner() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    }
+
+    @After
+    fun defaultSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+    }
+
+    // Each method is the first pick on a fresh screen.
     private fun choose(label: String): Activity {
         val screen = open(SelectMountMethodActivity::class.java)
         val spinner = screen.findViewById<Spinner>(R.id.spinner_type)
-        val position = (0 until spinner.count).first { spinner.getItemAtPosition(it) == label }
-        if (position == spinner.selectedItemPosition) {
-            spinner.setSelection(position + 1)
-            idle(100)
-        }
-        spinner.setSelection(position)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label })
         idle(100)
+        assertTrue(label, screen.findViewById<Button>(R.id.btn_confirm).isEnabled)
         screen.findViewById<Button>(R.id.btn_confirm).performClick()
         assertTrue(screen.isFinishing)
         return openNext(screen)
