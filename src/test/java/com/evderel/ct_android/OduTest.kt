@@ -61,6 +61,8 @@ abstract class OduTest {
         // The app's Rx timers (interval, timer) run on the test clock, which idle() moves.
         RxJavaPlugins.setComputationSchedulerHandler { rxTime }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        // Spinners as on a phone: picking the entry that is already selected reports nothing.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     @After

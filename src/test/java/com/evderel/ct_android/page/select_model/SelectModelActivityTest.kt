@@ -12,22 +12,9 @@ import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 
 class SelectModelActivityTest : OduTest() {
-
-    // The spinner as on a phone: picking the entry that is already selected reports nothing.
-    @Before
-    fun realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    @After
-    fun defaultSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-    }
 
     private fun pick(screen: SelectModelActivity, label: String) {
         val spinner = screen.findViewById<Spinner>(R.id.spinner_type)
