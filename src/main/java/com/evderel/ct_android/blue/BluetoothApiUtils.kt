@@ -1,6 +1,7 @@
 package com.evderel.ct_android.blue
 
 import com.blankj.utilcode.util.LogUtils
+import com.google.gson.GsonBuilder
 
 /**
  * Builds the request payloads sent to the device over Bluetooth. Most methods return the framed
@@ -22,12 +23,19 @@ class BluetoothApiUtils {
          */
         var mtuSize = 450
 
+        private val jsonWriter = GsonBuilder().disableHtmlEscaping().create()
+
+        /**
+         * The text of value as it stands between the quotes of a JSON string: quotes, backslashes
+         * and control characters are escaped, the rest is kept as it is.
+         */
+        fun jsonText(value: String?): String = jsonWriter.toJson("$value").let { it.substring(1, it.length - 1) }
+
         fun getLoginStr(AuthCmd: String, UserName: String, UserPW: String): List<String> {
-            // Arguments are inserted without escaping, so a value must not contain a double quote
-            // or backslash if the body is to stay valid JSON. The CRLF after "Data": is JSON
-            // whitespace, so the body still parses.
+            // The user name and password are escaped, so the body stays valid JSON whatever they
+            // hold. The CRLF after "Data": is JSON whitespace, so the body still parses.
             return getSplitCmd("{\"RestfulCmd\":\"/auth.fcgi\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"AuthCmd\":\"" + AuthCmd + "\",\"UserName\":\"" + UserName + "\",\"UserPW\":\"" + UserPW + "\"}" +
+                    "{\"AuthCmd\":\"" + AuthCmd + "\",\"UserName\":\"" + jsonText(UserName) + "\",\"UserPW\":\"" + jsonText(UserPW) + "\"}" +
                     "}")
         }
 
@@ -52,20 +60,20 @@ class BluetoothApiUtils {
 
         fun putSimPinStatusStr(enable: String, pin_code: String): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_pin_lock\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"enable\":\"" + enable + "\",\"pin_code\":\"" + pin_code + "\"}" +
+                    "{\"enable\":\"" + enable + "\",\"pin_code\":\"" + jsonText(pin_code) + "\"}" +
                     "}")
         }
 
         fun getUnlockPinStr(pin_code: String): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_pin\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"pin_code\":\"" + pin_code + "\"}" +
+                    "{\"pin_code\":\"" + jsonText(pin_code) + "\"}" +
                     "}")
         }
 
         fun getUnlockPukStr(new_pin_code: String, puk_code: String): List<String> {
 
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_puk\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"new_pin_code\":\"" + new_pin_code + "\",\"puk_code\":\"" + puk_code + "\"}" +
+                    "{\"new_pin_code\":\"" + jsonText(new_pin_code) + "\",\"puk_code\":\"" + jsonText(puk_code) + "\"}" +
                     "}")
         }
 
@@ -137,8 +145,8 @@ class BluetoothApiUtils {
         ): List<String> {
             // The profile path is always "/1" here, whatever the arguments.
             return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info/1\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
+                    "{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\"" + jsonText(apn_name) + "\"," +
+                    "\"apn_user\":\"" + jsonText(apn_user) + "\",\"apn_password\":\"" + jsonText(apn_password) + "\"," +
                     "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
@@ -154,8 +162,8 @@ class BluetoothApiUtils {
         ): List<String> {
             // idx is spliced into the URL path, not the body, so it must be a valid path segment.
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile/" + idx + "\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
+                    "{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\"" + jsonText(apn_name) + "\"," +
+                    "\"apn_user\":\"" + jsonText(apn_user) + "\",\"apn_password\":\"" + jsonText(apn_password) + "\"," +
                     "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
@@ -174,8 +182,8 @@ class BluetoothApiUtils {
                 apn_auth_method: String, type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
+                    "{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\"" + jsonText(apn_name) + "\"," +
+                    "\"apn_user\":\"" + jsonText(apn_user) + "\",\"apn_password\":\"" + jsonText(apn_password) + "\"," +
                     "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
@@ -190,8 +198,8 @@ class BluetoothApiUtils {
         ): List<String> {
 
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/apn\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"auto\":\"" + auto + "\",\"name\":\"" + name + "\"," +
-                    "\"user\":\"" + user + "\",\"pwd\":\"" + pwd + "\"," +
+                    "{\"auto\":\"" + auto + "\",\"name\":\"" + jsonText(name) + "\"," +
+                    "\"user\":\"" + jsonText(user) + "\",\"pwd\":\"" + jsonText(pwd) + "\"," +
                     "\"auth\":\"" + auth + "\",\"pdn\":\"" + pdn + "\"}" +
                     "}")
         }
@@ -214,7 +222,7 @@ class BluetoothApiUtils {
 
         fun simProfile(op: String, op_arg: String): String {
             val br = "\r\n"
-            return "PUT /restful/euicc/service_op$br{\"op\":\"$op\",\"op_arg\":\"$op_arg\"}"
+            return "PUT /restful/euicc/service_op$br{\"op\":\"$op\",\"op_arg\":\"${jsonText(op_arg)}\"}"
         }
 
         fun getRememberSimPin(): List<String> {
@@ -236,7 +244,7 @@ class BluetoothApiUtils {
         }
 
         fun downloadingESim(op_arg: String): List<String> {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/euicc/ex_dl_profile\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" + "{\"op_arg\":\"" + op_arg + "\"}" + "}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/euicc/ex_dl_profile\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" + "{\"op_arg\":\"" + jsonText(op_arg) + "\"}" + "}")
         }
 
         //GET /restful/euicc/profile_add_status
@@ -326,8 +334,8 @@ class BluetoothApiUtils {
                 type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile/" + idx + "\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\"" + apn_name + "\"," +
-                    "\"apn_user\":\"" + apn_user + "\",\"apn_password\":\"" + apn_password + "\"," +
+                    "{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\"" + jsonText(apn_name) + "\"," +
+                    "\"apn_user\":\"" + jsonText(apn_user) + "\",\"apn_password\":\"" + jsonText(apn_password) + "\"," +
                     "\"apn_auth_method\":\"" + apn_auth_method + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
@@ -342,8 +350,8 @@ class BluetoothApiUtils {
                 type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile/" + idx + "\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + pfName + "\",\"apn_name\":\"" + apnName + "\"," +
-                    "\"apn_user\":\"" + User + "\",\"apn_password\":\"" + psWd + "\"," +
+                    "{\"profile_name\":\"" + jsonText(pfName) + "\",\"apn_name\":\"" + jsonText(apnName) + "\"," +
+                    "\"apn_user\":\"" + jsonText(User) + "\",\"apn_password\":\"" + jsonText(psWd) + "\"," +
                     "\"apn_auth_method\":\"" + authType + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }
@@ -357,8 +365,8 @@ class BluetoothApiUtils {
                 type: String
         ): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/profile\",\"HttpMethod\":\"PUT\",\"Data\":\r\n" +
-                    "{\"profile_name\":\"" + pfName + "\",\"apn_name\":\"" + apnName + "\"," +
-                    "\"apn_user\":\"" + User + "\",\"apn_password\":\"" + psWd + "\"," +
+                    "{\"profile_name\":\"" + jsonText(pfName) + "\",\"apn_name\":\"" + jsonText(apnName) + "\"," +
+                    "\"apn_user\":\"" + jsonText(User) + "\",\"apn_password\":\"" + jsonText(psWd) + "\"," +
                     "\"apn_auth_method\":\"" + authType + "\",\"type\":\"" + type + "\"}" +
                     "}")
         }

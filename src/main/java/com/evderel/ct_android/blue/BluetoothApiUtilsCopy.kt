@@ -1,15 +1,18 @@
 package com.evderel.ct_android.blue
 
+import com.evderel.ct_android.blue.BluetoothApiUtils.Companion.jsonText
+
 class BluetoothApiUtilsCopy{
 
 
     companion object{
 
         fun getLoginStr(authCmd: String,userName: String,userPw: String): String {
-            // The CRLF after "Data": is JSON whitespace between tokens and is sent as part of the
-            // chunked text.
+            // The user name and password are escaped, so the body stays valid JSON whatever they
+            // hold. The CRLF after "Data": is JSON whitespace between tokens and is sent as part of
+            // the chunked text.
             return getSplitCmd("{\"RestfulCmd\":\"/auth.fcgi\",\"HttpMethod\":\"POST\",\"Data\":\r\n" +
-                    "{\"AuthCmd\":\""+ authCmd +"\",\"UserName\":\""+ userName +"\",\"UserPW\":\""+ userPw +"\"}}")
+                    "{\"AuthCmd\":\""+ authCmd +"\",\"UserName\":\""+ jsonText(userName) +"\",\"UserPW\":\""+ jsonText(userPw) +"\"}}")
         }
 
         fun getLteStatusStr(): String {
@@ -17,15 +20,15 @@ class BluetoothApiUtilsCopy{
         }
 
         fun putSimPinStatusStr(enable: String, pin_code: String): String {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_pin_lock\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"enable\":\"" + enable + "\",\"pin_code\":\""+ pin_code +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_pin_lock\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"enable\":\"" + enable + "\",\"pin_code\":\""+ jsonText(pin_code) +"\"}}")
         }
 
         fun getUnlockPinStr(pin_code: String): String {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_pin\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"pin_code\":\""+ pin_code +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_pin\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"pin_code\":\""+ jsonText(pin_code) +"\"}}")
         }
 
         fun getUnlockPukStr(new_pin_code: String, puk_code: String): String {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_puk\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"new_pin_code\":\""+ new_pin_code +"\",\"puk_code\":\""+ puk_code +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/sim_unlock_puk\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"new_pin_code\":\""+ jsonText(new_pin_code) +"\",\"puk_code\":\""+ jsonText(puk_code) +"\"}}")
         }
 
         fun getIPv4InfoStr(): String {
@@ -50,16 +53,16 @@ class BluetoothApiUtilsCopy{
         }
 
         fun setAskeyApnInfoMore(profile_name: String, apn_name: String, apn_user: String, apn_password: String, apn_auth_method: String, type: String): String {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info/1\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\""+ apn_name +"\",\"apn_user\":\""+ apn_user +"\",\"apn_password\":\""+ apn_password +"\",\"apn_auth_method\":\""+ apn_auth_method +"\",\"type\":\""+ type +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info/1\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\""+ jsonText(apn_name) +"\",\"apn_user\":\""+ jsonText(apn_user) +"\",\"apn_password\":\""+ jsonText(apn_password) +"\",\"apn_auth_method\":\""+ apn_auth_method +"\",\"type\":\""+ type +"\"}}")
         }
 
         fun setAskeyApnInfoSingle(profile_name: String, apn_name: String, apn_user: String, apn_password: String, apn_auth_method: String, type: String): String {
             // Unlike setAskeyApnInfoMore, this POSTs to the collection path with no index.
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info\",\"HttpMethod\":\"POST\",\"Data\":\r\n{\"profile_name\":\"" + profile_name + "\",\"apn_name\":\""+ apn_name +"\",\"apn_user\":\""+ apn_user +"\",\"apn_password\":\""+ apn_password +"\",\"apn_auth_method\":\""+ apn_auth_method +"\",\"type\":\""+ type +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/apn/askey_apn_info\",\"HttpMethod\":\"POST\",\"Data\":\r\n{\"profile_name\":\"" + jsonText(profile_name) + "\",\"apn_name\":\""+ jsonText(apn_name) +"\",\"apn_user\":\""+ jsonText(apn_user) +"\",\"apn_password\":\""+ jsonText(apn_password) +"\",\"apn_auth_method\":\""+ apn_auth_method +"\",\"type\":\""+ type +"\"}}")
         }
 
         fun setAPNStr(auto: String, name: String, user: String, pwd: String, auth: String, pdn: String): String {
-            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/apn\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"auto\":\"" + auto + "\",\"name\":\""+ name +"\",\"user\":\""+ user +"\",\"pwd\":\""+ pwd +"\",\"auth\":\""+ auth +"\",\"pdn\":\""+ pdn +"\"}}")
+            return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/apn\",\"HttpMethod\":\"PUT\",\"Data\":\r\n{\"auto\":\"" + auto + "\",\"name\":\""+ jsonText(name) +"\",\"user\":\""+ jsonText(user) +"\",\"pwd\":\""+ jsonText(pwd) +"\",\"auth\":\""+ auth +"\",\"pdn\":\""+ pdn +"\"}}")
         }
 
         /**
@@ -84,7 +87,7 @@ class BluetoothApiUtilsCopy{
             return "GET /restful/euicc/profile_info"
         }
         fun simProfile(op: String, op_arg: String): String? {
-            return "PUT /restful/euicc/service_op\r\n" + "{\"op\":\"" + op + "\",\"op_arg\":\""+ op_arg +"\"}"
+            return "PUT /restful/euicc/service_op\r\n" + "{\"op\":\"" + op + "\",\"op_arg\":\""+ jsonText(op_arg) +"\"}"
         }
         fun queryDownloadingStatus(): String? {
             return "GET /restful/euicc/profile_add_status"

@@ -45,4 +45,12 @@ class BluetoothApiUtilsTest {
         assertEquals("POST", request.getString("HttpMethod"))
         assertEquals("admin", request.getJSONObject("Data").getString("UserName"))
     }
+
+    @Test
+    fun aPasswordWithAQuoteAndABackslashStaysInItsField() {
+        val request = BluetoothApiUtilsCopy.getLoginStr("Login", "admin", "my\"pass\\word")
+        val data = JSONObject(request.chunked(85).joinToString("") { it.substring(10) }).getJSONObject("Data")
+        assertEquals("my\"pass\\word", data.getString("UserPW"))
+        assertEquals(listOf("AuthCmd", "UserName", "UserPW"), data.keys().asSequence().toList())
+    }
 }
