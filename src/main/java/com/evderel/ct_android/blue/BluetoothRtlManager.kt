@@ -467,8 +467,8 @@ class BluetoothRtlManager {
 
 
     /**
-     * Success is reported to bluetoothInterface only after the MTU change in setMtu, not in
-     * onConnectSuccess.
+     * Success is reported to bluetoothInterface only after the MTU change in setMtu and the
+     * indications in openNotify, not in onConnectSuccess.
      */
     private fun connect(bleDevice: BleDevice) {
         BleManager.getInstance().connect(bleDevice, object : BleGattCallback() {
@@ -543,9 +543,8 @@ class BluetoothRtlManager {
             }
 
             override fun onMtuChanged(mtu: Int) {
-                // Success is reported before openNotify runs, so callers hear of success while
-                // indications on readUuid are still being enabled.
-                bluetoothInterface?.onConnectSuccess(bleDevice, null, 0)
+                // Success is reported once openNotify has enabled indications on readUuid, so a
+                // request sent on success gets its reply.
                 // bleDevice!! throws if the library reports a change for a null device.
                 openNotify(bleDevice!!, serviceUuid, readUuid)
             }
@@ -617,8 +616,8 @@ class BluetoothRtlManager {
     }
 
     /**
-     * Sends writeHex[currentIndex]. Each success sends the next element, so elements go out
-     * strictly in order and never overlap.
+     * Sends writeHex[currentIndex]. The success of its last packet sends the next element, so
+     * elements go out strictly in order and never overlap.
      */
     private fun writeToBlue(writeHex: List<String>) {
             LogUtils.i(writeHex[currentIndex])
@@ -633,9 +632,11 @@ class BluetoothRtlManager {
                                     + " total: " + total
                                     + " justWrite: " + HexUtil.formatHexString(justWrite, true))
 
-                            // The chain stops after the last index. With three elements, writes go
-                            // out at index 0, 1 and 2, and the third success sends nothing more.
-                            if (currentIndex < writeHex.size - 1) {
+                            // The library reports success per packet, and the next element goes out
+                            // only after the last packet of this one. The chain stops after the last
+                            // index. With three elements, writes go out at index 0, 1 and 2, and the
+                            // third success sends nothing more.
+                            if (current == total && currentIndex < writeHex.size - 1) {
                                 ++currentIndex
                                 writeToBlue(writeHex)
                             }
@@ -699,13 +700,15 @@ class BluetoothRtlManager {
                         LogUtils.i("onIndicateSuccess")
                     }
                     mContext.hideLoading()
+                    bluetoothInterface?.onConnectSuccess(bleDevice, null, 0)
                 }
 
-                // Loading is hidden on failure too, and no failure is reported to
-                // bluetoothInterface, which has already been told of success.
+                // Loading is hidden on failure too, and the failure is reported to
+                // bluetoothInterface.
                 override fun onIndicateFailure(exception: BleException?) {
                     LogUtils.i("onIndicateSuccess" + GsonUtils.toJson(exception))
                     mContext.hideLoading()
+                    bluetoothInterface?.onConnectFail(bleDevice, exception)
                 }
 
                 override fun onCharacteristicChanged(data: ByteArray?) {
@@ -774,9 +777,9 @@ class BluetoothRtlManager {
                                     // 封包前10字元為以逗號分隔的標頭，其後為資料
                                     val _strHead = _str.substring(0, 10)
                                     // A fragment shorter than 10 characters makes substring throw
-                                    // StringIndexOutOfBoundsException, and a non-numeric header
-                                    // field throws NumberFormatException. Neither is caught by the
-                                    // UnsupportedEncodingException handlers here.
+                                    // StringIndexOutOfBoundsException, and a header with a missing
+                                    // or non-numeric field throws IndexOutOfBoundsException or
+                                    // NumberFormatException. The catches below drop such a fragment.
                                     val _strBack = _str.substring(10)
                                     // The header splits on commas into checksum, current and
                                     // total. For example, "0012,01,03" gives 12, 1 and 3, because
@@ -1356,6 +1359,10 @@ class BluetoothRtlManager {
                                         }
                                     }
                                 } catch (ex: UnsupportedEncodingException) {
+                                    ex.printStackTrace()
+                                } catch (ex: IndexOutOfBoundsException) {
+                                    ex.printStackTrace()
+                                } catch (ex: NumberFormatException) {
                                     ex.printStackTrace()
                                 }
                             }

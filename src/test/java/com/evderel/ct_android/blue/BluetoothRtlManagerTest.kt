@@ -6,6 +6,7 @@ import com.clj.fastble.exception.BleException
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
+import com.evderel.odustandin.OduStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,5 +47,48 @@ class BluetoothRtlManagerTest : OduTest() {
         val lte = manager.lteStatusItemLoginLiveData.value!!
         assertEquals("ok", lte.status)
         assertEquals("LTE", lte.Result.tech_status)
+    }
+
+    @Test
+    fun aRequestSentOnConnectSuccessIsAnswered() {
+        saveOdu(3, "NUQ3000M", "NUQ3000M")
+        val activity = open(StartScanSuccessActivity::class.java)
+        val manager = BluetoothRtlManager.getInstance()
+        manager.scanBlue(activity, object : BluetoothInterface {
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+                manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
+            }
+            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+        })
+        idle(5000)
+        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.status)
+    }
+
+    @Test
+    fun aRequestLongerThanOneChunkReachesTheOduWhole() {
+        saveOdu(3, "NUQ3000M", "NUQ3000M")
+        val activity = open(StartScanSuccessActivity::class.java)
+        connect(activity)
+        val name = "internet.example.com.".repeat(25)
+        BluetoothRtlManager.getInstance().write("SET_APN", BluetoothApiUtils.setAPNStr("0", name, "user", "pass", "1", "10"), activity)
+        idle()
+        assertEquals(name, OduStandIn.get().device().apn["name"])
+    }
+
+    @Test
+    fun aFragmentShortOfItsHeaderOrWithABadHeaderIsDroppedAndRepliesGoOn() {
+        saveOdu(3, "NUQ3000M", "NUQ3000M")
+        val activity = open(StartScanSuccessActivity::class.java)
+        connect(activity)
+        val odu = OduStandIn::class.java.getDeclaredField("central").apply { isAccessible = true }
+            .get(OduStandIn.get()) as OduStandIn.Central
+        odu.indicate("ok".toByteArray())
+        odu.indicate("0000,xx,01{}".toByteArray())
+        idle()
+        val manager = BluetoothRtlManager.getInstance()
+        manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
+        idle()
+        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.status)
     }
 }
