@@ -289,7 +289,7 @@ class LoginActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this) {
             requestESimProfileNum ++
-            val finalIccid = it?.result?.data?.let { data -> data[data.size - 1]?.ICCID }
+            val finalIccid = it?.result?.data?.let { data -> data.getOrNull(data.size - 1)?.ICCID }
             PrefUtils.put("ICCID", finalIccid) // iccid
             // A profile counts as present only when the list has more than one entry, and then the
             // last entry's state decides. For example, 2 entries with the last state "1" set

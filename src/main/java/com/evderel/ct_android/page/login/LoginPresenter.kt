@@ -3,6 +3,7 @@ package com.evderel.ct_android.page.login
 import android.content.Context
 import android.util.Log
 
+import com.evderel.ct_android.R
 import com.evderel.ct_android.helper.ErrorMessageDecorator
 import com.evderel.ct_android.page.dashboard.DashboardActivity
 
@@ -102,8 +103,8 @@ class LoginPresenter(private val mainView: ILoginView?, private val model: ILogi
     }
 
     fun login() {
-        // Fixed username "admin" with an empty password; the view's password is not read here.
-        model.login("admin","",object: RequestCallback{
+        // The ODU's admin account (the admin string) with the password the user typed in the view.
+        model.login(context.getString(R.string.admin),mainView?.getPassword(),object: RequestCallback{
             override fun onSuccess(key: String, response: Response, content: String) {
                 runUiThread(Runnable {
                     Log.i(TAG, "run")

@@ -14,11 +14,13 @@ import com.evderel.ct_android.page.mount_odu.MFindPlaceActivity
 import com.evderel.odustandin.OduStandIn
 import com.evderel.odustandin.StandInSettings
 import com.nx.kv.commonutils.PrefUtils
+import crop.computer.askey.androidlib.http.request.RequestCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -138,5 +140,27 @@ class LoginActivityTest : OduTest() {
         assertFalse(loadingShown())
         login.logIn()
         assertEquals(1, shown().size)
+    }
+
+    @Test
+    fun thePresenterLogsInAsAdminWithThePasswordTheUserTyped() {
+        var sent: List<String?>? = null
+        val model = object : ILoginModel {
+            override fun login(username: String?, password: String?, requestCallback: RequestCallback?) {
+                sent = listOf(username, password)
+            }
+            override fun getMyLanguage(requestCallback: RequestCallback?) {}
+            override fun cacheAuthID(authID: String?) {}
+            override fun enableEncryptionApi(enabled: Boolean, key: String?) {}
+            override fun enableEncryptionLogin(enabled: Boolean, key: String?) {}
+        }
+        val view = object : ILoginView {
+            override fun getPassword() = "Admin1234"
+            override fun showDialog(title: String, message: String) {}
+            override fun runOnMainThread(task: Runnable) {}
+            override fun goToActivity(cls: Class<*>, finishCurrent: Boolean, clearTask: Boolean) {}
+        }
+        LoginPresenter(view, model, RuntimeEnvironment.getApplication()).login()
+        assertEquals(listOf("admin", "Admin1234"), sent)
     }
 }
