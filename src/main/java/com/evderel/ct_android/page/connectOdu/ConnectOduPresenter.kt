@@ -38,25 +38,24 @@ class ConnectOduPresenter(private var mainView: IConnectOduView?, context: Conte
                         myLanguageResultmode = result.mode
                         // Mode 1 means the reply's tag becomes the login encryption key.
                         if(result.mode == 1){
-                            model!!.enableEncryptionLogin(true,result.tag)
+                            model?.enableEncryptionLogin(true,result.tag)
                         }
                         // The first check reports through updateConnectBtn. Every later check
                         // reports through isConnected.
                         if (!isResume) {
-                            mainView!!.updateConnectBtn(true)
+                            mainView?.updateConnectBtn(true)
                             isResume = true;
                         } else {
-                            mainView!!.isConnected(true)
+                            mainView?.isConnected(true)
                         }
                     }catch (e : Exception){
                         Log.i(TAG,"onGetLanguage_catch: "+e)
                         if (!isResume) {
-                            mainView!!.updateConnectBtn(false)
+                            mainView?.updateConnectBtn(false)
                             isResume = true;
                         } else {
-                            mainView!!.isConnected(false)
+                            mainView?.isConnected(false)
                         }
-                        mainView!!.isConnected(false)
                     }
                 }
             }
@@ -75,19 +74,19 @@ class ConnectOduPresenter(private var mainView: IConnectOduView?, context: Conte
                         // Failures follow the same first-call and later-call split as success,
                         // always reporting false.
                         if (!isResume) {
-                            mainView!!.updateConnectBtn(false)
+                            mainView?.updateConnectBtn(false)
                             isResume = true;
                         } else {
-                            mainView!!.isConnected(false)
+                            mainView?.isConnected(false)
                         }
 
                     }catch (e : Exception){
                         Log.i(TAG,"onGetLanguage_fail_catch: "+e)
                         if (!isResume) {
-                            mainView!!.updateConnectBtn(false)
+                            mainView?.updateConnectBtn(false)
                             isResume = true;
                         } else {
-                            mainView!!.isConnected(false)
+                            mainView?.isConnected(false)
                         }
                     }
                 }
@@ -102,8 +101,8 @@ class ConnectOduPresenter(private var mainView: IConnectOduView?, context: Conte
     }
 
     fun runUiThread(task: Runnable) {
-        // After onDestroy mainView is null, so queued tasks are dropped and the mainView!! inside
-        // them is never reached.
+        // After onDestroy mainView is null, so no new task is queued. A task queued before then
+        // finds the view and model null and does nothing.
         mainView?.runOnMainThread(task)
     }
 }

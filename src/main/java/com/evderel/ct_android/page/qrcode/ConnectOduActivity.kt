@@ -31,6 +31,9 @@ class ConnectOduActivity : BaseActivity() {
 
     private var builder: AlertDialog.Builder? = null
     private var needHelp: Boolean = false
+    private lateinit var bluetoothState: BluetoothMonitorReceiver
+    // The enable request is made once per screen, so declining it does not bring it back on resume.
+    private var enableRequested = false
 
     companion object {
         const val TAG = "ConnectOduActivity"
@@ -55,8 +58,9 @@ class ConnectOduActivity : BaseActivity() {
         builder = AlertDialog.Builder(this)
         Log.i(TAG, "onCreat needHelp = false.")
 
-        // Listens for adapter on/off changes and for ACL connect and disconnect broadcasts.
-        val bluetoothState = BluetoothMonitorReceiver() //注册动态广播接收
+        // Listens for adapter on/off changes and for ACL connect and disconnect broadcasts, until
+        // onDestroy unregisters it.
+        bluetoothState = BluetoothMonitorReceiver() //注册动态广播接收
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
@@ -104,8 +108,9 @@ class ConnectOduActivity : BaseActivity() {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled) {
                         LogUtils.i("蓝牙已打开")
                         isConnected(true)
-                    } else {
+                    } else if (!enableRequested) {
                         LogUtils.i("蓝牙未打开")
+                        enableRequested = true
                         // Asks the system to turn Bluetooth on. The outcome comes back to
                         // onActivityResult under REQUEST_BLUETOOTH_ENABLE.
                         val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
@@ -124,8 +129,9 @@ class ConnectOduActivity : BaseActivity() {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled) {
                         LogUtils.i("蓝牙已打开")
                         isConnected(true)
-                    } else {
+                    } else if (!enableRequested) {
                         LogUtils.i("蓝牙未打开")
+                        enableRequested = true
                         val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                         startActivityForResult(intent, REQUEST_BLUETOOTH_ENABLE)
                     }
@@ -192,6 +198,7 @@ class ConnectOduActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        unregisterReceiver(bluetoothState)
     }
 
     override fun onActivityResult(
