@@ -103,8 +103,7 @@ public class NearByBlueAdapter extends RecyclerView.Adapter<NearByBlueAdapter.VH
     public void onBindViewHolder(VH holder, int position) {
         BleDevice item = bleDeviceList.get(position);
 
-        // The first matching model substring wins. A name matching none keeps whatever text the
-        // recycled view showed before.
+        // The first matching model substring wins. A name matching none shows no model name.
         if (item.getName().contains("RTL6300")){
             holder.name.setText("RTL6300");
         }else if (item.getName().contains("NUQ3000M")) {
@@ -117,6 +116,8 @@ public class NearByBlueAdapter extends RecyclerView.Adapter<NearByBlueAdapter.VH
             holder.name.setText("NUQ3002M2");
         }else if (item.getName().contains("NUQ3003M2")) {
             holder.name.setText("NUQ3003M2");
+        }else {
+            holder.name.setText("");
         }
 
         holder.mac.setText("MAC:" + item.getMac());

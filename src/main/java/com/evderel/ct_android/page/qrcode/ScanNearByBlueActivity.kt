@@ -160,6 +160,13 @@ class ScanNearByBlueActivity : BaseActivity() {
             object : BluetoothInterface {
                 override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
                     LogUtils.i("onConnectFail")
+                    // The manager has hidden the loading; the user is told the connect failed.
+                    DialogUtils.getInstance()?.showGeneralDialog(
+                        this@ScanNearByBlueActivity,
+                        getString(R.string.connection_dailog_title),
+                        getString(R.string.connection_unsuccessful_des),
+                        getString(R.string.OK), null
+                    )
                 }
 
                 override fun onConnectSuccess(

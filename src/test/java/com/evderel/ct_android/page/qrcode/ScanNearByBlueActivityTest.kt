@@ -8,10 +8,14 @@ import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
 import com.evderel.ct_android.page.login.LoginActivity
 import com.evderel.odustandin.OduStandIn
+import com.evderel.odustandin.StandInSettings
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class ScanNearByBlueActivityTest : OduTest() {
 
@@ -64,5 +68,18 @@ class ScanNearByBlueActivityTest : OduTest() {
         idle(1000)
         assertEquals(View.GONE, nearby.findViewById<View>(R.id.img_no_found).visibility)
         assertEquals(View.VISIBLE, nearby.findViewById<View>(R.id.progress_bar).visibility)
+    }
+
+    @Test
+    fun aFailedConnectHidesTheLoadingAndSaysSo() {
+        chooseModel("NUQ3000M")
+        val nearby = open(ScanNearByBlueActivity::class.java)
+        idle(16000)
+        StandInSettings.set("odu.ble.powered", "false")
+        nearby.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<Button>(R.id.connect).performClick()
+        assertTrue(loadingShown())
+        idle(21000)
+        assertFalse(loadingShown())
+        assertEquals("Connection unsuccessful", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 }
