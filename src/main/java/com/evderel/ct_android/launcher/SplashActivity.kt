@@ -91,6 +91,8 @@ class SplashActivity : BaseActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving during the delay drops the pending routing.
+        handler.removeCallbacksAndMessages(null)
         // progressBar stays null when the layout has no progressBar view.
         if (progressBar != null) {
             hideProgress()
