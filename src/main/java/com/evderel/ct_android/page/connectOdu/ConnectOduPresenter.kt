@@ -56,6 +56,7 @@ class ConnectOduPresenter(private var mainView: IConnectOduView?, context: Conte
                         } else {
                             mainView?.isConnected(false)
                         }
+                        mainView?.isConnected(false)
                     }
                 }
             }
