@@ -7,6 +7,7 @@ val ApnSettingsItem.status get() = Status
 val ApnSettingsItem.result get() = Result
 val AskeyApnInfo.status get() = Status
 val AskeyApnInfo.result get() = Result
+val AskeyApnInfoActiveItem.status get() = Status
 val DeviceInfoItem.status get() = Status
 val DeviceInfoItem.result get() = Result
 val ESimApnSettingProfileInfoItem.status get() = Status

@@ -56,7 +56,9 @@ class ApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoActiveItemLiveData?.observe(this, {
             hideLoading()
-            ToastUtils.showShort(getString(R.string.setup_successful))
+            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+                ToastUtils.showShort(getString(R.string.setup_successful))
+            }
         })
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoLiveData?.observe(this, {
@@ -87,6 +89,7 @@ class ApnSettingActivity : BaseActivity() {
                         setType = "2"
                     }
                 }
+                setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
                 when (it.result.auth) {
                     "0" -> {
                         setType = "0"
@@ -106,6 +109,8 @@ class ApnSettingActivity : BaseActivity() {
                 updateApnSetting()
                 apn_switchOnClickListener()
                 BluetoothRtlManager.getInstance()?.write("ASKEY_APN_INFO", BluetoothApiUtils.getAskeyAPNInfoStr(), this)
+            } else {
+                hideLoading()
             }
 
         })
@@ -227,7 +232,7 @@ class ApnSettingActivity : BaseActivity() {
     }
 
     private fun cancelApnSwitchChange() {
-        isApnEnabled = !isApnEnabled
+        isApnEnabled = "1" == isAuto
         findViewById<Switch>(R.id.apn_switch).isChecked = isApnEnabled
     }
 

@@ -72,7 +72,9 @@ class ESimApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoActiveItemLiveData?.observe(this) {
             hideLoading()
-            ToastUtils.showShort(getString(R.string.setup_successful))
+            if (TextUtils.equals(it?.status ?: "", getString(R.string.ok))) {
+                ToastUtils.showShort(getString(R.string.setup_successful))
+            }
         }
 
         BluetoothRtlManager.getInstance()?.eSimApnSettingProfileInfoLiveData?.observe(this) {
@@ -103,7 +105,10 @@ class ESimApnSettingActivity : BaseActivity() {
                     "CHAP" -> setType = "2"
 
                     "None" -> setType = "0"
+
+                    "PAP+CHAP" -> setType = "3"
                 }
+                setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
                 when (it.result?.apn_auth_method) {
                     "0" -> {
                         setType = "0"
@@ -116,6 +121,10 @@ class ESimApnSettingActivity : BaseActivity() {
                     "2" -> {
                         setType = "2"
                         findViewById<Spinner>(R.id.spinner_type).setSelection(2)
+                    }
+                    "3" -> {
+                        setType = "3"
+                        findViewById<Spinner>(R.id.spinner_type).setSelection(3)
                     }
                 }
 
@@ -155,7 +164,10 @@ class ESimApnSettingActivity : BaseActivity() {
                     "CHAP" -> setType = "2"
 
                     "None" -> setType = "0"
+
+                    "PAP+CHAP" -> setType = "3"
                 }
+                setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
                 when (it.result?.data!![idx]?.apn_auth_method) {
                     "0" -> {
                         setType = "0"
@@ -168,6 +180,10 @@ class ESimApnSettingActivity : BaseActivity() {
                     "2" -> {
                         setType = "2"
                         findViewById<Spinner>(R.id.spinner_type).setSelection(2)
+                    }
+                    "3" -> {
+                        setType = "3"
+                        findViewById<Spinner>(R.id.spinner_type).setSelection(3)
                     }
                 }
 
@@ -193,6 +209,8 @@ class ESimApnSettingActivity : BaseActivity() {
             if (TextUtils.equals(it?.status ?: "", getString(R.string.ok))) {
                 BluetoothRtlManager.getInstance()
                     ?.write("eSIM_PROFILE_INDEX_INFO_NEW", BluetoothApiUtils.setESimApnInfoIndex(idx.toString()), this)
+            } else {
+                hideLoading()
             }
         }
 
@@ -209,6 +227,8 @@ class ESimApnSettingActivity : BaseActivity() {
             if (TextUtils.equals(it?.status, getString(R.string.ok))) {
                 idx = it.result?.idx?.let { it.toInt() }?:0
                 BluetoothRtlManager.getInstance()?.write("eSIM_APN_SETTINGS_Profile_INFO",BluetoothApiUtils.getESimAPNSettingProfileInfoStr(),this)
+            } else {
+                hideLoading()
             }
         }
     }
@@ -307,6 +327,8 @@ class ESimApnSettingActivity : BaseActivity() {
             "CHAP" -> setType = "2"
 
             "None" -> setType = "0"
+
+            "PAP+CHAP" -> setType = "3"
         }
     }
 

@@ -68,13 +68,14 @@ class TESimApnSettingActivity : BaseActivity() {
             // empty or missing password skips this and leaves the field blank.
             edt_password.setText(TDESUtils.hexToString(TDESUtils.decrypt(TDESUtils.hexToByteArray(lteProfileItem?.result?.apn_password))))
         }
-        // Maps auth method names to their numeric codes. This does not move the spinner.
+        // Maps auth method names to their numeric codes, and moves the spinner to that code.
         when (lteProfileItem?.result?.apn_auth_method) {
             "PAP" -> setType = "1"
             "CHAP" -> setType = "2"
             "None" -> setType = "0"
             "PAP+CHAP" -> setType = "3"
         }
+        setType?.let { spinner_type.setSelection(it.toInt()) }
         // Handles a method already stored as a code. The spinner position equals the code, e.g.
         // "2" selects item 2.
         when (lteProfileItem?.result?.apn_auth_method) {
@@ -332,12 +333,12 @@ class TESimApnSettingActivity : BaseActivity() {
             password = ""
         }
         type = spinner_type.getSelectedItem().toString()
-        // Only these three labels change setType. Any other selection keeps the code loaded with
-        // the profile.
+        // Each label gives its code, which is also its place in the spinner.
         when (type) {
             "PAP" -> setType = "1"
             "CHAP" -> setType = "2"
             "None" -> setType = "0"
+            "PAP+CHAP" -> setType = "3"
         }
     }
 

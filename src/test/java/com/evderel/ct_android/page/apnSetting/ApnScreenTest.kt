@@ -3,6 +3,7 @@ package com.evderel.ct_android.page.apnSetting
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import com.blankj.utilcode.util.GsonUtils
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
 import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
@@ -51,6 +52,12 @@ abstract class ApnScreenTest<T : Activity>(private val screenClass: Class<T>) : 
         settings.resume()
         idle()
     }
+
+    /** Holds back the stand-in's replies: the test gives the device's reply through the manager. */
+    fun holdReplies() = System.setProperty("odu.reply.delay.ms", "600000")
+
+    /** A reply with a non-ok status, parsed as the manager parses the ODU's replies. */
+    fun <R> failed(reply: Class<R>): R = GsonUtils.fromJson("""{"Status":"fail"}""", reply)
 
     fun ActivityController<T>.text(id: Int) = get().findViewById<EditText>(id).text.toString()
     fun ActivityController<T>.type(id: Int, text: String) = get().findViewById<EditText>(id).setText(text)

@@ -5,9 +5,13 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
 import com.evderel.ct_android.R
+import com.evderel.ct_android.bean.ApnSettingsItem
+import com.evderel.ct_android.bean.AskeyApnInfoActiveItem
+import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.odustandin.OduStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
@@ -63,5 +67,29 @@ class ApnSettingActivityTest : ApnScreenTest<ApnSettingActivity>(ApnSettingActiv
         apn.switch().performClick()
         apn.click(R.id.btn_save)
         assertEquals("1", OduStandIn.get().device().apn["auto"])
+    }
+
+    @Test
+    fun anAuthTypeReportedByNameIsShownAndSavedAsItsCode() {
+        start("odu.apn.auto" to "0", "odu.apn.auth" to "PAP")
+        val apn = openApn()
+        assertEquals("PAP", apn.get().findViewById<Spinner>(R.id.spinner_type).selectedItem)
+        apn.click(R.id.btn_save)
+        assertEquals("1", OduStandIn.get().device().apn["auth"])
+    }
+
+    @Test
+    fun aFailedProfileReadOrActivationEndsTheLoadingAndIsNotShownAsSuccess() {
+        start()
+        holdReplies()
+        val apn = openApn()
+        val manager = BluetoothRtlManager.getInstance()
+        manager.apnSettingProfileInfoLiveData.value = failed(ApnSettingsItem::class.java)
+        assertFalse(loadingShown())
+
+        apn.click(R.id.btn_save)
+        manager.askeyApnInfoActiveItemLiveData.value = failed(AskeyApnInfoActiveItem::class.java)
+        assertFalse(loadingShown())
+        assertNotEquals("Setup successful", lastToast())
     }
 }

@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
 import com.evderel.ct_android.R
+import com.evderel.ct_android.bean.ESimProfileIndexInfo
+import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
@@ -78,5 +80,20 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
         assertEquals("1", OduStandIn.get().device().lteAuto)
         assertEquals("4", OduStandIn.get().device().lteAutoType)
         assertEquals("1", PrefUtils.get("AUTO", ""))
+    }
+
+    @Test
+    fun aFailedIndexReadOrManualSaveEndsTheLoading() {
+        start("odu.lte.profile_index" to "3")
+        var apn = openApn()
+        apn.click(R.id.r_switch)
+        apn.click(R.id.btn_save)
+        assertFalse(loadingShown())
+
+        close(apn)
+        holdReplies()
+        apn = openApn()
+        BluetoothRtlManager.getInstance().eSimProfileIndexInfoLiveData.value = failed(ESimProfileIndexInfo::class.java)
+        assertFalse(loadingShown())
     }
 }

@@ -80,4 +80,18 @@ class TESimApnSettingActivityTest : ApnScreenTest<TESimApnSettingActivity>(TESim
         assertEquals("2", device.apn0["profile_index"])
         assertEquals("0", PrefUtils.get("AUTO", ""))
     }
+
+    @Test
+    fun anAuthMethodStoredByNameIsKeptAndPapPlusChapIsSaved() {
+        start("odu.profile.count" to "2", "odu.apn0.profile_index" to "1", *manualProfile(1, "work.apn"), "odu.profile.1.apn_auth_method" to "PAP")
+        val apn = openApn()
+        val spinner = apn.get().findViewById<Spinner>(R.id.spinner_type)
+        assertEquals("PAP", spinner.selectedItem)
+        apn.click(R.id.btn_save)
+        assertEquals("1", OduStandIn.get().device().profiles[1]["apn_auth_method"])
+
+        spinner.setSelection(3)
+        apn.click(R.id.btn_save)
+        assertEquals("3", OduStandIn.get().device().profiles[1]["apn_auth_method"])
+    }
 }
