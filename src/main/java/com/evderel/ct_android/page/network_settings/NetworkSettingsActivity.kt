@@ -79,6 +79,7 @@ class NetworkSettingsActivity : BaseActivity() {
                 if (it.result?.pdn != null) {
                     pdn = it.result?.pdn
                     auto = it.result?.auto
+                    type = it.result?.pdn
 
                     //show updated pdn type
                     updatePdnType(pdn)

@@ -51,6 +51,7 @@ class NetworkSettingsActivityTest : OduTest() {
         val (pdn, apn) = networkSettings(1, "RTL6300")
         assertEquals("IPv4 Only", pdn)
         assertEquals(ApnSettingActivity::class.java.name, apn.component!!.className)
+        assertEquals("4", apn.getStringExtra("type"))
         assertEquals("0", apn.getStringExtra("isAuto"))
 
         OduStandIn.reset(mapOf("odu.ble.name" to "NUQ3003M2-ODU-3456", "odu.profile.0.type" to "6"))
