@@ -233,7 +233,7 @@ class EnterPinActivity : BaseActivity() {
                         // Any other non-"1"/"2" status gets a shorter budget. With the count reset
                         // to 3 on each unlock, there are two re-requests one second apart, then
                         // the current step is shown again with an error dialog.
-                        if (requestLteStatusNum == requestLteStatusCountNum) {
+                        if (requestLteStatusNum >= requestLteStatusCountNum) {
                             hideLoading()
                             if (judgeStatus == 0) {
                                 judgePinOrPuk(judgeStatus, true)

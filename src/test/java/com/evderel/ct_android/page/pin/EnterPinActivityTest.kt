@@ -11,6 +11,7 @@ import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
 import com.evderel.ct_android.page.login.LoginActivity
 import com.evderel.ct_android.page.mount_odu.FindPlaceActivity
+import com.evderel.odustandin.OduDevice
 import com.evderel.odustandin.OduStandIn
 import com.nx.kv.commonutils.PrefUtils
 import org.junit.Assert.assertEquals
@@ -142,5 +143,17 @@ class EnterPinActivityTest : OduTest() {
         idle()
         assertEquals("0", device.rememberPin)
         assertEquals(false, PrefUtils["IS_REMEMBER_PIN", true])
+    }
+
+    @Test
+    fun pollingAfterAnUnlockEndsWhenStatus8TurnsIntoAnotherStatus() {
+        val pin = pinScreen()
+        val simError = OduDevice::class.java.getDeclaredField("simError").apply { isAccessible = true }
+        simError.set(device, "8")
+        pin.enter("1234")
+        idle(3000)
+        simError.set(device, "0")
+        idle(5000)
+        assertFalse(loadingShown())
     }
 }
