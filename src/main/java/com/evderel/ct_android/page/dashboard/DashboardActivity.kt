@@ -211,7 +211,7 @@ class DashboardActivity : BaseActivity() {
                     PrefUtils.put("SIM_STATUS", simStatus)
                     var simSwitch: String? = "off"
                     val techStatus = it.result.tech_status
-                    isNoService = false
+                    isNoService = techStatus == "No Service"
                     var simErrorName: String? = "No SIM"
                     // For statuses "3" to "7", simStatus is overwritten with a display text. Later
                     // comparisons, such as simStatus == "1" and the "No SIM" checks, therefore see

@@ -11,6 +11,7 @@ import com.evderel.ct_android.page.dashboard.bean.GetSimUnlockPinModel
 import com.evderel.ct_android.page.dashboard.bean.result
 import com.google.gson.JsonSyntaxException
 
+import crop.computer.askey.androidlib.http.remoteservice.BaseRemoteService
 import crop.computer.askey.androidlib.http.request.RequestCallback
 import crop.computer.askey.androidlib.http.response.Response
 import crop.computer.askey.androidlib.util.JSONParserUtil
@@ -58,10 +59,14 @@ class DashboardModel(private val context: Context) : IDashboardModel {
     override fun logout(logoutCallback: IDashboardModel.LogoutCallback?) {
         val callback = object : RequestCallback {
             override fun onSuccess(key: String, response: Response, content: String) {
-                val result = JSONParserUtil.fromJson<LogoutResult>(content, LogoutResult::class.java)
-                // Uses only the first element of the result list.
-                val logout = result.result[0].logout
-                logoutCallback?.logout(logout)
+                try {
+                    val result = JSONParserUtil.fromJson<LogoutResult>(content, LogoutResult::class.java)
+                    // Uses only the first element of the result list.
+                    val logout = result.result[0].logout
+                    logoutCallback?.logout(logout)
+                } catch (e: RuntimeException) {
+                    logoutCallback?.onFail(BaseRemoteService.ERROR_CONNECTION, e.toString())
+                }
             }
 
             override fun onFail(
@@ -332,12 +337,14 @@ class DashboardModel(private val context: Context) : IDashboardModel {
                         return
                     }
                     // This is an exact, case-sensitive match against the response text. Any other
-                    // result string ends the flow without notifying the caller.
+                    // result string is reported to the caller as a failure with that text.
                     if ("command succuess" == result.result) {
                         // Passing this sends the count reply back into this same object under the
                         // "GET-SIM_PIN_LEFT" key. The caller hears nothing until that reply
                         // arrives.
                         api!!.getPinCodeTimes(this)
+                    } else {
+                        putSimPinLockCallback!!.onFail(0, result.result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putSimPinLockCallback!!.jsonParsFail()
@@ -386,6 +393,8 @@ class DashboardModel(private val context: Context) : IDashboardModel {
                     }
                     if ("command succuess" == result.result) {
                         api!!.getPinCodeTimes(this)
+                    } else {
+                        putUnlockSimPinCallback!!.onFail(0, result.result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putUnlockSimPinCallback!!.jsonParsFail()
@@ -432,6 +441,8 @@ class DashboardModel(private val context: Context) : IDashboardModel {
                     }
                     if ("command succuess" == result.result) {
                         api!!.getPinCodeTimes(this)
+                    } else {
+                        putSimUnlockPukCallback!!.onFail(0, result.result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putSimUnlockPukCallback!!.jsonParsFail()
