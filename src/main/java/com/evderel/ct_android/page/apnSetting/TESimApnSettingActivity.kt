@@ -195,6 +195,8 @@ class TESimApnSettingActivity : BaseActivity() {
                             ), this
                         )
                 }
+            } else {
+                hideLoading()
             }
         }
         // Second step of the save chain: once the profile write succeeds, the same idx is
@@ -207,6 +209,8 @@ class TESimApnSettingActivity : BaseActivity() {
                         BluetoothApiUtils.setATMAPNProfileInfo(profile_index = idx.toString()),
                         this
                     )
+            } else {
+                hideLoading()
             }
         }
 
