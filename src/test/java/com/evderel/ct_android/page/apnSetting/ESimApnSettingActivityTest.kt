@@ -84,7 +84,7 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
 
     @Test
     fun aFailedIndexReadOrManualSaveEndsTheLoading() {
-        start("odu.lte.profile_index" to "3")
+        start("odu.lte.profile_index" to "3")  // names no profile: the ODU refuses the write
         var apn = openApn()
         apn.click(R.id.r_switch)
         apn.click(R.id.btn_save)

@@ -148,6 +148,7 @@ class EnterPinActivityTest : OduTest() {
     @Test
     fun pollingAfterAnUnlockEndsWhenStatus8TurnsIntoAnotherStatus() {
         val pin = pinScreen()
+        // The stand-in takes odu.sim.error at its start only: the test changes the status it reports.
         val simError = OduDevice::class.java.getDeclaredField("simError").apply { isAccessible = true }
         simError.set(device, "8")
         pin.enter("1234")
