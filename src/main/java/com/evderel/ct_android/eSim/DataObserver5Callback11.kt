@@ -20,6 +20,11 @@ import java.io.IOException
  */
 class DataObserver5Callback11 internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
+        // An HTTP error status fails the step as a failed connection does; its body is not relayed.
+        if (!response.isSuccessful) {
+            response.close()
+            return onFailure(call, IOException(response.toString()))
+        }
         // OkHttp calls this off the main thread, so the body is read here rather than inside the
         // UI runnable. It can be consumed only once.
         val downloadStr = response.body?.string()
@@ -38,9 +43,8 @@ class DataObserver5Callback11 internal constructor(private val activity: Downloa
             BluetoothRtlManager.getInstance()?.writeSpilt("INITIATE_AUTHENTICATION", BluetoothApiUtils.uploadInitiateAuthentication(sendStr.toString()), activity)
         }
 
-        // HTTP error statuses arrive here, not in onFailure. Only this exact compact substring
-        // counts as failure, so "status": "Failed" with a space is not caught. The relay above is
-        // queued first and still runs.
+        // Only this exact compact substring counts as failure, so "status": "Failed" with a space is
+        // not caught. The relay above is queued first and still runs.
         if (downloadStr?.contains("\"status\":\"Failed\"") == true) {
             activity.runOnUiThread {
                 // Text that is exactly "Downloading..." selects the install message. Any other
@@ -67,8 +71,8 @@ class DataObserver5Callback11 internal constructor(private val activity: Downloa
     }
 
     /**
-     * Reached for transport errors such as timeouts or cancellation. Nothing is sent to the
-     * device.
+     * Reached for transport errors such as timeouts or cancellation, and from onResponse for an
+     * HTTP error status. Nothing is sent to the device.
      */
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())

@@ -20,6 +20,11 @@ import java.io.IOException
  */
 class DataObserver5Callback9 internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
+        // An HTTP error status fails the step as a failed connection does; its body is not relayed.
+        if (!response.isSuccessful) {
+            response.close()
+            return onFailure(call, IOException(response.toString()))
+        }
         // OkHttp calls this off the main thread, so the body is read here, once, before posting to
         // the UI.
         val downloadStr = response.body?.string()
@@ -37,8 +42,8 @@ class DataObserver5Callback9 internal constructor(private val activity: Download
             LogUtils.i("DownloadingTAG", sendStr.toString())
             BluetoothRtlManager.getInstance()?.writeSpilt("INITIATE_AUTHENTICATION", BluetoothApiUtils.uploadInitiateAuthentication(sendStr.toString()), activity)
         }
-        // HTTP error statuses also land here. Only this compact substring marks failure, so a
-        // space after the colon is not caught. The relay above is queued first and still runs.
+        // Only this compact substring marks failure, so a space after the colon is not caught. The
+        // relay above is queued first and still runs.
         if (downloadStr?.contains("\"status\":\"Failed\"") == true) {
             activity.runOnUiThread {
                 // Text that is exactly "Downloading..." selects the install message. Any other
@@ -65,8 +70,8 @@ class DataObserver5Callback9 internal constructor(private val activity: Download
     }
 
     /**
-     * Reached for transport errors such as timeouts or cancellation. Nothing is sent to the
-     * device.
+     * Reached for transport errors such as timeouts or cancellation, and from onResponse for an
+     * HTTP error status. Nothing is sent to the device.
      */
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())

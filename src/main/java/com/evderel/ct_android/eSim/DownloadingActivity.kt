@@ -424,7 +424,7 @@ class DownloadingActivity : BaseActivity() {
         //处理获取到的ESim条目
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
-            PrefUtils.put("ICCID", it?.result?.data?.get(it.result?.data?.size?.minus(1)!!)?.getICCID())
+            PrefUtils.put("ICCID", it?.result?.data?.lastOrNull()?.getICCID())
             if (PrefUtils.get("ICCID", "") as String != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",

@@ -43,6 +43,11 @@ class DownloadingDataObserver3Callback(private val activity: DownloadingActivity
     }
 
     override fun onResponse(call: Call, response: Response) {
+        // An HTTP error status fails the step as a failed connection does; its body is not relayed.
+        if (!response.isSuccessful) {
+            response.close()
+            return onFailure(call, IOException(response.toString()))
+        }
         // The body can be read only once, here on the worker thread.
         val authenticateClient = response.body?.string()
         activity.runOnUiThread {

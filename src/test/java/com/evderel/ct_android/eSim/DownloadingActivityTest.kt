@@ -67,7 +67,7 @@ class DownloadingActivityTest : EsimTest() {
     }
 
     @Test
-    fun aFailFromTheOduAFailedStatusOrAFailedPostShowsTheInstallFailedDialog() {
+    fun aFailFromTheOduAFailedStatusAnHttpErrorOrAFailedPostShowsTheInstallFailedDialog() {
         val address = smdp.address()
         val odu = OduStandIn.get()
         fun failsWith(code: String) {
@@ -83,6 +83,9 @@ class DownloadingActivityTest : EsimTest() {
         assertEquals("{\"HttpProxyCmd\":\"fail\"}", odu.sentMessages().last())
         failsWith("1\$$address\$")
         assertTrue(odu.receivedRequests().last().contains("\"status\":\"Failed\""))
+        // an address whose path the server does not know: 404, and nothing goes back to the ODU
+        failsWith("1\$$address/es9\$TEST-0042")
+        assertTrue(odu.receivedRequests().last().contains("ex_dl_profile"))
         SmdpStandIn.stop()
         failsWith("1\$$address\$TEST-0042")
         assertTrue(odu.sentMessages().last().contains("initiateAuthentication"))
