@@ -31,7 +31,7 @@ import org.jetbrains.anko.startActivity
  */
 class InternetInfoActivity : BaseActivity() {
     var allTxtView: ArrayList<View> = ArrayList()
-    private val result_map: MutableMap<String, String> = HashMap()
+    private val result_map: MutableMap<Int, String> = HashMap()
     private var errorDialog: AlertDialog? = null
 
     override fun getLayoutId(): Int {
@@ -155,6 +155,8 @@ class InternetInfoActivity : BaseActivity() {
             View.MeasureSpec.UNSPECIFIED,
             View.MeasureSpec.UNSPECIFIED
         ) //这句话说明:在xml设置 				android:layout_width="wrap_content"; 时,测量宽度,没有这句话,宽度会填充屏幕
+        // A value an earlier pass hid (blank, with the arrow) is put back, so it is measured again.
+        if (secondView.background != null && (secondView as TextView).text.isEmpty()) secondView.text = result_map[secondView.id]
         secondView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Clear the listener and the background first, so a pair that no longer overlaps loses its
         // arrow and click.
@@ -185,15 +187,15 @@ class InternetInfoActivity : BaseActivity() {
         val txt_title = (firstview as TextView).text.toString()
         var txt_result = ""
         txt_result = (secondview as TextView).text.toString()
-        // The click reads the map, not the captured text, so a later value for the same title
+        // The click reads the map, not the captured text, so a later value for the same row
         // replaces what opens.
-        result_map[txt_title] = txt_result
+        result_map[secondview.id] = txt_result
         secondview.setText("")
         mView.setOnClickListener {
             val bundle = Bundle()
             bundle.clear()
             bundle.putString("title", txt_title)
-            bundle.putString("result", result_map[txt_title])
+            bundle.putString("result", result_map[secondview.id])
             startActivity<InternetInfoResultActivity>("bundle_result" to bundle)
         }
     }

@@ -81,4 +81,18 @@ class InternetInfoActivityTest : OduTest() {
         assertEquals(info.getString(R.string.lb_ip_address), result.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(long, result.findViewById<TextView>(R.id.txt_result).text.toString())
     }
+
+    /** A small phone or large text: the IPv4 address is hidden too, and stays reachable once IPv6 is in. */
+    @Test
+    @Config(qualifiers = "w40dp")
+    fun eachHiddenValueOpensItsOwnRowsValue() {
+        OduStandIn.reset(mapOf("odu.ipv4.ip" to "100.100.100.100"))
+        val info = internetInfo()
+        for ((id, setting) in listOf(R.id.txt_ip_v4 to "odu.ipv4.ip", R.id.txt_ip_v6 to "odu.ipv6.ip")) {
+            assertEquals("", info.text(id))
+            (info.findViewById<View>(id).parent as View).performClick()
+            val result = open(InternetInfoResultActivity::class.java, shadowOf(info).nextStartedActivity)
+            assertEquals(StandInSettings.get(setting), result.findViewById<TextView>(R.id.txt_result).text.toString())
+        }
+    }
 }
