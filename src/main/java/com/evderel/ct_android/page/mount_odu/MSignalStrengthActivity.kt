@@ -150,8 +150,12 @@ class MSignalStrengthActivity : BaseActivity() {
      * dataObserver 添加对 signalInfoItemLiveData 的监听
      */
     override fun dataObserver() {
+        // A reading that an earlier screen, still open behind this one, left in the holder is not
+        // this screen's: LiveData would hand it over at once.
+        val earlier = BluetoothRtlManager.getInstance()?.signalInfoItemLiveData?.value
         BluetoothRtlManager.getInstance()?.signalInfoItemLiveData
             ?.observe(this, Observer { signalInfoItem: SignalInfoItem ->
+                if (signalInfoItem === earlier) return@Observer
                 val signalLevel: Int
                 val signalRssi: Int
                 // The timestamp is taken when the reading arrives, not when it was requested.

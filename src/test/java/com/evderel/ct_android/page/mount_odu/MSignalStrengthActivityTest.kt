@@ -146,6 +146,14 @@ class MSignalStrengthActivityTest : OduTest() {
         assertTrue(first.get().findViewById<View>(R.id.radio_data).visibility == View.VISIBLE)
         first.pause().stop().destroy()
 
+        val second = Robolectric.buildActivity(MSignalStrengthActivity::class.java).setup()
+        screen = second.get()
+        idle(100)
+        assertFalse(shown(R.id.radio_data) || shown(R.id.signal_title) || shown(R.id.cl_test_signal))
+
+        // left open behind the next screens, as "Mount the ODU" leaves it
+        test()
+        second.pause().stop()
         screen = open(MSignalStrengthActivity::class.java)
         idle(100)
         assertFalse(shown(R.id.radio_data) || shown(R.id.signal_title) || shown(R.id.cl_test_signal))
