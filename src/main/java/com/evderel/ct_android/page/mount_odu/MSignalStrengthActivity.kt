@@ -39,9 +39,9 @@ class MSignalStrengthActivity : BaseActivity() {
     override fun init(savedInstanceState: Bundle?) {
         initToolbar()
         test_signal.click {
-            // The button's state is tracked by its visible text, so these literals must match the
-            // string resources assigned below, or no branch will match.
-            if (test_signal.text == "Test again") {
+            // The button's state is tracked by its visible text, compared with the string
+            // resources it is set from.
+            if (test_signal.text == getString(R.string.test_again)) {
                 showLoading()
                 // Saving stays blocked until the observer receives a reading and enables this
                 // button again.
@@ -49,7 +49,7 @@ class MSignalStrengthActivity : BaseActivity() {
                 //发起测试请求事件
                 BluetoothRtlManager.getInstance()
                     ?.write("SIGNAL_STRENGTH_INFO", BluetoothApiUtils.getSignalInfoStr(), this)
-            } else if (test_signal.text == "Finish") {
+            } else if (test_signal.text == getString(R.string.signal_strength_finish)) {
                 cl_test_signal.isEnabled = true
                 txt_help.show()
                 signal_strength_content.gone()
@@ -62,13 +62,13 @@ class MSignalStrengthActivity : BaseActivity() {
                 test_signal.text = getString(R.string.mount_the_Odu)
                 tv_test_signal.text = getString(R.string.test_again)
                 result_finish.gone()
-            } else if (test_signal.text == "Mount the ODU") {
+            } else if (test_signal.text == getString(R.string.mount_the_Odu)) {
                 startActivity<SelectMountMethodActivity>()
             }
 
         }
         cl_test_signal.click {
-            if (tv_test_signal.text == "Test again") {
+            if (tv_test_signal.text == getString(R.string.test_again)) {
                 initView()
                 test_signal.text = getString(R.string.test_again)
                 signal_strength_content.show()
@@ -235,7 +235,7 @@ class MSignalStrengthActivity : BaseActivity() {
                 //根据进度显示信号描述
                 showSignContent(signalLevel * 20f)
                 //判定测试按键的状态
-                if (test_signal.text == "Test again") {
+                if (test_signal.text == getString(R.string.test_again)) {
                     test_signal.text = getString(R.string.signal_strength_finish)
                     signal_strength_content.show()
                     signal_strength_content.text = getString(R.string.signal_strength_content_t)

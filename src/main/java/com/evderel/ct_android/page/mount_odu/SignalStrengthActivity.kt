@@ -29,15 +29,14 @@ class SignalStrengthActivity : BaseActivity() {
     override fun init(savedInstanceState: Bundle?) {
         initToolbar()
         test_signal.click {
-            // The button's role is picked by its shown text. updateView() switches it to
-            // R.string.mount_the_Odu, so this second branch is reached only while that resource
-            // reads exactly "Mount the ODU".
-            if (test_signal.text == "Test signal") {
+            // The button's role is picked by its shown text, compared with the string resources
+            // it is set from (the layout's la_test_signal, then updateView()'s mount_the_Odu).
+            if (test_signal.text == getString(R.string.la_test_signal)) {
                 showLoading()
                 // The reply does not come back here. It arrives through the LiveData observed in
                 // dataObserver(), which also dismisses the loading view.
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_SIGNAL", BluetoothApiUtils.getLteStatusStr(), this)
-            } else if (test_signal.text == "Mount the ODU") {
+            } else if (test_signal.text == getString(R.string.mount_the_Odu)) {
                 // txt_help is visible only when the last signal was 40 or lower, so a weak spot
                 // asks for confirmation before the install guide opens.
                 if (txt_help.visibility == View.VISIBLE) {
