@@ -80,8 +80,9 @@ object DateUtil {
 
 
     fun getTime(date: String): String {
+        // date counts minutes: under an hour they are shown as they are, then hours, then days.
         val time = Integer.parseInt(date)
-        if (time < 3600) {
+        if (time < 60) {
             return time.toString() + " 分钟"
         } else {
             val minutes = time / 60
@@ -95,7 +96,7 @@ object DateUtil {
                     ""
                 }
             } else {
-                days.toString() + " 天" + hours + " 小时" + if (minute > 0) {
+                days.toString() + " 天" + hours % 24 + " 小时" + if (minute > 0) {
                     minute.toString() + " 分钟"
                 } else {
                     ""

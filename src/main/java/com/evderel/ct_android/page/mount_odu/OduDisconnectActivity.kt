@@ -33,8 +33,8 @@ import org.jetbrains.anko.startActivity
 class OduDisconnectActivity : BaseActivity() {
 
     /**
-     * Request code that onActivityResult matches, so scanning resumes after the system prompt to
-     * turn on Bluetooth.
+     * Request code that onActivityResult matches, so scanning resumes once the user turns on
+     * Bluetooth at the system prompt.
      */
     val REQUEST_BLUETOOTH_ENABLE = 101
 
@@ -154,9 +154,9 @@ class OduDisconnectActivity : BaseActivity() {
             }
 
             override fun onDisConnected(isActiveDisConnected:Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status:Int) {
-                // The GATT is closed only while BLUETOOTH_CONNECT is granted; otherwise the
-                // callback returns and leaves it as it is.
-                if (ActivityCompat.checkSelfPermission(
+                // From API 31 the GATT is closed only while BLUETOOTH_CONNECT is granted; otherwise
+                // the callback returns and leaves it as it is. Older versions have no such permission.
+                if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(
                         this@OduDisconnectActivity,
                         Manifest.permission.BLUETOOTH_CONNECT
                     ) != PackageManager.PERMISSION_GRANTED) {
@@ -181,7 +181,7 @@ class OduDisconnectActivity : BaseActivity() {
         LogUtils.i("requestCode" + requestCode)
         when (requestCode) {
             // Other request codes are ignored.
-            REQUEST_BLUETOOTH_ENABLE -> connectOdu()
+            REQUEST_BLUETOOTH_ENABLE -> if (resultCode == RESULT_OK) connectOdu()
             else -> {
             }
         }
