@@ -39,6 +39,8 @@ abstract class BaseActivity : XActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AppManager.getAppManager().finishActivity(this)
+        // A loading dialog still up would leak its window with the destroyed activity.
+        progressbar?.dismiss()
     }
 
     private var progressbar: BaseProgressBar? = null

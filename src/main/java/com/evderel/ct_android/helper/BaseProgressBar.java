@@ -69,6 +69,8 @@ public class BaseProgressBar extends Dialog {
     }
 
     private void counDownTimerText(){
+        // A timer left from an earlier show would dismiss this one early.
+        stopCountDownTimer();
         countDownTimer=new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long time) {

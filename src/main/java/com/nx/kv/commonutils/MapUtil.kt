@@ -19,7 +19,7 @@ object MapUtil {
             // The install check comes first because startActivity with no app to handle the intent
             // throws ActivityNotFoundException.
             val intent = Intent("android.intent.action.VIEW", android.net.Uri.parse(
-                    "amapuri://route/plan/?sid=BGVIS1&" + "slat=" + currentLat + "&" + "slon=" + currentLon + "&" + "sname=" + "我的位置" + "&" + "did=BGVIS2" + "&dlat=" + targetLat + "&" + "dlon=" + targetLon + "&dname=" + name + "&dev=" + 0 + "&" + "t=" + "2"))
+                    "amapuri://route/plan/?sid=BGVIS1&" + "slat=" + currentLat + "&" + "slon=" + currentLon + "&" + "sname=" + "我的位置" + "&" + "did=BGVIS2" + "&dlat=" + targetLat + "&" + "dlon=" + targetLon + "&dname=" + android.net.Uri.encode(name) + "&dev=" + 0 + "&" + "t=" + "2"))
             // Pinned to the checked package so no other app resolves the intent.
             intent.setPackage("com.autonavi.minimap")
             context.startActivity(intent)
@@ -40,7 +40,7 @@ object MapUtil {
                 // mode=walking.
                 context.startActivity(Intent.getIntent(
                         "intent://map/direction?destination=latlng:"
-                                + targetLat + "," + targetLon + "|name:" + name + //终点
+                                + targetLat + "," + targetLon + "|name:" + android.net.Uri.encode(name) + //终点
                                 "&mode=walking&" + //导航路线方式
                                 "&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"))
             } catch (e: URISyntaxException) {
@@ -60,7 +60,7 @@ object MapUtil {
         if (isAvilible(context, "com.autonavi.minimap")) {
             // Differs from openGDMapCar only in t=0.
             val intent = Intent("android.intent.action.VIEW", android.net.Uri.parse(
-                    "amapuri://route/plan/?sid=BGVIS1&" + "slat=" + currentLat + "&" + "slon=" + currentLon + "&" + "sname=" + "我的位置" + "&" + "did=BGVIS2" + "&dlat=" + targetLat + "&" + "dlon=" + targetLon + "&dname=" + name + "&dev=" + 0 + "&" + "t=" + "0"))
+                    "amapuri://route/plan/?sid=BGVIS1&" + "slat=" + currentLat + "&" + "slon=" + currentLon + "&" + "sname=" + "我的位置" + "&" + "did=BGVIS2" + "&dlat=" + targetLat + "&" + "dlon=" + targetLon + "&dname=" + android.net.Uri.encode(name) + "&dev=" + 0 + "&" + "t=" + "0"))
             intent.setPackage("com.autonavi.minimap")
             context.startActivity(intent)
         } else {//未安装
@@ -77,7 +77,7 @@ object MapUtil {
                 // Adds coord_type and asks for mode=driving; otherwise built like openBaiduMapCar.
                 context.startActivity(Intent.getIntent(
                         "intent://map/direction?destination=latlng:"
-                                +targetLat+","+ targetLon+ "|name:"+name+ //终点
+                                +targetLat+","+ targetLon+ "|name:"+android.net.Uri.encode(name)+ //终点
                                 "&coord_type=gcj02&" +//坐标类型
                                 "mode=driving&" + //导航路线方式
                                 "&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"))

@@ -43,7 +43,7 @@ class DeviceInfoPresenter(
                     } catch (e: JsonSyntaxException) {
                         ErrorMessageDecorator.getErrorDialog(4, context)
                     } catch (e: Exception) {
-
+                        Log.e(TAG, "getDeviceInfo: reply not handled", e)
                     }
                 }
             }
@@ -101,7 +101,7 @@ class DeviceInfoPresenter(
                     } catch (e: JsonSyntaxException) {
                         ErrorMessageDecorator.getErrorDialog(4, context)
                     } catch (e: Exception) {
-
+                        Log.e(TAG, "checkInternetConnection: reply not handled", e)
                     }
                 }
             }

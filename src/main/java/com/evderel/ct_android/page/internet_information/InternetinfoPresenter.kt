@@ -45,12 +45,14 @@ class InternetinfoPresenter(private val mainView: IInternetInfoView?, private va
                             getV6Info()
                         }
                     }catch (e: JsonSyntaxException){
-                        // Malformed JSON shows the same disconnect dialog as a request failure.
-                        // Any other exception is swallowed with no dialog.
+                        // Malformed JSON, like any other error in handling the reply, shows the
+                        // same disconnect dialog as a request failure.
                         val error = ErrorMessageDecorator.getErrorDialog(4,context)
                         mainView?.showDisconnectDialog(error.title, error.msg)
 
                     }catch (e: Exception){
+                        val error = ErrorMessageDecorator.getErrorDialog(4,context)
+                        mainView?.showDisconnectDialog(error.title, error.msg)
                     }
                 })
             }
@@ -101,6 +103,8 @@ class InternetinfoPresenter(private val mainView: IInternetInfoView?, private va
                         mainView?.showDisconnectDialog(error.title, error.msg)
 
                     }catch (e: Exception){
+                        val error = ErrorMessageDecorator.getErrorDialog(4,context)
+                        mainView?.showDisconnectDialog(error.title, error.msg)
                     }
                 })
             }
