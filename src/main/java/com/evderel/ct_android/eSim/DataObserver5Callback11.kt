@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.evderel.ct_android.R
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.utils.HttpRequest
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
 import com.blankj.utilcode.util.LogUtils
@@ -21,10 +22,7 @@ import java.io.IOException
 class DataObserver5Callback11 internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // An HTTP error status fails the step as a failed connection does; its body is not relayed.
-        if (!response.isSuccessful) {
-            response.close()
-            return onFailure(call, IOException(response.toString()))
-        }
+        HttpRequest.httpError(response)?.let { return onFailure(call, it) }
         // OkHttp calls this off the main thread, so the body is read here rather than inside the
         // UI runnable. It can be consumed only once.
         val downloadStr = response.body?.string()

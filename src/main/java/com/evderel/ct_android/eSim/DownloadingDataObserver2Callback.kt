@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.evderel.ct_android.R
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.utils.HttpRequest
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
 import com.blankj.utilcode.util.LogUtils
@@ -43,10 +44,7 @@ class DownloadingDataObserver2Callback(private val activity: DownloadingActivity
 
     override fun onResponse(call: Call, response: Response) {
         // An HTTP error status fails the step as a failed connection does; its body is not relayed.
-        if (!response.isSuccessful) {
-            response.close()
-            return onFailure(call, IOException(response.toString()))
-        }
+        HttpRequest.httpError(response)?.let { return onFailure(call, it) }
         // The body can be read only once, here on the worker thread.
         val initAuthentication = response.body?.string()
         LogUtils.i("DownloadingTAG", "initAuthentication成功")

@@ -5,6 +5,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import java.io.IOException
 
 object HttpRequest {
 
@@ -20,4 +22,11 @@ object HttpRequest {
             .build()
         client.newCall(request).enqueue(callback)
     }
+
+    /**
+     * For an HTTP error status, the IOException that a callback's onFailure takes, the response
+     * closed; null for a success, whose body the callback reads.
+     */
+    fun httpError(response: Response): IOException? =
+        if (response.isSuccessful) null else IOException(response.toString()).also { response.close() }
 }
