@@ -89,10 +89,13 @@ abstract class OduTest {
         PrefUtils.put("MAC_ADDRESS", OduStandIn.get().mac())
     }
 
-    /** Links the app to the saved ODU through the manager's scan, as its connect screens do. */
-    fun connect(from: BaseActivity) {
+    /**
+     * Links the app to the saved ODU through the manager's scan, as its connect screens do;
+     * onConnected runs when the manager reports success.
+     */
+    fun connect(from: BaseActivity, onConnected: () -> Unit = {}) {
         BluetoothRtlManager.getInstance().scanBlue(from, object : BluetoothInterface {
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) = onConnected()
             override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
             override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
         })

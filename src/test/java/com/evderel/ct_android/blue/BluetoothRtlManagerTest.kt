@@ -1,8 +1,5 @@
 package com.evderel.ct_android.blue
 
-import android.bluetooth.BluetoothGatt
-import com.clj.fastble.data.BleDevice
-import com.clj.fastble.exception.BleException
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
@@ -20,14 +17,7 @@ class BluetoothRtlManagerTest : OduTest() {
         val activity = open(StartScanSuccessActivity::class.java)
         val manager = BluetoothRtlManager.getInstance()
         var connected = false
-        manager.scanBlue(activity, object : BluetoothInterface {
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
-                connected = true
-            }
-            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-        })
-        idle(5000)
+        connect(activity) { connected = true }
         assertTrue(connected)
 
         fun login(password: String) = manager.write(
@@ -54,14 +44,7 @@ class BluetoothRtlManagerTest : OduTest() {
         saveOdu(3, "NUQ3000M", "NUQ3000M")
         val activity = open(StartScanSuccessActivity::class.java)
         val manager = BluetoothRtlManager.getInstance()
-        manager.scanBlue(activity, object : BluetoothInterface {
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
-                manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
-            }
-            override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-        })
-        idle(5000)
+        connect(activity) { manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity) }
         assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.status)
     }
 
