@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.evderel.ct_android.R
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
-import com.evderel.ct_android.utils.HttpRequest
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
 import com.blankj.utilcode.util.LogUtils
@@ -16,36 +15,38 @@ import org.jetbrains.anko.internals.AnkoInternals
 import java.io.IOException
 
 /**
- * Relays the server reply for the initiateAuthentication step to the device over Bluetooth, and
- * shows a failure dialog when the reply reports failure.
+ * Handles the handleNotification reply. It switches the screen to update mode and tells the device
+ * to continue.
  */
-class DataObserver5Callback9 internal constructor(private val activity: DownloadingActivity) : Callback {
+class BoundPackageInitCallback internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
-        // An HTTP error status fails the step as a failed connection does; its body is not relayed.
-        HttpRequest.httpError(response)?.let { return onFailure(call, it) }
-        // OkHttp calls this off the main thread, so the body is read here, once, before posting to
-        // the UI.
-        val downloadStr = response.body?.string()
-
+        // Read off the main thread. The body is only logged and checked for failure; it is never
+        // forwarded.
+        val handleNotificationResp = response.body?.string()
+        LogUtils.i("DownloadingTAG", response.toString())
         activity.runOnUiThread {
-            LogUtils.i("DownloadingTAG", "downloadStr成功，发送数据给server")
-            LogUtils.i("DownloadingTAG", downloadStr)
-            val sendStr = StringBuffer("")
-            // HttpResp is spliced in unquoted, so the body must be JSON. A null body becomes the
-            // literal null.
-            sendStr.append("{\"HttpProxyCmd\": \"initiateAuthentication\",")
-                .append("\"HttpResp\": ")
-                .append(downloadStr)
-                .append("}")
-            LogUtils.i("DownloadingTAG", sendStr.toString())
-            BluetoothRtlManager.getInstance()?.writeSpilt("INITIATE_AUTHENTICATION", BluetoothApiUtils.uploadInitiateAuthentication(sendStr.toString()), activity)
-        }
-        // Only this compact substring marks failure, so a space after the colon is not caught. The
-        // relay above is queued first and still runs.
-        if (downloadStr?.contains("\"status\":\"Failed\"") == true) {
+            // This already runs on the UI thread, so the nested call executes inline, before the
+            // dialog runnable queued below.
             activity.runOnUiThread {
-                // Text that is exactly "Downloading..." selects the install message. Any other
-                // text selects the update message.
+                activity.findViewById<TextView>(R.id.download_tv_title).text = activity.getString(R.string.updating)
+                activity.findViewById<TextView>(R.id.tv_content).text = activity.getString(R.string.update_not_exit)
+            }
+            LogUtils.i("DownloadingTAG", handleNotificationResp)
+            val sendStr = StringBuffer("")
+            // HttpResp is always sent as an empty string, whatever the server returned.
+            sendStr.append("{\"HttpProxyCmd\":\"handleNotification\",\"HttpResp\":\"\"}")
+            LogUtils.i("DownloadingTAG", sendStr.toString())
+            // The flag is set before the write starts.
+            activity.requestFlag = "GET_BOUND_PROFILE_PACKAGE"
+            BluetoothRtlManager.getInstance()?.writeSpilt("HANDLE_NOTIFICATION", BluetoothApiUtils.handleNotification(sendStr.toString()), activity)
+        }
+
+        // Only this exact compact substring counts as failure. The write above is queued first and
+        // still runs.
+        if (handleNotificationResp?.contains("\"status\":\"Failed\"") == true) {
+            activity.runOnUiThread {
+                // tv_content was already replaced by update_not_exit, so this picks the update
+                // failure text unless that string reads "Downloading...".
                 DialogUtils.getInstance()?.showTipDialog(
                     activity,
                     activity.getString(R.string.eSIM_installation_failed_title),
@@ -68,12 +69,10 @@ class DataObserver5Callback9 internal constructor(private val activity: Download
     }
 
     /**
-     * Reached for transport errors such as timeouts or cancellation, and from onResponse for an
-     * HTTP error status. Nothing is sent to the device.
+     * Reached for transport errors only, since HTTP error statuses go to onResponse.
      */
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())
-        LogUtils.i("DownloadingTAG", "downloadStr下载失败")
         activity.runOnUiThread {
             DialogUtils.getInstance()?.showTipDialog(
                 activity,

@@ -3,7 +3,7 @@ package com.evderel.ct_android.eSim
 import com.evderel.ct_android.R
 import com.evderel.ct_android.widget.DialogUtils
 
-class NetworkAvailabilityComparable(private val activity: DownloadingActivity) : Comparable<Boolean> {
+class DnsCheckCallback(private val activity: DownloadingActivity) : Comparable<Boolean> {
     /**
      * Called only for its side effect, which shows the dialog when offline; the result is always
      * 0.

@@ -18,7 +18,7 @@ import java.io.IOException
 /**
  * Forwards the initiateAuthentication reply to the device as authenticateClient, the second step.
  */
-class DownloadingDataObserver2Callback(private val activity: DownloadingActivity) : Callback {
+class InitAuthPostCallback(private val activity: DownloadingActivity) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", "initAuthentication失败")
         LogUtils.i("DownloadingTAG", e.toString())

@@ -19,20 +19,20 @@ import java.io.IOException
  * Relays the server reply for the initiateAuthentication step to the device over Bluetooth, and
  * shows a failure dialog when the reply reports failure.
  */
-class DataObserver5Callback11 internal constructor(private val activity: DownloadingActivity) : Callback {
+class EnableAuthPostCallback internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // An HTTP error status fails the step as a failed connection does; its body is not relayed.
         HttpRequest.httpError(response)?.let { return onFailure(call, it) }
-        // OkHttp calls this off the main thread, so the body is read here rather than inside the
-        // UI runnable. It can be consumed only once.
+        // OkHttp calls this off the main thread, so the body is read here, once, before posting to
+        // the UI.
         val downloadStr = response.body?.string()
 
         activity.runOnUiThread {
             LogUtils.i("DownloadingTAG", "downloadStr成功，发送数据给server")
             LogUtils.i("DownloadingTAG", downloadStr)
             val sendStr = StringBuffer("")
-            // HttpResp is spliced in unquoted, so the body must itself be JSON. A null body
-            // becomes the literal null.
+            // HttpResp is spliced in unquoted, so the body must be JSON. A null body becomes the
+            // literal null.
             sendStr.append("{\"HttpProxyCmd\": \"initiateAuthentication\",")
                 .append("\"HttpResp\": ")
                 .append(downloadStr)
@@ -40,9 +40,8 @@ class DataObserver5Callback11 internal constructor(private val activity: Downloa
             LogUtils.i("DownloadingTAG", sendStr.toString())
             BluetoothRtlManager.getInstance()?.writeSpilt("INITIATE_AUTHENTICATION", BluetoothApiUtils.uploadInitiateAuthentication(sendStr.toString()), activity)
         }
-
-        // Only this exact compact substring counts as failure, so "status": "Failed" with a space is
-        // not caught. The relay above is queued first and still runs.
+        // Only this compact substring marks failure, so a space after the colon is not caught. The
+        // relay above is queued first and still runs.
         if (downloadStr?.contains("\"status\":\"Failed\"") == true) {
             activity.runOnUiThread {
                 // Text that is exactly "Downloading..." selects the install message. Any other

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.evderel.ct_android.R
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.utils.HttpRequest
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
 import com.blankj.utilcode.util.LogUtils
@@ -15,38 +16,37 @@ import org.jetbrains.anko.internals.AnkoInternals
 import java.io.IOException
 
 /**
- * Handles the handleNotification reply. It switches the screen to update mode and tells the device
- * to continue.
+ * Relays the server reply for the initiateAuthentication step to the device over Bluetooth, and
+ * shows a failure dialog when the reply reports failure.
  */
-class DataObserver5Callback6 internal constructor(private val activity: DownloadingActivity) : Callback {
+class EnableDonePostCallback internal constructor(private val activity: DownloadingActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
-        // Read off the main thread. The body is only logged and checked for failure; it is never
-        // forwarded.
-        val handleNotificationResp = response.body?.string()
-        LogUtils.i("DownloadingTAG", response.toString())
+        // An HTTP error status fails the step as a failed connection does; its body is not relayed.
+        HttpRequest.httpError(response)?.let { return onFailure(call, it) }
+        // OkHttp calls this off the main thread, so the body is read here rather than inside the
+        // UI runnable. It can be consumed only once.
+        val downloadStr = response.body?.string()
+
         activity.runOnUiThread {
-            // This already runs on the UI thread, so the nested call executes inline, before the
-            // dialog runnable queued below.
-            activity.runOnUiThread {
-                activity.findViewById<TextView>(R.id.download_tv_title).text = activity.getString(R.string.updating)
-                activity.findViewById<TextView>(R.id.tv_content).text = activity.getString(R.string.update_not_exit)
-            }
-            LogUtils.i("DownloadingTAG", handleNotificationResp)
+            LogUtils.i("DownloadingTAG", "downloadStr成功，发送数据给server")
+            LogUtils.i("DownloadingTAG", downloadStr)
             val sendStr = StringBuffer("")
-            // HttpResp is always sent as an empty string, whatever the server returned.
-            sendStr.append("{\"HttpProxyCmd\":\"handleNotification\",\"HttpResp\":\"\"}")
+            // HttpResp is spliced in unquoted, so the body must itself be JSON. A null body
+            // becomes the literal null.
+            sendStr.append("{\"HttpProxyCmd\": \"initiateAuthentication\",")
+                .append("\"HttpResp\": ")
+                .append(downloadStr)
+                .append("}")
             LogUtils.i("DownloadingTAG", sendStr.toString())
-            // The flag is set before the write starts.
-            activity.requestFlag = "GET_BOUND_PROFILE_PACKAGE"
-            BluetoothRtlManager.getInstance()?.writeSpilt("HANDLE_NOTIFICATION", BluetoothApiUtils.handleNotification(sendStr.toString()), activity)
+            BluetoothRtlManager.getInstance()?.writeSpilt("INITIATE_AUTHENTICATION", BluetoothApiUtils.uploadInitiateAuthentication(sendStr.toString()), activity)
         }
 
-        // Only this exact compact substring counts as failure. The write above is queued first and
-        // still runs.
-        if (handleNotificationResp?.contains("\"status\":\"Failed\"") == true) {
+        // Only this exact compact substring counts as failure, so "status": "Failed" with a space is
+        // not caught. The relay above is queued first and still runs.
+        if (downloadStr?.contains("\"status\":\"Failed\"") == true) {
             activity.runOnUiThread {
-                // tv_content was already replaced by update_not_exit, so this picks the update
-                // failure text unless that string reads "Downloading...".
+                // Text that is exactly "Downloading..." selects the install message. Any other
+                // text selects the update message.
                 DialogUtils.getInstance()?.showTipDialog(
                     activity,
                     activity.getString(R.string.eSIM_installation_failed_title),
@@ -69,10 +69,12 @@ class DataObserver5Callback6 internal constructor(private val activity: Download
     }
 
     /**
-     * Reached for transport errors only, since HTTP error statuses go to onResponse.
+     * Reached for transport errors such as timeouts or cancellation, and from onResponse for an
+     * HTTP error status. Nothing is sent to the device.
      */
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())
+        LogUtils.i("DownloadingTAG", "downloadStr下载失败")
         activity.runOnUiThread {
             DialogUtils.getInstance()?.showTipDialog(
                 activity,

@@ -19,7 +19,7 @@ import java.io.IOException
  * Forwards the authenticateClient reply to the device as getBoundProfilePackage and switches the
  * screen to update wording.
  */
-class DownloadingDataObserver3Callback(private val activity: DownloadingActivity) : Callback {
+class AuthClientPostCallback(private val activity: DownloadingActivity) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())
         LogUtils.i("DownloadingTAG", "authenticateClient失败")

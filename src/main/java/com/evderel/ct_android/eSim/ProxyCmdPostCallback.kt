@@ -16,7 +16,7 @@ import java.io.IOException
  * Handles the first download reply and forwards it to the device over Bluetooth as
  * initiateAuthentication.
  */
-class DownloadingDataObserver1Callback(private val activity: DownloadingActivity) : Callback {
+class ProxyCmdPostCallback(private val activity: DownloadingActivity) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("DownloadingTAG", e.toString())
         LogUtils.i("DownloadingTAG", "downloadStr下载失败")
