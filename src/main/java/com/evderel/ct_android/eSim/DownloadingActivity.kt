@@ -60,7 +60,7 @@ class DownloadingActivity : BaseActivity() {
                     "ENABLE_eSIM_PROFILE",
                     BluetoothApiUtils.enableESimProfile(
                         "2",
-                        PrefUtils.get("ICCID", "") as String
+                        PrefUtils.get("ICCID", "")
                     )
                     , this@DownloadingActivity
                 )
@@ -425,12 +425,12 @@ class DownloadingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
             PrefUtils.put("ICCID", it?.result?.data?.lastOrNull()?.getICCID())
-            if (PrefUtils.get("ICCID", "") as String != "" && requestESimProfileNum == 2) {
+            if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",
                     BluetoothApiUtils.enableESimProfile(
                         "2",
-                        PrefUtils.get("ICCID", "") as String
+                        PrefUtils.get("ICCID", "")
                     )
                     , this@DownloadingActivity
                 )
@@ -440,12 +440,12 @@ class DownloadingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
             PrefUtils.put("ICCID", it?.result?.getICCID())
-            if (PrefUtils.get("ICCID", "") as String != "" && requestESimProfileNum == 2) {
+            if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",
                     BluetoothApiUtils.enableESimProfile(
                         "2",
-                        PrefUtils.get("ICCID", "") as String
+                        PrefUtils.get("ICCID", "")
                     )
                     , this@DownloadingActivity
                 )
@@ -479,14 +479,14 @@ class DownloadingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileHttpProxyCmdLiveData?.observe(this, Observer {
             if (it != null && it.contains("HttpProxyCmd")) {
                 requestESimProfileNum += 1
-                if (PrefUtils.get("ICCID", "") as String != "" && requestESimProfileNum == 2) {
+                if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                     requestEnableNum = 0
                     requestHttpStr = ""
                     BluetoothRtlManager.getInstance()?.writeSpilt(
                         "ENABLE_eSIM_PROFILE",
                         BluetoothApiUtils.enableESimProfile(
                             "2",
-                            PrefUtils.get("ICCID", "") as String
+                            PrefUtils.get("ICCID", "")
                         )
                         , this@DownloadingActivity
                     )

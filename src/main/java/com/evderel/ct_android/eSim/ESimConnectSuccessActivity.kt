@@ -96,7 +96,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                         // screen is started.
                         if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
                             val models: List<String> =
-                                PrefUtils.get("IS_INSTALL", arrayListOf<String>()) as List<String>
+                                PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             // The whole activity stack is cleared first, so the next screen is the
                             // only one left.
                             AppManager.getAppManager().finishAllActivity()
@@ -123,7 +123,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                         // the screen.
                         if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
                             val models: List<String> =
-                                PrefUtils.get("IS_INSTALL", arrayListOf<String>()) as List<String>
+                                PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             AppManager.getAppManager().finishAllActivity()
                             if (models.contains(PrefUtils.get("MAC_ADDRESS", ""))) {
                                 startActivity<DashboardActivity>()

@@ -395,7 +395,7 @@ class LoginActivity : BaseActivity() {
                         // When reconnecting while already logged in, this screen only finishes.
                         // Otherwise every activity is closed and the next screen is chosen.
                         if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin)) {
-                            val arr = PrefUtils.get("IS_INSTALL", java.util.ArrayList<String>() as List<String>)
+                            val arr = PrefUtils.get("IS_INSTALL", java.util.ArrayList<String>())
                             AppManager.getAppManager().finishAllActivity()
 
                             // An ODU whose MAC is in the installed list goes to the dashboard. The
@@ -419,7 +419,7 @@ class LoginActivity : BaseActivity() {
                     }
                     "2" -> { //"2": "unreachable",
                         if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin)) {
-                            val arr = PrefUtils.get("IS_INSTALL", ArrayList<String>() as List<String>)
+                            val arr = PrefUtils.get("IS_INSTALL", ArrayList<String>())
                             AppManager.getAppManager().finishAllActivity()
 
                             if(arr!!.contains(PrefUtils.get("MAC_ADDRESS",""))){

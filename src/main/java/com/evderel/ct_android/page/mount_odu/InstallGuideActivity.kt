@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
@@ -101,8 +100,6 @@ class InstallGuideActivity : BaseActivity() {
      * 初始化图标
      */
     private fun initDots() {
-        val ll = ll as LinearLayout
-
         // Takes the first pics.size children of ll as the dots. Each one must be an ImageView, or
         // the cast throws.
         dots = Array(pics.size) { ll.getChildAt(it) as ImageView }

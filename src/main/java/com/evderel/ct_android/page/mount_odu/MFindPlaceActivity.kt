@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
@@ -60,7 +59,6 @@ open class MFindPlaceActivity : BaseActivity() {
      * 初始化图标
      */
     private fun initDots() {
-        val ll = ll as LinearLayout
         // The dots are the first three children of ll, one per page. Each must be an ImageView, or
         // the cast throws.
         dots = Array(pics.size) { ll.getChildAt(it) as ImageView }

@@ -24,7 +24,7 @@ public class SignalStrengthResultAdapter extends RecyclerView.Adapter<SignalStre
 
     private SignalStrengthResultAdapter signalStrengthResultAdapter;
     private final Context context;
-    private List signalStrengthResultItems = new ArrayList();
+    private List<SignalStrengthBean> signalStrengthResultItems = new ArrayList<>();
 
     public SignalStrengthResultAdapter(Context context) {
         this.context = context;
@@ -51,9 +51,7 @@ public class SignalStrengthResultAdapter extends RecyclerView.Adapter<SignalStre
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        // The list is raw, so this cast relies on addSignalStrengthResult being the only place
-        // items come from.
-        SignalStrengthBean item = (SignalStrengthBean) signalStrengthResultItems.get(position);
+        SignalStrengthBean item = signalStrengthResultItems.get(position);
 
         String level = "";
 

@@ -71,9 +71,9 @@ class DbEnterPinActivity: BaseActivity() {
      * first. Example: a stored "3" becomes 4 here and shows as 3 remaining.
      */
     init {
-        countRemainPin = (PrefUtils.get("COUNT_REMAIN_PIN", "0") as String).toInt()
+        countRemainPin = PrefUtils.get("COUNT_REMAIN_PIN", "0").toInt()
         countRemainPin += 1
-        countRemainPuk = (PrefUtils.get("COUNT_REMAIN_PUK", "0") as String).toInt()
+        countRemainPuk = PrefUtils.get("COUNT_REMAIN_PUK", "0").toInt()
         countRemainPuk += 1
         newPin = ""
         pukCode = ""
@@ -293,7 +293,7 @@ class DbEnterPinActivity: BaseActivity() {
         // handled in setRememberPinItemLiveData.
         findViewById<ConstraintLayout>(R.id.remember_pin).click {
             showLoading()
-            if(PrefUtils.get("IS_REMEMBER_PIN", false) as Boolean){
+            if(PrefUtils.get("IS_REMEMBER_PIN", false)){
                 PrefUtils.put("IS_REMEMBER_PIN", false)
                 this@DbEnterPinActivity.findViewById<AppCompatImageView>(R.id.check_img).setImageResource(R.mipmap.ic_checkbox_off)
                 BluetoothRtlManager.getInstance()?.write("SET_REMEMBER_SIM_PIN", BluetoothApiUtils.setRememberSimPin("0"), this@DbEnterPinActivity)

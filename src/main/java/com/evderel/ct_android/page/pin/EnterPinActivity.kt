@@ -48,8 +48,8 @@ class EnterPinActivity : BaseActivity() {
      * The stored count is raised by one because init calls judgePinOrPuk, which decrements before
      * displaying. A stored "3" becomes 4 here and is shown as "3 attempts remaining.".
      */
-    private var countRemainPin = ((PrefUtils.get("COUNT_REMAIN_PIN", "0") as String).toInt()) + 1
-    private var countRemainPuk = (PrefUtils.get("COUNT_REMAIN_PUK", "0") as String).toInt() + 1
+    private var countRemainPin = PrefUtils.get("COUNT_REMAIN_PIN", "0").toInt() + 1
+    private var countRemainPuk = PrefUtils.get("COUNT_REMAIN_PUK", "0").toInt() + 1
 
     private var topViewTranslateY = 0f
     private var isNeedTranslateTopView = false
@@ -161,18 +161,18 @@ class EnterPinActivity : BaseActivity() {
                         // logged in. Otherwise this screen just finishes and returns to the
                         // screens already open.
                         if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
-                            val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>()) as MutableList<String?>
+                            val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             // The back stack is cleared before the next screen starts, so back
                             // does not return to login or PIN entry.
                             AppManager.getAppManager().finishAllActivity()
-                            val macAddress: String = PrefUtils.get("MAC_ADDRESS", "") as String
+                            val macAddress: String = PrefUtils.get("MAC_ADDRESS", "")
                             // A device whose stored MAC address is already in the IS_INSTALL list
                             // goes straight to the dashboard. Any other device starts the
                             // placement flow.
                             if (isInstallList.contains(macAddress)) {
                                 startActivity<DashboardActivity>()
                             } else {
-                                when(PrefUtils.get("MODEL_NAME", "") as String?) {
+                                when(PrefUtils.get("MODEL_NAME", "")) {
                                     "NUQ2002", "NUQ3002M2", "NUQ3003M2" -> {
                                         startActivity<MFindPlaceActivity>()
                                     }
@@ -190,13 +190,13 @@ class EnterPinActivity : BaseActivity() {
                     "2" -> {
                         hideLoading()
                         if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
-                            val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>()) as MutableList<String?>
+                            val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             AppManager.getAppManager().finishAllActivity()
-                            val macAddress: String = PrefUtils.get("MAC_ADDRESS", "") as String
+                            val macAddress: String = PrefUtils.get("MAC_ADDRESS", "")
                             if (isInstallList.contains(macAddress)) {
                                 startActivity<DashboardActivity>()
                             } else {
-                                when(PrefUtils.get("MODEL_NAME", "") as String?) {
+                                when(PrefUtils.get("MODEL_NAME", "")) {
                                     "NUQ2002", "NUQ3002M2", "NUQ3003M2" -> {
                                         startActivity<MFindPlaceActivity>()
                                     }
@@ -278,7 +278,7 @@ class EnterPinActivity : BaseActivity() {
             // The checkbox and preference are updated before the device answers. A successful set
             // triggers a fresh GET, and the GET observer then rewrites both from the device's
             // value.
-            if (PrefUtils.get("IS_REMEMBER_PIN", false) as Boolean) {
+            if (PrefUtils.get("IS_REMEMBER_PIN", false)) {
                 DialogUtils.getInstance()?.showTipDialog(
                         this@EnterPinActivity,
                         getString(R.string.please_confirm_your_action),
