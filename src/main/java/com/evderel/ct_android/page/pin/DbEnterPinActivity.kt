@@ -28,6 +28,7 @@ import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.constants.CtConstants
 import com.evderel.ct_android.utils.SoftKeyBoardListener
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
@@ -58,7 +59,7 @@ class DbEnterPinActivity: BaseActivity() {
     private var errorDialog: AlertDialog? = null
 
     private var isNeedTranslateTopView: Boolean = false
-    private var judgeStatus = 0 // 0: Pin AND 1: PUK AND 2: new Pin AND 3 confirm new Pin
+    private var judgeStatus = CtConstants.PIN_PAGE // 0: Pin AND 1: PUK AND 2: new Pin AND 3 confirm new Pin
     private var topViewTranslateY: Float = 0f
     private var countRemainPin: Int = 0
     private var countRemainPuk: Int = 0
@@ -89,9 +90,9 @@ class DbEnterPinActivity: BaseActivity() {
         // countRemainPin > 1 here means the stored PIN count was above zero. A stored "0" skips
         // straight to PUK entry, and that call consumes the extra PUK count added in init.
         if(countRemainPin > 1) {
-            judgePinOrPuk(0, false)
+            judgePinOrPuk(CtConstants.PIN_PAGE, false)
         }else{
-            judgePinOrPuk(1, false)
+            judgePinOrPuk(CtConstants.PUK_PAGE, false)
         }
 
         // The device is asked for the remember-PIN flag, and its reply sets the checkbox and
@@ -141,7 +142,7 @@ class DbEnterPinActivity: BaseActivity() {
                 }
             }else{
                 hideLoading()
-                judgePinOrPuk(1, true)
+                judgePinOrPuk(CtConstants.PUK_PAGE, true)
             }
         })
 
@@ -202,10 +203,10 @@ class DbEnterPinActivity: BaseActivity() {
                             hideLoading()
                             // Any failure outside PIN entry falls back to PUK entry, which
                             // decrements the PUK counter.
-                            if(judgeStatus == 0) {
+                            if(judgeStatus == CtConstants.PIN_PAGE) {
                                 judgePinOrPuk(judgeStatus, true)
                             }else{
-                                judgePinOrPuk(1, true)
+                                judgePinOrPuk(CtConstants.PUK_PAGE, true)
                             }
                         }
                     }
@@ -233,19 +234,19 @@ class DbEnterPinActivity: BaseActivity() {
                             }
                         }else{
                             hideLoading()
-                            if(judgeStatus == 0) {
+                            if(judgeStatus == CtConstants.PIN_PAGE) {
                                 judgePinOrPuk(judgeStatus, true)
                             }else{
-                                judgePinOrPuk(1, true)
+                                judgePinOrPuk(CtConstants.PUK_PAGE, true)
                             }
                         }
                     }
                     else ->{
                         hideLoading()
-                        if(judgeStatus == 0) {
+                        if(judgeStatus == CtConstants.PIN_PAGE) {
                             judgePinOrPuk(judgeStatus, true)
                         }else{
-                            judgePinOrPuk(1, true)
+                            judgePinOrPuk(CtConstants.PUK_PAGE, true)
                         }
                     }
                 }
@@ -308,7 +309,7 @@ class DbEnterPinActivity: BaseActivity() {
             // Only state 0 and the final step of state 3 talk to the device. States 1 and 2 just
             // collect input locally.
             when(judgeStatus){
-                0 -> {
+                CtConstants.PIN_PAGE -> {
                     if (countRemainPin > 0) {
                         showLoading()
                         // The first argument of putSimPinStatusStr is "0" when launched with
@@ -321,26 +322,26 @@ class DbEnterPinActivity: BaseActivity() {
                     }else{
                         // With no PIN attempts left, this path drops the counter to -1 and
                         // judgePinOrPuk clamps it back to 0 before showing the locked dialog.
-                        judgePinOrPuk(0, true)
+                        judgePinOrPuk(CtConstants.PIN_PAGE, true)
                     }
                 }
                 // The PUK is only kept here and is not checked until UNLOCK_PUK is sent in state
                 // 3.
-                1-> {if(countRemainPuk > 0){
+                CtConstants.PUK_PAGE-> {if(countRemainPuk > 0){
                     pukCode = findViewById<EditText>(R.id.edit_sim).text.toString()
                     findViewById<EditText>(R.id.edit_sim).setText("")
-                    judgePinOrPuk(2, true)
+                    judgePinOrPuk(CtConstants.CREATE_PIN_PAGE, true)
                 }else{
-                    judgePinOrPuk(1, true)
+                    judgePinOrPuk(CtConstants.PUK_PAGE, true)
                 }
                 }
-                2-> {
+                CtConstants.CREATE_PIN_PAGE-> {
                     newPin = findViewById<EditText>(R.id.edit_sim).text.toString()
                     findViewById<EditText>(R.id.edit_sim).setText("")
-                    judgePinOrPuk(3, true)
+                    judgePinOrPuk(CtConstants.CONFIRM_PIN_PAGE, true)
                 }
 
-                3-> {
+                CtConstants.CONFIRM_PIN_PAGE-> {
                     // The new PIN and the PUK are sent together only when both new-PIN entries
                     // match. A mismatch goes back to state 2 without touching any counter.
                     if(TextUtils.equals(newPin, findViewById<EditText>(R.id.edit_sim).text.toString())){
@@ -349,7 +350,7 @@ class DbEnterPinActivity: BaseActivity() {
                     }else{
                         DialogUtils.getInstance()?.showGeneralDialog(this@DbEnterPinActivity, getString(R.string.confirm_not_match_title), getString(R.string.confirm_not_match_des), getString(R.string.retry), DialogInterface.OnClickListener { _, _ ->
                             findViewById<EditText>(R.id.edit_sim).setText("")
-                            judgePinOrPuk(2, true)
+                            judgePinOrPuk(CtConstants.CREATE_PIN_PAGE, true)
                             updateView(getString(R.string.create_new_pin), getString(R.string.create_new_pin_msg), null, getString(R.string.new_sim_pin), getString(R.string.create), View.GONE, View.GONE)
                         })
                     }
@@ -366,7 +367,7 @@ class DbEnterPinActivity: BaseActivity() {
     private fun judgePinOrPuk(status: Int, isShowDialog: Boolean){
         judgeStatus = status
         when(status){
-            0-> {
+            CtConstants.PIN_PAGE-> {
                 countRemainPin--
                 if (countRemainPin > 0) {
                     if(isShowDialog) {
@@ -386,7 +387,7 @@ class DbEnterPinActivity: BaseActivity() {
                                 findViewById<EditText>(R.id.edit_sim).setText("")
                                 // Choosing unlock moves to PUK entry without a dialog. That call
                                 // still uses up one PUK count.
-                                judgePinOrPuk(1, false)
+                                judgePinOrPuk(CtConstants.PUK_PAGE, false)
                             }
 
                             override fun negativeButton(dialog: DialogInterface, which: Int) {
@@ -400,7 +401,7 @@ class DbEnterPinActivity: BaseActivity() {
                 updateView(getString(R.string.unlock_sim_card_title), null, "$countRemainPin attempts remaining.", getString(R.string.sim_pin), getString(R.string.OK), View.VISIBLE, View.VISIBLE)
             }
 
-            1-> {
+            CtConstants.PUK_PAGE-> {
                 countRemainPuk--
                 if(countRemainPuk > 0){
                     if(isShowDialog) {
@@ -434,11 +435,11 @@ class DbEnterPinActivity: BaseActivity() {
                 }
             }
 
-            2-> {
+            CtConstants.CREATE_PIN_PAGE-> {
                 updateView(getString(R.string.create_new_pin), getString(R.string.create_new_pin_msg), null, getString(R.string.new_sim_pin), getString(R.string.create), View.GONE, View.GONE)
             }
 
-            3-> {
+            CtConstants.CONFIRM_PIN_PAGE-> {
                 updateView(getString(R.string.confirm_new_pin), getString(R.string.confirm_new_pin_msg), null, getString(R.string.new_sim_pin), getString(R.string.confirm), View.GONE, View.GONE)
             }
         }
@@ -570,7 +571,7 @@ class DbEnterPinActivity: BaseActivity() {
                     // Every state accepts 4 to 8 characters. Anything shorter, longer or empty
                     // disables the confirm button.
                     when(judgeStatus){
-                        0-> {
+                        CtConstants.PIN_PAGE-> {
                             if (findViewById<EditText>(R.id.edit_sim).text.length in 4..8) {
                                 setLoginButtonEnable(true)
                             } else {
@@ -578,7 +579,7 @@ class DbEnterPinActivity: BaseActivity() {
                             }
                         }
 
-                        1-> {
+                        CtConstants.PUK_PAGE-> {
                             if (findViewById<EditText>(R.id.edit_sim).text.length in 4..8) {
                                 setLoginButtonEnable(true)
                             } else {
@@ -586,7 +587,7 @@ class DbEnterPinActivity: BaseActivity() {
                             }
                         }
 
-                        2-> {
+                        CtConstants.CREATE_PIN_PAGE-> {
                             if (findViewById<EditText>(R.id.edit_sim).text.length in 4..8) {
                                 setLoginButtonEnable(true)
                             } else {
@@ -594,7 +595,7 @@ class DbEnterPinActivity: BaseActivity() {
                             }
                         }
 
-                        3-> {
+                        CtConstants.CONFIRM_PIN_PAGE-> {
                             if (findViewById<EditText>(R.id.edit_sim).text.length in 4..8) {
                                 setLoginButtonEnable(true)
                             } else {

@@ -18,6 +18,7 @@ import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
+import com.evderel.ct_android.constants.CtConstants
 import com.evderel.ct_android.page.dashboard.DashboardActivity
 import com.evderel.ct_android.page.login.LoginActivity
 import com.evderel.ct_android.page.mount_odu.FindPlaceActivity
@@ -39,10 +40,10 @@ import org.jetbrains.anko.startActivity
 
 class EnterPinActivity : BaseActivity() {
     private var requestLteStatusNum = 0
-    private var requestLteStatusCountNum = 3
+    private var requestLteStatusCountNum = CtConstants.REQUEST_LTE_STATUS_COUNT_NUM
 
     /** 0 输入Pin  1 输入Puk  2 新Pin  3 确认新Pin */
-    private var judgeStatus = 0
+    private var judgeStatus = CtConstants.PIN_PAGE
 
     /**
      * The stored count is raised by one because init calls judgePinOrPuk, which decrements before
@@ -78,9 +79,9 @@ class EnterPinActivity : BaseActivity() {
 
         // PIN entry is the default when the intent has no "isPin" extra.
         if (intent.getBooleanExtra("isPin", true)) {
-            judgePinOrPuk(0, false)
+            judgePinOrPuk(CtConstants.PIN_PAGE, false)
         } else {
-            judgePinOrPuk(1, false)
+            judgePinOrPuk(CtConstants.PUK_PAGE, false)
         }
 
         // ... get net data
@@ -122,13 +123,13 @@ class EnterPinActivity : BaseActivity() {
                 // Polling restarts from 1 on every successful unlock, so the retry limits in the
                 // LTE status observer apply per attempt rather than per screen.
                 requestLteStatusNum = 1
-                requestLteStatusCountNum = 3
+                requestLteStatusCountNum = CtConstants.REQUEST_LTE_STATUS_COUNT_NUM
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this)
             } else {
                 hideLoading()
                 // A PUK failure always returns to PUK entry and uses one PUK attempt. The new PIN
                 // and the PUK have to be typed again.
-                judgePinOrPuk(1, true)
+                judgePinOrPuk(CtConstants.PUK_PAGE, true)
             }
         }
 
@@ -136,7 +137,7 @@ class EnterPinActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.unlockPinItemLiveData?.observe(this) {
             if (TextUtils.equals(it.status, getString(R.string.ok))) {
                 requestLteStatusNum = 1
-                requestLteStatusCountNum = 3
+                requestLteStatusCountNum = CtConstants.REQUEST_LTE_STATUS_COUNT_NUM
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this)
             } else {
                 hideLoading()
@@ -212,12 +213,12 @@ class EnterPinActivity : BaseActivity() {
                         // Status "8" keeps polling once a second until requestLteStatusNum reaches
                         // 20. The counter starts at 1 after an unlock, so this allows up to 19
                         // re-requests (about 19 seconds) before the entry screen is shown again.
-                        if (requestLteStatusNum == 20) {
+                        if (requestLteStatusNum == CtConstants.MAX_REQUEST_LTE_STATUS_COUNT_NUM) {
                             hideLoading()
-                            if (judgeStatus == 0) {
+                            if (judgeStatus == CtConstants.PIN_PAGE) {
                                 judgePinOrPuk(judgeStatus, true)
                             } else {
-                                judgePinOrPuk(1, true)
+                                judgePinOrPuk(CtConstants.PUK_PAGE, true)
                             }
                         } else {
                             Observable.timer(1, TimeUnit.SECONDS)
@@ -235,10 +236,10 @@ class EnterPinActivity : BaseActivity() {
                         // the current step is shown again with an error dialog.
                         if (requestLteStatusNum >= requestLteStatusCountNum) {
                             hideLoading()
-                            if (judgeStatus == 0) {
+                            if (judgeStatus == CtConstants.PIN_PAGE) {
                                 judgePinOrPuk(judgeStatus, true)
                             } else {
-                                judgePinOrPuk(1, true)
+                                judgePinOrPuk(CtConstants.PUK_PAGE, true)
                             }
                         } else {
                             Observable.timer(1, TimeUnit.SECONDS)
@@ -313,34 +314,34 @@ class EnterPinActivity : BaseActivity() {
 
         btn_confirm.click {
             when (judgeStatus) {
-                0 -> {
+                CtConstants.PIN_PAGE -> {
                     // With no PIN attempts left, nothing is sent to the device. judgePinOrPuk only
                     // shows the locked dialog, which offers to switch to PUK entry.
                     if (countRemainPin > 0) {
                         showLoading()
                         BluetoothRtlManager.getInstance()?.write("UNLOCK_PIN", BluetoothApiUtils.getUnlockPinStr(edit_sim.text.toString()), this@EnterPinActivity) }
                     else {
-                        judgePinOrPuk(0, true)
+                        judgePinOrPuk(CtConstants.PIN_PAGE, true)
                     }
                 }
                 // The PUK is not sent here. It is held in pukCode, and the field is cleared so the
                 // new PIN can be typed. UNLOCK_PUK goes out only in state 3, together with the
                 // confirmed new PIN.
-                1 -> {
+                CtConstants.PUK_PAGE -> {
                     if (countRemainPuk > 0) {
                         pukCode = edit_sim.text.toString()
                         edit_sim.setText("")
-                        judgePinOrPuk(2, true)
+                        judgePinOrPuk(CtConstants.CREATE_PIN_PAGE, true)
                     } else {
-                        judgePinOrPuk(1, true)
+                        judgePinOrPuk(CtConstants.PUK_PAGE, true)
                     }
                 }
-                2 -> {
+                CtConstants.CREATE_PIN_PAGE -> {
                     newPin = edit_sim.text.toString()
                     edit_sim.setText("")
-                    judgePinOrPuk(3, true)
+                    judgePinOrPuk(CtConstants.CONFIRM_PIN_PAGE, true)
                 }
-                3 -> {
+                CtConstants.CONFIRM_PIN_PAGE -> {
                     // The confirmation must match the PIN typed in state 2 exactly. On a mismatch
                     // the flow goes back to state 2 and both entries have to be typed again.
                     if (TextUtils.equals(newPin, edit_sim.text.toString())) {
@@ -355,7 +356,7 @@ class EnterPinActivity : BaseActivity() {
                             getString(R.string.try_again))
                         { _, _ ->
                             edit_sim.setText("")
-                            judgePinOrPuk(2, true)
+                            judgePinOrPuk(CtConstants.CREATE_PIN_PAGE, true)
                             updateView(
                                 getString(R.string.create_new_pin),
                                 getString(R.string.create_new_pin_msg),
@@ -375,7 +376,7 @@ class EnterPinActivity : BaseActivity() {
         // the next tap must see the new step.
         judgeStatus = status
         when (status) {
-            0 -> {
+            CtConstants.PIN_PAGE -> {
                 // The count is decremented before it is tested. Every call for state 0, including
                 // the first one from init, uses up one displayed attempt. Once it reaches zero it
                 // stays clamped at 0, and further calls only show the locked dialog.
@@ -405,7 +406,7 @@ class EnterPinActivity : BaseActivity() {
                                     override fun positiveButton(dialog: DialogInterface, which: Int) {
                                         dialog.dismiss()
                                         edit_sim.setText("")
-                                        judgePinOrPuk(1, false)
+                                        judgePinOrPuk(CtConstants.PUK_PAGE, false)
                                     }
 
                                     override fun negativeButton(dialog: DialogInterface, which: Int) {
@@ -423,7 +424,7 @@ class EnterPinActivity : BaseActivity() {
                     getString(R.string.OK),
                     View.VISIBLE, View.VISIBLE)
             }
-            1 -> {
+            CtConstants.PUK_PAGE -> {
                 // PUK attempts follow the same pre-decrement rule. An unlock failure calls this
                 // with state 1, which uses one attempt and shows the remaining count in the
                 // dialog.
@@ -480,7 +481,7 @@ class EnterPinActivity : BaseActivity() {
                     }
                 }
             }
-            2 -> {
+            CtConstants.CREATE_PIN_PAGE -> {
                 updateView(
                     getString(R.string.create_new_pin),
                     getString(R.string.create_new_pin_msg),
@@ -489,7 +490,7 @@ class EnterPinActivity : BaseActivity() {
                     getString(R.string.create),
                     View.GONE, View.GONE)
             }
-            3 -> {
+            CtConstants.CONFIRM_PIN_PAGE -> {
                 updateView(
                     getString(R.string.confirm_new_pin),
                     getString(R.string.confirm_new_pin_msg),
@@ -661,7 +662,7 @@ class EnterPinActivity : BaseActivity() {
                 }
                 if (checkPasswordhasValue(pwdEditable)) {
                     when (judgeStatus) {
-                        0, 1, 2, 3 -> {
+                        CtConstants.PIN_PAGE, CtConstants.PUK_PAGE, CtConstants.CREATE_PIN_PAGE, CtConstants.CONFIRM_PIN_PAGE -> {
                             // In every step the confirm button is enabled only for 4 to 8
                             // characters. An empty field always disables it.
                             setLoginButtonEnable(
