@@ -26,7 +26,7 @@ class ProxyCmdPostCallback(private val activity: DownloadingActivity) : Callback
             DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                 if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                 activity.getString(R.string.OK),
-                null, DownloadingDataObserver1Dialog(activity))
+                null, ProxyCmdPostFailureDialog(activity))
         }
     }
 
@@ -56,7 +56,7 @@ class ProxyCmdPostCallback(private val activity: DownloadingActivity) : Callback
                 DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                     if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                     activity.getString(R.string.OK),
-                    null, DownloadingDataObserver1Dialog(activity))
+                    null, ProxyCmdPostFailureDialog(activity))
             }
         }
     }

@@ -56,7 +56,7 @@ class SimInfoActivity : BaseActivity() {
                 getString(if (state == "1") R.string.lc_remove_esim_enabled_des else R.string.lc_remove_esim_des),
                 getString(R.string.remove),
                 getString(R.string.cancel),
-                if (state == "1") RemoveESimDialogListener1(this) else RemoveESimDialogListener2(this))
+                if (state == "1") RemoveEnabledESimDialogListener(this) else RemoveESimDialogListener(this))
         }
         showLoading()
         BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_SIM_INFO", BluetoothApiUtils.getLteStatusStr(), this)
@@ -109,7 +109,7 @@ class SimInfoActivity : BaseActivity() {
                 onESimProfilesRead()
             } else {
                 // Not counted, so the HttpProxyCmd reply cannot complete this read.
-                showFailDialog(DataObserver4RefreshListener(this),
+                showFailDialog(ProfileReadRefreshListener(this),
                     R.string.lc_esim_profile_failed_title, R.string.lc_esim_profile_failed_des)
             }
         })
@@ -125,10 +125,10 @@ class SimInfoActivity : BaseActivity() {
             when (JsonUtils.getString(it, "HttpProxyCmd")) {
                 "handleNotification" -> {
                     requestFlag = "REMOVE_eSIM_PROFILE"
-                    proxyPost(it, DataObserver6ResponseCallback(this))
+                    proxyPost(it, RemoveNotificationCallback(this))
                 }
                 "done" -> readESimProfiles()
-                "fail" -> showFailDialog(DataObserver6_1RefreshListener(this))
+                "fail" -> showFailDialog(RemoveFailRefreshListener(this))
             }
         })
         // Replies to the HANDLE_NOTIFICATION that follows each relayed notification.
@@ -138,9 +138,9 @@ class SimInfoActivity : BaseActivity() {
                 "done" -> readESimProfiles()
                 "handleNotification" -> loopRemoveESimPost(it)
                 else -> showFailDialog(when (requestFlag) {
-                    "REMOVE_eSIM_PROFILE" -> DataObserver7_1RefreshListener(this)
-                    "DIS_ENABLE_eSIM_PROFILE" -> DataObserver7_2RefreshListener(this)
-                    else -> DataObserver7_3RefreshListener(this)
+                    "REMOVE_eSIM_PROFILE" -> RemoveNotificationRefreshListener(this)
+                    "DIS_ENABLE_eSIM_PROFILE" -> DisableNotificationRefreshListener(this)
+                    else -> LoopNotificationRefreshListener(this)
                 })
             }
         })
@@ -150,10 +150,10 @@ class SimInfoActivity : BaseActivity() {
             when (JsonUtils.getString(it, "HttpProxyCmd")) {
                 "handleNotification" -> {
                     requestFlag = "DIS_ENABLE_eSIM_PROFILE"
-                    proxyPost(it, DataObserver8ResponseCallback(this))
+                    proxyPost(it, DisableNotificationCallback(this))
                 }
                 "done" -> readESimProfiles()
-                "fail" -> showFailDialog(DataObserver8_1RefreshListener(this))
+                "fail" -> showFailDialog(DisableFailRefreshListener(this))
             }
         })
     }
@@ -208,7 +208,7 @@ class SimInfoActivity : BaseActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 LogUtils.i(e.toString())
                 // Most often the phone is offline, so the retry checks the network first.
-                runOnUiThread { showFailDialog(DataObserver12NetworkCheckListener(this@SimInfoActivity)) }
+                runOnUiThread { showFailDialog(LoopPostNetworkCheckListener(this@SimInfoActivity)) }
             }
 
             override fun onResponse(call: Call, response: Response) {

@@ -8,7 +8,7 @@ import com.evderel.ct_android.widget.DialogImpl
 /**
  * Refresh handler. Loading is shown before the write so it is visible before any reply arrives.
  */
-class DataObserver7_2RefreshListener(private val activity: SimInfoActivity) : DialogImpl {
+class DisableNotificationRefreshListener(private val activity: SimInfoActivity) : DialogImpl {
 
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

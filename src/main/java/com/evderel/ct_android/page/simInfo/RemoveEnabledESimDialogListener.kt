@@ -9,7 +9,7 @@ import com.evderel.ct_android.widget.DialogImpl
  * Confirm handler for the eSIM removal dialog; it asks the device for its eSIM profiles over
  * Bluetooth.
  */
-class RemoveESimDialogListener1(private val activity:SimInfoActivity) : DialogImpl {
+class RemoveEnabledESimDialogListener(private val activity:SimInfoActivity) : DialogImpl {
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
 

@@ -6,23 +6,23 @@ import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogImpl
 
 /**
- * Retry handler. The prompt is dismissed and loading shown before GET_eSIM_PROFILE is re-sent with
- * the counter zeroed.
+ * Confirm handler for the eSIM removal dialog; it asks the device for its eSIM profiles over
+ * Bluetooth.
  */
-class DataObserver4RefreshListener(private val activity: SimInfoActivity) : DialogImpl {
-
+class RemoveESimDialogListener(private val activity:SimInfoActivity) : DialogImpl {
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
 
         activity.showLoading()
+        // The profile counter is reset before the query is sent, so counting starts from zero.
         activity.requestESimProfileNum = 0
-        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+        // If no manager instance exists, nothing is sent.
+        BluetoothRtlManager.getInstance()?.write(
+            "GET_eSIM_PROFILE",
+            BluetoothApiUtils.getESimProfileStr(),
+            activity)
     }
 
-    /**
-     * Cancel sends nothing.
-     */
     override fun negativeButton(dialog: DialogInterface, which: Int) {
-
     }
 }

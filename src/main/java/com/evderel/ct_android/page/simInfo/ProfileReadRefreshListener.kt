@@ -6,14 +6,15 @@ import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogImpl
 
 /**
- * Retry handler: dismiss, show loading, zero the counter, then re-send GET_eSIM_PROFILE.
+ * Retry handler. The prompt is dismissed and loading shown before GET_eSIM_PROFILE is re-sent with
+ * the counter zeroed.
  */
-class DataObserver8_1RefreshListener(val activity: SimInfoActivity) : DialogImpl {
+class ProfileReadRefreshListener(private val activity: SimInfoActivity) : DialogImpl {
 
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        activity.showLoading()
 
+        activity.showLoading()
         activity.requestESimProfileNum = 0
         BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
     }
@@ -22,6 +23,6 @@ class DataObserver8_1RefreshListener(val activity: SimInfoActivity) : DialogImpl
      * Cancel sends nothing.
      */
     override fun negativeButton(dialog: DialogInterface, which: Int) {
-    }
 
+    }
 }

@@ -16,7 +16,7 @@ import okhttp3.Response
  * OkHttp callback whose two failure paths share one eSIM_remove_failed dialog, with retry
  * re-sending GET_eSIM_PROFILE.
  */
-class DataObserver6ResponseCallback(private val activity: SimInfoActivity) : Callback {
+class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callback {
 
     /**
      * OkHttp delivers this off the main thread, so the dialog is posted through runOnUiThread.

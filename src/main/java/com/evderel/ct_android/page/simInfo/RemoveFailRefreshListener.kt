@@ -6,22 +6,21 @@ import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogImpl
 
 /**
- * Refresh handler. Loading is shown before the write so it is visible before any reply arrives.
+ * Same retry as the other refresh listeners: dismiss, show loading, zero the counter, re-send
+ * GET_eSIM_PROFILE.
  */
-class DataObserver7_1RefreshListener(private val activity: SimInfoActivity) : DialogImpl {
+class RemoveFailRefreshListener(val activity: SimInfoActivity) : DialogImpl {
 
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         activity.showLoading()
-
         activity.requestESimProfileNum = 0
         BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
     }
 
     /**
-     * Cancel sends nothing and leaves the counter untouched.
+     * Cancel sends nothing.
      */
     override fun negativeButton(dialog: DialogInterface, which: Int) {
     }
-
 }

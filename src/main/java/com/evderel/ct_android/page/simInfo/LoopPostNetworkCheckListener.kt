@@ -11,7 +11,7 @@ import com.evderel.ct_android.widget.DialogUtils
 /**
  * Dialog handler that re-sends GET_eSIM_PROFILE only after a DNS lookup of a fixed host succeeds.
  */
-class DataObserver12NetworkCheckListener(private val activity: SimInfoActivity) : DialogImpl {
+class LoopPostNetworkCheckListener(private val activity: SimInfoActivity) : DialogImpl {
 
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

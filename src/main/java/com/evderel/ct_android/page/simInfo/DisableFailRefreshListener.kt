@@ -6,9 +6,9 @@ import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogImpl
 
 /**
- * Refresh handler. Loading is shown before the write so it is visible before any reply arrives.
+ * Retry handler: dismiss, show loading, zero the counter, then re-send GET_eSIM_PROFILE.
  */
-class DataObserver7_3RefreshListener(private val activity: SimInfoActivity) : DialogImpl {
+class DisableFailRefreshListener(val activity: SimInfoActivity) : DialogImpl {
 
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
@@ -19,7 +19,7 @@ class DataObserver7_3RefreshListener(private val activity: SimInfoActivity) : Di
     }
 
     /**
-     * Cancel sends nothing and leaves the counter untouched.
+     * Cancel sends nothing.
      */
     override fun negativeButton(dialog: DialogInterface, which: Int) {
     }

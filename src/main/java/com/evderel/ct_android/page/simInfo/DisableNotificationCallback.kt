@@ -16,7 +16,7 @@ import okhttp3.Response
  * OkHttp callback in which a network error and a Failed status both end in one retry dialog that
  * re-reads the eSIM profile.
  */
-class DataObserver8ResponseCallback(private val activity: SimInfoActivity) : Callback {
+class DisableNotificationCallback(private val activity: SimInfoActivity) : Callback {
 
     /**
      * This runs on an OkHttp worker thread, so the UI work is posted with runOnUiThread.

@@ -6,23 +6,22 @@ import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogImpl
 
 /**
- * Confirm handler for the eSIM removal dialog; it asks the device for its eSIM profiles over
- * Bluetooth.
+ * Refresh handler. Loading is shown before the write so it is visible before any reply arrives.
  */
-class RemoveESimDialogListener2(private val activity:SimInfoActivity) : DialogImpl {
+class RemoveNotificationRefreshListener(private val activity: SimInfoActivity) : DialogImpl {
+
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-
         activity.showLoading()
-        // The profile counter is reset before the query is sent, so counting starts from zero.
+
         activity.requestESimProfileNum = 0
-        // If no manager instance exists, nothing is sent.
-        BluetoothRtlManager.getInstance()?.write(
-            "GET_eSIM_PROFILE",
-            BluetoothApiUtils.getESimProfileStr(),
-            activity)
+        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
     }
 
+    /**
+     * Cancel sends nothing and leaves the counter untouched.
+     */
     override fun negativeButton(dialog: DialogInterface, which: Int) {
     }
+
 }

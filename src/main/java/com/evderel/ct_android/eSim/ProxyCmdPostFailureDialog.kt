@@ -7,7 +7,7 @@ import org.jetbrains.anko.startActivity
 /**
  * OK sends the user back to code scanning and closes the download screen.
  */
-class DownloadingDataObserver1Dialog(private val activity: DownloadingActivity): DialogImpl {
+class ProxyCmdPostFailureDialog(private val activity: DownloadingActivity): DialogImpl {
     override fun positiveButton(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
 
