@@ -382,8 +382,6 @@ class EnterPinActivity : BaseActivity() {
                 // stays clamped at 0, and further calls only show the locked dialog.
                 if (--countRemainPin > 0) {
                     if (isShowDialog) {
-                        var tips: String? = resources.getString(R.string.incorrect_puk_msg)
-                        tips = String.format(tips!!, countRemainPin)
                         DialogUtils.getInstance()?.showGeneralDialog(
                                 this@EnterPinActivity,
                                 getString(R.string.wrong_pin_code_title),

@@ -85,14 +85,14 @@ class ESimApnSettingActivityTest : ApnScreenTest<ESimApnSettingActivity>(ESimApn
     @Test
     fun aFailedIndexReadOrManualSaveEndsTheLoading() {
         start("odu.lte.profile_index" to "3")  // names no profile: the ODU refuses the write
-        var apn = openApn()
+        val apn = openApn()
         apn.click(R.id.r_switch)
         apn.click(R.id.btn_save)
         assertFalse(loadingShown())
 
         close(apn)
         holdReplies()
-        apn = openApn()
+        openApn()
         BluetoothRtlManager.getInstance().eSimProfileIndexInfoLiveData.value = failed(ESimProfileIndexInfo::class.java)
         assertFalse(loadingShown())
     }
