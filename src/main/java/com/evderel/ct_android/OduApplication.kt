@@ -71,7 +71,6 @@ class OduApplication : BaseApplication() {
         var login = false
         fun isNeedShowOduNotFound() = needShowOduNotFound
         fun isLogin() = login
-        val isLogin: Boolean @JvmName("isLoginFlag") get() = login
         var currentActivity: Int = 0
         var signalMutableList: MutableList<SignalStrengthBean> = mutableListOf()
         var instance: OduApplication? = null

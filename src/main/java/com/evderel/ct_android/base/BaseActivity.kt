@@ -32,7 +32,7 @@ abstract class BaseActivity : XActivity() {
         super.onResume()
         // Points the Bluetooth manager at the activity that resumed most recently. Nothing happens
         // while instance is null.
-        BluetoothRtlManager.instance?.initContext(this)
+        BluetoothRtlManager.getInstance()?.initContext(this)
     }
 
     // 销毁时将该Activity弹出栈

@@ -40,12 +40,6 @@ class BluetoothApiUtils {
         }
 
 
-        @get:JvmName("lteStatusStrValue")
-        val lteStatusStr: List<String> get() = getLteStatusStr()
-
-        @get:JvmName("eSimProfileStrValue")
-        val eSimProfileStr: List<String> get() = getESimProfileStr()
-
         fun getLteStatusStr(): List<String> {
             return getSplitCmd("{\"RestfulCmd\":\"/restful/lte/status_info_ex\",\"HttpMethod\":\"GET\"}")
         }

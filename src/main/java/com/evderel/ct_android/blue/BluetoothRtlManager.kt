@@ -89,9 +89,6 @@ class BluetoothRtlManager {
             }
             return mInstance!!
         }
-
-        @get:JvmName("instanceValue")
-        val instance: BluetoothRtlManager get() = getInstance()
     }
 
     /**

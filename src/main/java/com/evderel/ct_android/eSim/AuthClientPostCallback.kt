@@ -27,7 +27,7 @@ class AuthClientPostCallback(private val activity: DownloadingActivity) : Callba
         activity.runOnUiThread {
             // Install wording while tv_content still reads "Downloading...", otherwise update
             // wording.
-            DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+            DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                 if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                 activity.getString(R.string.OK),
                 null, object : DialogImpl {
@@ -64,7 +64,7 @@ class AuthClientPostCallback(private val activity: DownloadingActivity) : Callba
             sb.append("\"HttpResp\": ").append(authenticateClient)
             sb.append("}")
             LogUtils.i("DownloadingTAG", sb.toString())
-            BluetoothRtlManager.instance?.writeSpilt(
+            BluetoothRtlManager.getInstance()?.writeSpilt(
                 "GET_BOUND_PROFILE_PACKAGE",
                 BluetoothApiUtils.getBoundProfilePackage(sb.toString()),
                 activity
@@ -75,7 +75,7 @@ class AuthClientPostCallback(private val activity: DownloadingActivity) : Callba
             // The forward above is already posted, so the device receives the body even when it
             // reports Failed.
             activity.runOnUiThread {
-                DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+                DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                     if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                     activity.getString(R.string.OK),
                     null, object : DialogImpl {

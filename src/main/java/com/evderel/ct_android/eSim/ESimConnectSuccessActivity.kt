@@ -40,7 +40,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
             showLoading()
             // The status reply comes back through lteStatusItemeSimLiveData, whose observer hides
             // this loading indicator.
-            BluetoothRtlManager.instance?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.lteStatusStr, this)
+            BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.getLteStatusStr(), this)
         }
     }
 
@@ -52,29 +52,29 @@ class ESimConnectSuccessActivity : BaseActivity() {
         super.onDestroy()
         // MutableLiveData gives its last value to any new observer. A fresh instance keeps a later
         // screen from acting on the status reply this screen already handled.
-        BluetoothRtlManager.instance?.lteStatusItemeSimLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.lteStatusItemeSimLiveData = MutableLiveData()
     }
 
     override fun dataObserver() {
-        BluetoothRtlManager.instance?.eSimProfileListItemLiveData?.observe(this, Observer<ESimProfileListItem> {
+        BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer<ESimProfileListItem> {
             // A null result or an empty profile list counts as zero profiles and leads to
             // NetworkAvailableActivity. Any other list asks the device for its LTE status.
             if ((it?.result?.data?.size ?: 0) > 0) {
-                BluetoothRtlManager.instance?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.lteStatusStr, this)
+                BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.getLteStatusStr(), this)
             } else {
                 startActivity<NetworkAvailableActivity>()
             }
         })
-        BluetoothRtlManager.instance?.eSimProfileItemLiveData?.observe(this, Observer<ESimProfileItem> {
+        BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this, Observer<ESimProfileItem> {
             // Only class_2 equal to "0" leads to NetworkAvailableActivity. A null result or any
             // other value asks for LTE status.
             if (it?.result?.class_2 == "0") {
                 startActivity<NetworkAvailableActivity>()
             } else {
-                BluetoothRtlManager.instance?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.lteStatusStr, this)
+                BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.getLteStatusStr(), this)
             }
         })
-        BluetoothRtlManager.instance?.lteStatusItemeSimLiveData?.observe(this, Observer<LteStatusItem> {
+        BluetoothRtlManager.getInstance()?.lteStatusItemeSimLiveData?.observe(this, Observer<LteStatusItem> {
             // The loading indicator is hidden for every reply, including ones whose status is not
             // OK.
             hideLoading()
@@ -166,7 +166,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                     // When MODEL is 3 (it defaults to 1 when unset), a generic eSIM dialog
                     // replaces the specific SIM error text.
                     if (PrefUtils.get("MODEL", 1) == 3)
-                        DialogUtils.instance?.showTipDialog(
+                        DialogUtils.getInstance()?.showTipDialog(
                             this,
                             getString(R.string.eSIM_working_title),
                             getString(R.string.eSIM_working_des),
@@ -185,7 +185,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                                 }
                             })
                     else
-                        DialogUtils.instance?.showTipDialog(
+                        DialogUtils.getInstance()?.showTipDialog(
                             this,
                             getString(R.string.Check_ODU_SIM_card),
                             error,

@@ -26,7 +26,7 @@ class InitAuthPostCallback(private val activity: DownloadingActivity) : Callback
         activity.runOnUiThread {
             // Install wording while tv_content still reads "Downloading...", otherwise update
             // wording.
-            DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+            DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                 if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                 activity.getString(R.string.OK),
                 null, object : DialogImpl {
@@ -60,7 +60,7 @@ class InitAuthPostCallback(private val activity: DownloadingActivity) : Callback
             sb.append("}")
             LogUtils.i("DownloadingTAG", "开始authenticateClient发送给服务端")
             LogUtils.i("DownloadingTAG", sb.toString())
-            BluetoothRtlManager.instance?.writeSpilt(
+            BluetoothRtlManager.getInstance()?.writeSpilt(
                 "AUTHENTICATE_CLIENT",
                 BluetoothApiUtils.getAuthenticateClient(sb.toString()),
                 activity
@@ -72,7 +72,7 @@ class InitAuthPostCallback(private val activity: DownloadingActivity) : Callback
             // reports Failed.
             LogUtils.i("DownloadingTAG", "initAuthentication请求失败")
             activity.runOnUiThread {
-                DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+                DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                     if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                     activity.getString(R.string.OK),
                     null, object : DialogImpl {

@@ -69,7 +69,7 @@ class NetworkAvailableActivity : BaseActivity() {
 
     //请求权限
     private fun getPermissions() {
-        getRxPermissions()
+        rxPermissions
                 .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { granted ->
                     if (granted) {

@@ -23,7 +23,7 @@ class ProxyCmdPostCallback(private val activity: DownloadingActivity) : Callback
         // OkHttp calls back on a worker thread, so dialogs and views are touched only on the UI
         // thread.
         activity.runOnUiThread {
-            DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+            DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                 if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                 activity.getString(R.string.OK),
                 null, ProxyCmdPostFailureDialog(activity))
@@ -46,14 +46,14 @@ class ProxyCmdPostCallback(private val activity: DownloadingActivity) : Callback
             sb.append("\"HttpResp\": ").append(downloadStr)
             sb.append("}")
             LogUtils.i("DownloadingTAG", sb.toString())
-            BluetoothRtlManager.instance?.writeSpilt(
+            BluetoothRtlManager.getInstance()?.writeSpilt(
                 "INITIATE_AUTHENTICATION",
                 BluetoothApiUtils.uploadInitiateAuthentication(sb.toString()), activity)
         }
         // The server reports a failed step inside the response body
         if(downloadStr?.contains("\"status\":\"Failed\"") == true) {
             activity.runOnUiThread {
-                DialogUtils.instance?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
+                DialogUtils.getInstance()?.showTipDialog(activity, activity.getString(R.string.eSIM_installation_failed_title),
                     if (activity.findViewById<TextView>(R.id.tv_content).text == "Downloading...") activity.getString(R.string.eSIM_installation_failed_des) else activity.getString(R.string.eSIM_installation_update_failed_des),
                     activity.getString(R.string.OK),
                     null, ProxyCmdPostFailureDialog(activity))

@@ -24,9 +24,6 @@ class DialogUtils {
             }
             return mInstance
         }
-
-        @get:JvmName("instanceValue")
-        val instance: DialogUtils? get() = getInstance()
     }
 
     /**

@@ -50,15 +50,15 @@ class InternetInfoActivity : BaseActivity() {
     override fun dataObserver() {
         // The status match ignores case here. MODEL values other than 1–3 send no IPv6 request, so
         // the loading indicator stays up.
-        BluetoothRtlManager.instance?.ipv4ItemLiveData?.observe(this) { ipv4Item ->
+        BluetoothRtlManager.getInstance()?.ipv4ItemLiveData?.observe(this) { ipv4Item ->
             if (ipv4Item.status.equals(getString(R.string.ok),true)) {
                 when (PrefUtils.get("MODEL", 1)){
                     1 -> {
-                        BluetoothRtlManager.instance?.write("IPV6_INFO", BluetoothApiUtils.get6300IPv6InfoStr(), this)
+                        BluetoothRtlManager.getInstance()?.write("IPV6_INFO", BluetoothApiUtils.get6300IPv6InfoStr(), this)
                     }
 
                     2 ,3 ->{
-                        BluetoothRtlManager.instance?.write("IPV6_INFO", BluetoothApiUtils.getIPv6InfoStr(), this)
+                        BluetoothRtlManager.getInstance()?.write("IPV6_INFO", BluetoothApiUtils.getIPv6InfoStr(), this)
                     }
                 }
                 updateinfo_v4(ipv4Item)
@@ -66,14 +66,14 @@ class InternetInfoActivity : BaseActivity() {
                 hideLoading()
             }
         }
-        BluetoothRtlManager.instance?.ipv6ItemLiveData?.observe(this) { ipv6Item ->
+        BluetoothRtlManager.getInstance()?.ipv6ItemLiveData?.observe(this) { ipv6Item ->
             hideLoading()
             // This status match is case-sensitive.
             if (TextUtils.equals(ipv6Item.status, getString(R.string.ok))) {
                 updateinfo_v6(ipv6Item)
             }
         }
-        BluetoothRtlManager.instance?.ipInfoFailItemLiveData?.observe(this) { ipInfoFailItem ->
+        BluetoothRtlManager.getInstance()?.ipInfoFailItemLiveData?.observe(this) { ipInfoFailItem ->
             hideLoading()
         }
     }
@@ -83,10 +83,10 @@ class InternetInfoActivity : BaseActivity() {
         // MODEL defaults to 1 when unset. For any other value outside 1–3, nothing is sent.
         when (PrefUtils.get("MODEL", 1)){
             1->{
-                BluetoothRtlManager.instance?.write("IPV4_INFO", BluetoothApiUtils.get6300IPv4InfoStr(), this)
+                BluetoothRtlManager.getInstance()?.write("IPV4_INFO", BluetoothApiUtils.get6300IPv4InfoStr(), this)
             }
             2,3->{
-                BluetoothRtlManager.instance?.write("IPV4_INFO", BluetoothApiUtils.getIPv4InfoStr(), this)
+                BluetoothRtlManager.getInstance()?.write("IPV4_INFO", BluetoothApiUtils.getIPv4InfoStr(), this)
             }
 
         }
@@ -228,8 +228,8 @@ class InternetInfoActivity : BaseActivity() {
         super.onDestroy()
         // Fresh LiveData instances stop the next observer from receiving the last item, which
         // LiveData would otherwise replay immediately.
-        BluetoothRtlManager.instance?.ipv4ItemLiveData = MutableLiveData()
-        BluetoothRtlManager.instance?.ipv6ItemLiveData = MutableLiveData()
-        BluetoothRtlManager.instance?.ipInfoFailItemLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.ipv4ItemLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.ipv6ItemLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.ipInfoFailItemLiveData = MutableLiveData()
     }
 }

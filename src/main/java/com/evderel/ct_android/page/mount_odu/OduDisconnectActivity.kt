@@ -86,7 +86,7 @@ class OduDisconnectActivity : BaseActivity() {
         // runtime; older versions request only the legacy Bluetooth and location permissions. Both
         // branches then run the same adapter check.
         if (Build.VERSION.SDK_INT >= 31) {
-            getRxPermissions().request(
+            rxPermissions.request(
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.BLUETOOTH_SCAN,
@@ -116,7 +116,7 @@ class OduDisconnectActivity : BaseActivity() {
                 }
             }
         } else {
-            getRxPermissions().request(
+            rxPermissions.request(
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION,

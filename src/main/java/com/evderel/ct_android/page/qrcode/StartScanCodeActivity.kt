@@ -174,7 +174,7 @@ class StartScanCodeActivity: BaseActivity() {
                            PrefUtils.put("USERNAME",macString[2])
                            PrefUtils.put("PASSWORD",macString?.get(3))
                            LogUtils.i("MAC_ADDRESS${PrefUtils["MAC_ADDRESS", ""]}")
-                           BluetoothRtlManager.instance?.scanBlue(this, object :
+                           BluetoothRtlManager.getInstance()?.scanBlue(this, object :
                                BluetoothInterface {
                                @SuppressLint("MissingPermission")
                                override fun onDisConnected(
@@ -196,7 +196,7 @@ class StartScanCodeActivity: BaseActivity() {
                                    bleDevice: BleDevice?,
                                    exception: BleException?
                                ) {
-                                   DialogUtils.instance?.showGeneralDialog(
+                                   DialogUtils.getInstance()?.showGeneralDialog(
                                        this@StartScanCodeActivity,
                                        getString(R.string.connection_dailog_title),
                                        getString(R.string.connection_unsuccessful_des),
@@ -222,7 +222,7 @@ class StartScanCodeActivity: BaseActivity() {
                        }else{
                            // The model in the code does not match the selected model.
                            PrefUtils.put("MAC_SSID", macSsid)
-                           DialogUtils.instance?.showGeneralDialog(
+                           DialogUtils.getInstance()?.showGeneralDialog(
                                this,
                                getString(R.string.match_the_ODU_format_title),
                                getString(R.string.match_the_ODU_format),
@@ -233,7 +233,7 @@ class StartScanCodeActivity: BaseActivity() {
                        }
                     }else{
                         // The code had 2 or 3 fields, or more than 4, instead of exactly 4.
-                        DialogUtils.instance?.showGeneralDialog(
+                        DialogUtils.getInstance()?.showGeneralDialog(
                             this,
                             getString(R.string.match_the_ODU_format_title),
                             getString(R.string.match_the_ODU_format),
@@ -244,7 +244,7 @@ class StartScanCodeActivity: BaseActivity() {
                     }
                 }else{
                     // The code had fewer than 2 fields, so there is no MAC field.
-                    DialogUtils.instance?.showGeneralDialog(
+                    DialogUtils.getInstance()?.showGeneralDialog(
                         this,
                         getString(R.string.match_the_ODU_format_title),
                         getString(R.string.match_the_ODU_format),
@@ -265,7 +265,7 @@ class StartScanCodeActivity: BaseActivity() {
         // From API 31 (Android 12), BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions
         // and are requested too. Older versions request only the legacy set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            getRxPermissions().request(
+            rxPermissions.request(
                 android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.BLUETOOTH_ADMIN,
                 android.Manifest.permission.BLUETOOTH_CONNECT,
@@ -284,7 +284,7 @@ class StartScanCodeActivity: BaseActivity() {
                     }
                 }
         else
-            getRxPermissions().request(
+            rxPermissions.request(
                 android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.BLUETOOTH_ADMIN,
                 android.Manifest.permission.CAMERA,

@@ -24,7 +24,7 @@ class DisableNotificationCallback(private val activity: SimInfoActivity) : Callb
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i(e.toString())
         activity.runOnUiThread {
-            DialogUtils.instance?.showTipDialog(activity,
+            DialogUtils.getInstance()?.showTipDialog(activity,
                 activity.getString(R.string.eSIM_remove_failed_title),
                 activity.getString(R.string.eSIM_remove_failed_des),
                 activity.getString(R.string.retry),
@@ -36,7 +36,7 @@ class DisableNotificationCallback(private val activity: SimInfoActivity) : Callb
                         activity.showLoading()
                         // The counter is zeroed before every GET_eSIM_PROFILE re-send.
                         activity.requestESimProfileNum = 0
-                        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+                        BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
                     }
 
                     override fun negativeButton(dialog: DialogInterface, which: Int) {
@@ -64,7 +64,7 @@ class DisableNotificationCallback(private val activity: SimInfoActivity) : Callb
                 returnJson.append("\"HttpResp\":\"\"}")
                 LogUtils.i(returnJson.toString())
 
-                BluetoothRtlManager.instance?.writeSpilt("HANDLE_NOTIFICATION",
+                BluetoothRtlManager.getInstance()?.writeSpilt("HANDLE_NOTIFICATION",
                     BluetoothApiUtils.handleNotification(returnJson.toString()), activity)
             }
         }
@@ -73,7 +73,7 @@ class DisableNotificationCallback(private val activity: SimInfoActivity) : Callb
             // This mirrors onFailure, so the user sees no difference between a server-side failure
             // and a network error.
             activity.runOnUiThread {
-                DialogUtils.instance?.showTipDialog(activity,
+                DialogUtils.getInstance()?.showTipDialog(activity,
                     activity.getString(R.string.eSIM_remove_failed_title),
                     activity.getString(R.string.eSIM_remove_failed_des),
                     activity.getString(R.string.retry),
@@ -84,7 +84,7 @@ class DisableNotificationCallback(private val activity: SimInfoActivity) : Callb
                             di.dismiss()
                             activity.showLoading()
                             activity.requestESimProfileNum = 0
-                            BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+                            BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
                         }
 
                         override fun negativeButton(dialog: DialogInterface, which: Int) {

@@ -15,7 +15,7 @@ class DisableNotificationRefreshListener(private val activity: SimInfoActivity) 
         activity.showLoading()
 
         activity.requestESimProfileNum = 0
-        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+        BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
     }
 
     /**

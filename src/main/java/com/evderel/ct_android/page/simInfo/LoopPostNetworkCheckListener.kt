@@ -25,11 +25,11 @@ class LoopPostNetworkCheckListener(private val activity: SimInfoActivity) : Dial
                     // The counter is zeroed before every GET_eSIM_PROFILE write, as on each retry
                     // path in this package.
                     activity.requestESimProfileNum = 0
-                    BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE",
-                        BluetoothApiUtils.eSimProfileStr, activity)
+                    BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE",
+                        BluetoothApiUtils.getESimProfileStr(), activity)
                 } else {
                     // Without DNS nothing goes over Bluetooth; the user is asked to connect first.
-                    DialogUtils.instance?.showTipDialog(activity,
+                    DialogUtils.getInstance()?.showTipDialog(activity,
                         activity.getString(R.string.please_connected_to_network),
                         activity.getString(R.string.please_connected_to_network_des),
                         activity.getString(R.string.OK), null, object : DialogImpl {

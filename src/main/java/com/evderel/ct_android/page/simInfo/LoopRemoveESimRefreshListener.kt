@@ -14,7 +14,7 @@ class LoopRemoveESimRefreshListener(private val activity: SimInfoActivity) : Dia
         dialog.dismiss()
         activity.showLoading()
         activity.requestESimProfileNum = 0
-        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+        BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
     }
 
     /**

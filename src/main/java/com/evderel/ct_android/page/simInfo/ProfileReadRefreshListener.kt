@@ -16,7 +16,7 @@ class ProfileReadRefreshListener(private val activity: SimInfoActivity) : Dialog
 
         activity.showLoading()
         activity.requestESimProfileNum = 0
-        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+        BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
     }
 
     /**

@@ -24,7 +24,7 @@ class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callba
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i(e.toString())
         activity.runOnUiThread {
-            DialogUtils.instance?.showTipDialog(activity,
+            DialogUtils.getInstance()?.showTipDialog(activity,
                 activity.getString(R.string.eSIM_remove_failed_title),
                 activity.getString(R.string.eSIM_remove_failed_des),
                 activity.getString(R.string.retry),
@@ -36,7 +36,7 @@ class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callba
                         // The counter is zeroed before the re-send, matching every retry path
                         // here.
                         activity.requestESimProfileNum = 0
-                        BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+                        BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
                     }
 
                     override fun negativeButton(dialog: DialogInterface, which: Int) {
@@ -64,7 +64,7 @@ class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callba
                 returnJson.append("\"HttpResp\":\"\"}")
                 LogUtils.i(returnJson.toString())
 
-                BluetoothRtlManager.instance?.writeSpilt("HANDLE_NOTIFICATION",
+                BluetoothRtlManager.getInstance()?.writeSpilt("HANDLE_NOTIFICATION",
                     BluetoothApiUtils.handleNotification(returnJson.toString()), activity
                 )
             }
@@ -72,7 +72,7 @@ class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callba
             // This uses the same dialog as onFailure, so a server Failed status and a network
             // error look identical to the user.
             activity.runOnUiThread {
-                DialogUtils.instance?.showTipDialog(activity,
+                DialogUtils.getInstance()?.showTipDialog(activity,
                     activity.getString(R.string.eSIM_remove_failed_title),
                     activity.getString(R.string.eSIM_remove_failed_des),
                     activity.getString(R.string.retry),
@@ -82,7 +82,7 @@ class RemoveNotificationCallback(private val activity: SimInfoActivity) : Callba
                             di.dismiss()
                             activity.showLoading()
                             activity.requestESimProfileNum = 0
-                            BluetoothRtlManager.instance?.write("GET_eSIM_PROFILE", BluetoothApiUtils.eSimProfileStr, activity)
+                            BluetoothRtlManager.getInstance()?.write("GET_eSIM_PROFILE", BluetoothApiUtils.getESimProfileStr(), activity)
                         }
 
                         override fun negativeButton(dialog: DialogInterface, which: Int) {

@@ -10,12 +10,7 @@ import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
  */
 abstract class XActivity : RxAppCompatActivity(), IActivityView, IView {
 
-    @get:JvmName("rxPermissionsProperty")
     val rxPermissions: RxPermissions by lazy { RxPermissions(this) }
-
-    fun getRxPermissions(): RxPermissions {
-        return rxPermissions
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
