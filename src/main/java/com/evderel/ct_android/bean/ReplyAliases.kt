@@ -49,9 +49,3 @@ val TLteProfileItem.result get() = Result
 val TProfileIndexItem.result get() = Result
 val UnlockPinItem.status get() = Status
 val UnlockPukItem.status get() = Status
-
-// Readers also call these getter forms.
-fun ESimProfileResult.getICCID() = ICCID
-fun ESimProfileListData.getICCID() = ICCID
-fun TESimApnSettingProfileInfoResult.is_used() = is_used
-fun TESimApnSettingProfileListInfoData.is_used() = is_used

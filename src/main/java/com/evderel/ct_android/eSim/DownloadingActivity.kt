@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.getICCID
 import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -424,7 +423,7 @@ class DownloadingActivity : BaseActivity() {
         //处理获取到的ESim条目
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
-            PrefUtils.put("ICCID", it?.result?.data?.lastOrNull()?.getICCID())
+            PrefUtils.put("ICCID", it?.result?.data?.lastOrNull()?.ICCID)
             if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",
@@ -439,7 +438,7 @@ class DownloadingActivity : BaseActivity() {
         //处理获取到的ESim条目
         BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
-            PrefUtils.put("ICCID", it?.result?.getICCID())
+            PrefUtils.put("ICCID", it?.result?.ICCID)
             if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.is_used
 import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.bean.TLteProfileItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
@@ -116,7 +115,7 @@ class TESimApnSettingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.tESimApnSettingProfileInfoLiveData?.observe(this) {
             LogUtils.i(GsonUtils.toJson(it))
             if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                if (it.result?.is_used() == "0") {
+                if (it.result?.is_used == "0") {
                     // A single-profile response always uses slot 0.
                     idx = 0
                     profileName = it.result?.profile_name
@@ -157,10 +156,10 @@ class TESimApnSettingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.tESimApnSettingProfileListInfoLiveData?.observe(this) {
             if (TextUtils.equals(it.status, getString(R.string.ok))) {
                 var usedNum =
-                    it.result?.data?.filter { data -> data.is_used() == "0" }?.size ?: 0
+                    it.result?.data?.filter { data -> data.is_used == "0" }?.size ?: 0
                 if (usedNum > 0) {
                     it.result?.data?.forEachIndexed { index, data ->
-                        if (data.is_used() == "0") {
+                        if (data.is_used == "0") {
                             idx = index
                             profileName = data.profile_name
                             BluetoothRtlManager.getInstance()

@@ -35,7 +35,7 @@ import com.evderel.ct_android.page.internet_information.InternetInfoActivity
 import com.evderel.ct_android.page.login.LoginActivity
 import com.evderel.ct_android.page.network_settings.NetworkSettingsActivity
 import com.evderel.ct_android.page.pin.DbEnterPinActivity
-import com.evderel.ct_android.page.rsrp.RadioDataActivity
+import com.evderel.ct_android.page.rsrp.RadioDataTActivity
 import com.evderel.ct_android.page.simInfo.SimInfoActivity
 import com.evderel.ct_android.widget.DialogImpl
 import com.evderel.ct_android.widget.DialogUtils
@@ -696,7 +696,7 @@ class DashboardActivity : BaseActivity() {
                 else -> {
                     // Passes an empty string when no LTE status has arrived yet.
                     val pair = Pair("tech_status", lteStatusItem?.result?.tech_status.orEmpty())
-                    startActivity<RadioDataActivity>(pair)
+                    startActivity<RadioDataTActivity>(pair)
                 }
             }
         }

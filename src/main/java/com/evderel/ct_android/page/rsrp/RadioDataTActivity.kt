@@ -32,7 +32,7 @@ class RadioDataTActivity : BaseActivity() {
      * observer runs. For LTE it is hidden on the 4G reply.
      */
     override fun dataObserver() {
-        BluetoothRtlManager.instance?.radioData4GItemLiveData?.observe(this) {
+        BluetoothRtlManager.getInstance()?.radioData4GItemLiveData?.observe(this) {
             val techStatus = intent.getStringExtra("tech_status")
             if (techStatus == getString(R.string.lte)) {
                 hideLoading()
@@ -47,14 +47,14 @@ class RadioDataTActivity : BaseActivity() {
                 } else {
                     layout_network_4g.gone()
                 }
-                BluetoothRtlManager.instance?.write(
+                BluetoothRtlManager.getInstance()?.write(
                     "SIGNAL_INFO",
                     BluetoothApiUtils.get5GInfoStr(), this
                 )
             }
         }
 
-        BluetoothRtlManager.instance?.radioData5GItemLiveData?.observe(this) {
+        BluetoothRtlManager.getInstance()?.radioData5GItemLiveData?.observe(this) {
             hideLoading()
             if (TextUtils.equals(JsonUtils.getString(it, "Status"), getString(R.string.ok))) {
                 update5GRadioInfo(it)
@@ -73,19 +73,19 @@ class RadioDataTActivity : BaseActivity() {
         showLoading()
         val techStatus = intent.getStringExtra("tech_status")
         if (techStatus == getString(R.string.lte)) {
-            BluetoothRtlManager.instance?.write(
+            BluetoothRtlManager.getInstance()?.write(
                 "CELLULAR_INFO_EX",
                 BluetoothApiUtils.get4GInfoStr(), this
             )
             tv_network.text = getString(R.string.lte_fog)
         } else if (techStatus == getString(R.string.nsa)) {
-            BluetoothRtlManager.instance?.write(
+            BluetoothRtlManager.getInstance()?.write(
                 "CELLULAR_INFO_EX",
                 BluetoothApiUtils.get4GInfoStr(), this
             )
             tv_network.text = getString(R.string.nsa)
         } else if (techStatus == getString(R.string.sa)) {
-            BluetoothRtlManager.instance?.write(
+            BluetoothRtlManager.getInstance()?.write(
                 "SIGNAL_INFO",
                 BluetoothApiUtils.get5GInfoStr(), this
             )
@@ -117,7 +117,7 @@ class RadioDataTActivity : BaseActivity() {
         super.onDestroy()
         // LiveData replays its latest value to new observers. Swapping in fresh instances keeps
         // the next screen from showing this screen's stale replies.
-        BluetoothRtlManager.instance?.radioData4GItemLiveData = MutableLiveData()
-        BluetoothRtlManager.instance?.radioData5GItemLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.radioData4GItemLiveData = MutableLiveData()
+        BluetoothRtlManager.getInstance()?.radioData5GItemLiveData = MutableLiveData()
     }
 }
