@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.utils.HttpRequest
@@ -423,7 +422,7 @@ class DownloadingActivity : BaseActivity() {
         //处理获取到的ESim条目
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
-            PrefUtils.put("ICCID", it?.result?.data?.lastOrNull()?.ICCID)
+            PrefUtils.put("ICCID", it?.Result?.data?.lastOrNull()?.ICCID)
             if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",
@@ -438,7 +437,7 @@ class DownloadingActivity : BaseActivity() {
         //处理获取到的ESim条目
         BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this, Observer {
             requestESimProfileNum += 1
-            PrefUtils.put("ICCID", it?.result?.ICCID)
+            PrefUtils.put("ICCID", it?.Result?.ICCID)
             if (PrefUtils.get("ICCID", "") != "" && requestESimProfileNum == 2) {
                 BluetoothRtlManager.getInstance()?.writeSpilt(
                     "ENABLE_eSIM_PROFILE",

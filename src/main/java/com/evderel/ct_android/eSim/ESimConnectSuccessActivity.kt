@@ -12,8 +12,6 @@ import androidx.lifecycle.Observer
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.ESimProfileItem
 import com.evderel.ct_android.bean.ESimProfileListItem
 import com.evderel.ct_android.bean.LteStatusItem
@@ -59,7 +57,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this, Observer<ESimProfileListItem> {
             // A null result or an empty profile list counts as zero profiles and leads to
             // NetworkAvailableActivity. Any other list asks the device for its LTE status.
-            if ((it?.result?.data?.size ?: 0) > 0) {
+            if ((it?.Result?.data?.size ?: 0) > 0) {
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.getLteStatusStr(), this)
             } else {
                 startActivity<NetworkAvailableActivity>()
@@ -68,7 +66,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this, Observer<ESimProfileItem> {
             // Only class_2 equal to "0" leads to NetworkAvailableActivity. A null result or any
             // other value asks for LTE status.
-            if (it?.result?.class_2 == "0") {
+            if (it?.Result?.class_2 == "0") {
                 startActivity<NetworkAvailableActivity>()
             } else {
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_eSIM", BluetoothApiUtils.getLteStatusStr(), this)
@@ -78,16 +76,16 @@ class ESimConnectSuccessActivity : BaseActivity() {
             // The loading indicator is hidden for every reply, including ones whose status is not
             // OK.
             hideLoading()
-            if (it.status.equals(getString(R.string.ok), ignoreCase = true)) {
+            if (it.Status.equals(getString(R.string.ok), ignoreCase = true)) {
                 // SIM status and the remaining PIN/PUK counts are stored before branching, so
                 // later screens can read them.
-                PrefUtils.put("SIM_STATUS", it.result.sim_status)
-                PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
+                PrefUtils.put("SIM_STATUS", it.Result.sim_status)
+                PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
                 // The error stays empty for statuses "1" to "4" and for any unlisted value, so no
                 // dialog is shown for those.
                 var error = ""
-                when (it.result.sim_status) {
+                when (it.Result.sim_status) {
                     "0" -> {
                         error = getString(R.string.initial_value)
                     }

@@ -1,7 +1,6 @@
 package com.evderel.ct_android.blue
 
 import com.evderel.ct_android.OduTest
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.page.qrcode.StartScanSuccessActivity
 import com.evderel.odustandin.OduStandIn
 import org.junit.Assert.assertEquals
@@ -25,17 +24,17 @@ class BluetoothRtlManagerTest : OduTest() {
         ).also { idle() }
 
         login("wrong password")
-        assertEquals("FAIL", manager.loginItemLiveData.value!!.status)
+        assertEquals("FAIL", manager.loginItemLiveData.value!!.Status)
 
         login("Admin1234")
         val reply = manager.loginItemLiveData.value!!
-        assertEquals("OK", reply.status)
+        assertEquals("OK", reply.Status)
         assertTrue(reply.Result[0].login.isNotEmpty())
 
         manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
         idle()
         val lte = manager.lteStatusItemLoginLiveData.value!!
-        assertEquals("ok", lte.status)
+        assertEquals("ok", lte.Status)
         assertEquals("LTE", lte.Result.tech_status)
     }
 
@@ -45,7 +44,7 @@ class BluetoothRtlManagerTest : OduTest() {
         val activity = open(StartScanSuccessActivity::class.java)
         val manager = BluetoothRtlManager.getInstance()
         connect(activity) { manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity) }
-        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.status)
+        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.Status)
     }
 
     @Test
@@ -72,6 +71,6 @@ class BluetoothRtlManagerTest : OduTest() {
         val manager = BluetoothRtlManager.getInstance()
         manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), activity)
         idle()
-        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.status)
+        assertEquals("ok", manager.lteStatusItemLoginLiveData.value?.Status)
     }
 }

@@ -11,8 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.utils.TDESUtils
@@ -42,7 +40,7 @@ class ApnSettingActivity : BaseActivity() {
 
     override fun dataObserver() {
         BluetoothRtlManager.getInstance()?.setApnItemLiveData?.observe(this, { setApnItem ->
-            if (!TextUtils.equals(setApnItem.status, getString(R.string.ok))) {
+            if (!TextUtils.equals(setApnItem.Status, getString(R.string.ok))) {
                 cancelApnSwitchChange()
                 hideLoading()
             } else {
@@ -56,29 +54,29 @@ class ApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoActiveItemLiveData?.observe(this, {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 ToastUtils.showShort(getString(R.string.setup_successful))
             }
         })
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoLiveData?.observe(this, {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                isHasMore = it?.result ?: false
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                isHasMore = it?.Result ?: false
             }
         })
 
         BluetoothRtlManager.getInstance()?.apnSettingProfileInfoLiveData?.observe(this, {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                findViewById<EditText>(R.id.edt_name).setText(it.result.name)
-                findViewById<EditText>(R.id.edt_user).setText(it.result.user)
-                if (it.result?.pwd.isNullOrEmpty()) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                findViewById<EditText>(R.id.edt_name).setText(it.Result.name)
+                findViewById<EditText>(R.id.edt_user).setText(it.Result.user)
+                if (it.Result?.pwd.isNullOrEmpty()) {
                     findViewById<EditText>(R.id.edt_password).setText("")
                 } else {
-                    findViewById<EditText>(R.id.edt_password).setText(TDESUtils.hexToString(TDESUtils.decrypt(TDESUtils.hexToByteArray(it.result?.pwd))))
+                    findViewById<EditText>(R.id.edt_password).setText(TDESUtils.hexToString(TDESUtils.decrypt(TDESUtils.hexToByteArray(it.Result?.pwd))))
                 }
                 // The auth type may arrive either as a name or as its numeric code
-                when (it.result.auth) {
+                when (it.Result.auth) {
                     "None" -> {
                         setType = "0"
                     }
@@ -90,7 +88,7 @@ class ApnSettingActivity : BaseActivity() {
                     }
                 }
                 setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
-                when (it.result.auth) {
+                when (it.Result.auth) {
                     "0" -> {
                         setType = "0"
                         findViewById<Spinner>(R.id.spinner_type).setSelection(0)
@@ -104,8 +102,8 @@ class ApnSettingActivity : BaseActivity() {
                         findViewById<Spinner>(R.id.spinner_type).setSelection(2)
                     }
                 }
-                pdn = it.result.pdn
-                isAuto = it.result.auto
+                pdn = it.Result.pdn
+                isAuto = it.Result.auto
                 updateApnSetting()
                 apn_switchOnClickListener()
                 BluetoothRtlManager.getInstance()?.write("ASKEY_APN_INFO", BluetoothApiUtils.getAskeyAPNInfoStr(), this)

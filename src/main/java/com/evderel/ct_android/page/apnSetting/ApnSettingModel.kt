@@ -5,7 +5,6 @@ import android.util.Log
 import com.evderel.ct_android.page.dashboard.bean.GetLteStatusInfoModel
 import com.evderel.ct_android.page.apnSetting.IApnSettingModel.*
 import com.evderel.ct_android.page.simInfo.PutAutoApnResult
-import com.evderel.ct_android.page.simInfo.result
 import com.google.gson.JsonSyntaxException
 import crop.computer.askey.androidlib.http.request.RequestCallback
 import crop.computer.askey.androidlib.http.response.Response
@@ -34,9 +33,9 @@ class ApnSettingModel(context: Context) : IApnSettingModel {
                 try {
                     var putAutoApnResult = JSONParserUtil.fromJson(content,PutAutoApnResult::class.java)
                     Log.i("ApnSettingModel_TAG", "M - putAutoApnResult:"+putAutoApnResult)
-                    if(putAutoApnResult.result!=null)
+                    if(putAutoApnResult.Result!=null)
                     {
-                        var putApnSwitch = putAutoApnResult.result
+                        var putApnSwitch = putAutoApnResult.Result
                         putApnCallback.putApnSwitch(putApnSwitch)
                         Log.i("ApnSettingModel_TAG", "M - putAutoApn _ result:"+putApnSwitch)
                     }

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.utils.TDESUtils
@@ -54,7 +52,7 @@ class ESimApnSettingActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.setApnItemLiveData?.observe(this) {
 
             if (!TextUtils.equals(
-                    it?.status ?: "", getString(R.string.ok)
+                    it?.Status ?: "", getString(R.string.ok)
                 )
             ) {
                 cancelApnSwitchChange()
@@ -72,7 +70,7 @@ class ESimApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.askeyApnInfoActiveItemLiveData?.observe(this) {
             hideLoading()
-            if (TextUtils.equals(it?.status ?: "", getString(R.string.ok))) {
+            if (TextUtils.equals(it?.Status ?: "", getString(R.string.ok))) {
                 ToastUtils.showShort(getString(R.string.setup_successful))
             }
         }
@@ -81,25 +79,25 @@ class ESimApnSettingActivity : BaseActivity() {
             hideLoading()
             LogUtils.i(GsonUtils.toJson(it))
             if (TextUtils.equals(
-                    it?.status ?: "", getString(R.string.ok)
+                    it?.Status ?: "", getString(R.string.ok)
                 )
             ) {
 
-                profileName = it.result?.profile_name ?: ""
-                findViewById<EditText>(R.id.edt_name).setText(it.result?.apn_name ?: "")
-                findViewById<EditText>(R.id.edt_user).setText(it.result?.apn_user ?: "")
-                if (it.result?.apn_password.isNullOrEmpty()) {
+                profileName = it.Result?.profile_name ?: ""
+                findViewById<EditText>(R.id.edt_name).setText(it.Result?.apn_name ?: "")
+                findViewById<EditText>(R.id.edt_user).setText(it.Result?.apn_user ?: "")
+                if (it.Result?.apn_password.isNullOrEmpty()) {
                     findViewById<EditText>(R.id.edt_password).setText("")
                 } else {
                     findViewById<EditText>(R.id.edt_password).setText(
                         TDESUtils.hexToString(
-                            TDESUtils.decrypt(TDESUtils.hexToByteArray(it.result?.apn_password))
+                            TDESUtils.decrypt(TDESUtils.hexToByteArray(it.Result?.apn_password))
                         )
                     )
                 }
 
                 // Auth method may come as a name or as a numeric code
-                when (it.result?.apn_auth_method) {
+                when (it.Result?.apn_auth_method) {
                     "PAP" -> setType = "1"
 
                     "CHAP" -> setType = "2"
@@ -109,7 +107,7 @@ class ESimApnSettingActivity : BaseActivity() {
                     "PAP+CHAP" -> setType = "3"
                 }
                 setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
-                when (it.result?.apn_auth_method) {
+                when (it.Result?.apn_auth_method) {
                     "0" -> {
                         setType = "0"
                         findViewById<Spinner>(R.id.spinner_type).setSelection(0)
@@ -128,7 +126,7 @@ class ESimApnSettingActivity : BaseActivity() {
                     }
                 }
 
-                pdn = it.result?.type ?: ""
+                pdn = it.Result?.type ?: ""
 
                 updateApnSetting()
                 apn_switchOnClickListener()
@@ -139,26 +137,26 @@ class ESimApnSettingActivity : BaseActivity() {
             hideLoading()
             LogUtils.i(GsonUtils.toJson(it))
             if (TextUtils.equals(
-                    it?.status ?: "", getString(R.string.ok)
+                    it?.Status ?: "", getString(R.string.ok)
                 )
             ) {
 
 
-                profileName = it?.result?.data!![idx]?.profile_name ?: ""
-                findViewById<EditText>(R.id.edt_name).setText(it.result?.data!![idx].apn_name ?: "")
-                findViewById<EditText>(R.id.edt_user).setText(it.result?.data!![idx].apn_user ?: "")
-                if (it.result?.data!![idx]?.apn_password.isNullOrEmpty()) {
+                profileName = it?.Result?.data!![idx]?.profile_name ?: ""
+                findViewById<EditText>(R.id.edt_name).setText(it.Result?.data!![idx].apn_name ?: "")
+                findViewById<EditText>(R.id.edt_user).setText(it.Result?.data!![idx].apn_user ?: "")
+                if (it.Result?.data!![idx]?.apn_password.isNullOrEmpty()) {
                     findViewById<EditText>(R.id.edt_password).setText("")
                 } else {
                     findViewById<EditText>(R.id.edt_password).setText(
                         TDESUtils.hexToString(
-                            TDESUtils.decrypt(TDESUtils.hexToByteArray(it.result?.data!![idx]?.apn_password))
+                            TDESUtils.decrypt(TDESUtils.hexToByteArray(it.Result?.data!![idx]?.apn_password))
                         )
                     )
                 }
 
                 // Auth method may come as a name or as a numeric code
-                when (it.result?.data!![idx]?.apn_auth_method) {
+                when (it.Result?.data!![idx]?.apn_auth_method) {
                     "PAP" -> setType = "1"
 
                     "CHAP" -> setType = "2"
@@ -168,7 +166,7 @@ class ESimApnSettingActivity : BaseActivity() {
                     "PAP+CHAP" -> setType = "3"
                 }
                 setType?.let { findViewById<Spinner>(R.id.spinner_type).setSelection(it.toInt()) }
-                when (it.result?.data!![idx]?.apn_auth_method) {
+                when (it.Result?.data!![idx]?.apn_auth_method) {
                     "0" -> {
                         setType = "0"
                         findViewById<Spinner>(R.id.spinner_type).setSelection(0)
@@ -188,7 +186,7 @@ class ESimApnSettingActivity : BaseActivity() {
                 }
 
                 if (pdn.isNullOrEmpty() || pdn == null) {
-                    pdn = it.result?.data!![idx]?.type ?: ""
+                    pdn = it.Result?.data!![idx]?.type ?: ""
                 }
 
                 updateApnSetting()
@@ -198,7 +196,7 @@ class ESimApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.putESimApnSettingSimInfoLiveData?.observe(this) {
             hideLoading()
-            if (TextUtils.equals(it?.status ?: "", getString(R.string.ok))) {
+            if (TextUtils.equals(it?.Status ?: "", getString(R.string.ok))) {
                 auto = findViewById<Switch>(R.id.apn_switch).isChecked
                 PrefUtils.put("AUTO", if (auto) "1" else "0")
                 ToastUtils.showShort(getString(R.string.setup_successful))
@@ -206,7 +204,7 @@ class ESimApnSettingActivity : BaseActivity() {
         }
 
         BluetoothRtlManager.getInstance()?.putESimAskeyApnInfoLiveData?.observe(this) {
-            if (TextUtils.equals(it?.status ?: "", getString(R.string.ok))) {
+            if (TextUtils.equals(it?.Status ?: "", getString(R.string.ok))) {
                 BluetoothRtlManager.getInstance()
                     ?.write("eSIM_PROFILE_INDEX_INFO_NEW", BluetoothApiUtils.setESimApnInfoIndex(idx.toString()), this)
             } else {
@@ -215,7 +213,7 @@ class ESimApnSettingActivity : BaseActivity() {
         }
 
         BluetoothRtlManager.getInstance()?.eSimProfileSetIndexLiveData?.observe(this) {
-            if (TextUtils.equals(it?.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it?.Status, getString(R.string.ok))) {
                 // The manual entry is in use: the ODU leaves automatic APN, and that reply tells the user.
                 BluetoothRtlManager.getInstance()?.write("PUT_SETTINGS_INFO", BluetoothApiUtils.putESimAPNSettingSimInfoStr("0", pdn ?: ""), this)
             } else {
@@ -224,8 +222,8 @@ class ESimApnSettingActivity : BaseActivity() {
         }
 
         BluetoothRtlManager.getInstance()?.eSimProfileIndexInfoLiveData?.observe(this) {
-            if (TextUtils.equals(it?.status, getString(R.string.ok))) {
-                idx = it.result?.idx?.let { it.toInt() }?:0
+            if (TextUtils.equals(it?.Status, getString(R.string.ok))) {
+                idx = it.Result?.idx?.let { it.toInt() }?:0
                 BluetoothRtlManager.getInstance()?.write("eSIM_APN_SETTINGS_Profile_INFO",BluetoothApiUtils.getESimAPNSettingProfileInfoStr(),this)
             } else {
                 hideLoading()

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.bean.TLteProfileItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -43,14 +42,14 @@ class TESimApnSettingActivity : BaseActivity() {
         // empty.
         lteProfileItem = intent.getSerializableExtra("lteProfileItem") as? TLteProfileItem
         isAuto = intent.getStringExtra("isAuto")
-        pdn = lteProfileItem?.result?.type
+        pdn = lteProfileItem?.Result?.type
         // Defaults to slot 0 when no index is passed.
         idx = intent.getIntExtra("idx", 0)
         initLteProfileInfo()
     }
 
     private fun initLteProfileInfo() {
-        var tmp = lteProfileItem?.result?.profile_name ?: "profile_forApp"
+        var tmp = lteProfileItem?.Result?.profile_name ?: "profile_forApp"
         // A profile named "auto" gets a fresh name with a random suffix from 0 to 99, e.g.
         // "profile_forApp42". A missing name falls back to "profile_forApp".
         if (tmp == "auto") {
@@ -58,17 +57,17 @@ class TESimApnSettingActivity : BaseActivity() {
         } else {
             profileName = tmp
         }
-        edt_name.setText(lteProfileItem?.result?.apn_name)
-        edt_user.setText(lteProfileItem?.result?.apn_user)
-        if(lteProfileItem?.result?.apn_password.isNullOrEmpty()){
+        edt_name.setText(lteProfileItem?.Result?.apn_name)
+        edt_user.setText(lteProfileItem?.Result?.apn_user)
+        if(lteProfileItem?.Result?.apn_password.isNullOrEmpty()){
             edt_password.setText("")
         }else{
             // Undoes the stored form: hex string to bytes, decrypt, then bytes back to text. An
             // empty or missing password skips this and leaves the field blank.
-            edt_password.setText(TDESUtils.hexToString(TDESUtils.decrypt(TDESUtils.hexToByteArray(lteProfileItem?.result?.apn_password))))
+            edt_password.setText(TDESUtils.hexToString(TDESUtils.decrypt(TDESUtils.hexToByteArray(lteProfileItem?.Result?.apn_password))))
         }
         // Maps auth method names to their numeric codes, and moves the spinner to that code.
-        when (lteProfileItem?.result?.apn_auth_method) {
+        when (lteProfileItem?.Result?.apn_auth_method) {
             "PAP" -> setType = "1"
             "CHAP" -> setType = "2"
             "None" -> setType = "0"
@@ -77,7 +76,7 @@ class TESimApnSettingActivity : BaseActivity() {
         setType?.let { spinner_type.setSelection(it.toInt()) }
         // Handles a method already stored as a code. The spinner position equals the code, e.g.
         // "2" selects item 2.
-        when (lteProfileItem?.result?.apn_auth_method) {
+        when (lteProfileItem?.Result?.apn_auth_method) {
             "0" -> {
                 setType = "0"
                 spinner_type.setSelection(0)
@@ -95,7 +94,7 @@ class TESimApnSettingActivity : BaseActivity() {
                 spinner_type.setSelection(3)
             }
         }
-        pdn = lteProfileItem?.result?.type
+        pdn = lteProfileItem?.Result?.type
         // Must run before the switch listener is attached, so that isApnEnabled starts in step
         // with the shown switch state.
         updateApnSetting()
@@ -114,11 +113,11 @@ class TESimApnSettingActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.tESimApnSettingProfileInfoLiveData?.observe(this) {
             LogUtils.i(GsonUtils.toJson(it))
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                if (it.result?.is_used == "0") {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                if (it.Result?.is_used == "0") {
                     // A single-profile response always uses slot 0.
                     idx = 0
-                    profileName = it.result?.profile_name
+                    profileName = it.Result?.profile_name
                     BluetoothRtlManager.getInstance()
                         ?.write(
                             "T_SET_eSIM_ASKEY_APN_INFO",
@@ -154,11 +153,11 @@ class TESimApnSettingActivity : BaseActivity() {
         // and profileName end up holding the last such entry, and the ATM commit below uses that
         // idx.
         BluetoothRtlManager.getInstance()?.tESimApnSettingProfileListInfoLiveData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 var usedNum =
-                    it.result?.data?.filter { data -> data.is_used == "0" }?.size ?: 0
+                    it.Result?.data?.filter { data -> data.is_used == "0" }?.size ?: 0
                 if (usedNum > 0) {
-                    it.result?.data?.forEachIndexed { index, data ->
+                    it.Result?.data?.forEachIndexed { index, data ->
                         if (data.is_used == "0") {
                             idx = index
                             profileName = data.profile_name
@@ -201,7 +200,7 @@ class TESimApnSettingActivity : BaseActivity() {
         // Second step of the save chain: once the profile write succeeds, the same idx is
         // committed. idx must not change between the two responses.
         BluetoothRtlManager.getInstance()?.tPutESimAskeyApnInfoLiveData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 BluetoothRtlManager.getInstance()
                     ?.write(
                         "T_SET_ATM_APN_PROFILE_INFO",
@@ -215,7 +214,7 @@ class TESimApnSettingActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.tPutATMESimApnSettingSimInfoLiveData?.observe(this) {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 // "AUTO" is stored as "1" or "0", the same form as the isAuto extra, and only
                 // after an ok response.
                 auto = apn_switch.isChecked
@@ -225,7 +224,7 @@ class TESimApnSettingActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.tPutESimApnSettingSimInfoLiveData?.observe(this) {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 auto = apn_switch.isChecked
                 PrefUtils.put("AUTO", if (auto) "1" else "0")
                 ToastUtils.showShort(getString(R.string.setup_successful))
@@ -233,7 +232,7 @@ class TESimApnSettingActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.tPutMTMESimAskeyApnInfoLiveData?.observe(this) {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 ToastUtils.showShort(getString(R.string.setup_successful))
             }
 

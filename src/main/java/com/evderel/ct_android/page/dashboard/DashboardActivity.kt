@@ -23,8 +23,6 @@ import androidx.lifecycle.Observer
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.LteStatusItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -112,10 +110,10 @@ class DashboardActivity : BaseActivity() {
         // Stops the pull-to-refresh spinner on any reply, including a failed one.
         BluetoothRtlManager.getInstance()?.throughputInfoItemLiveData?.observe(this, Observer {
             swipe_refresh.isRefreshing = false
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 LogUtils.i(GsonUtils.toJson(it))
-                val downLoad = convert(it.result.down)
-                val upLoad = convert(it.result.up)
+                val downLoad = convert(it.Result.down)
+                val upLoad = convert(it.Result.up)
 
                 if (downLoad.value == null || downLoad.value == "" || downLoad.value == "0") {
                     downLoad.value = "000.0"
@@ -128,10 +126,10 @@ class DashboardActivity : BaseActivity() {
                 // Uses the SIM and tech status from the last LTE status reply, which is still null
                 // until the first one arrives.
                 updateThroughput(
-                    it.result.down,
-                    it.result.up,
-                    lteStatusItem?.result?.sim_status,
-                    lteStatusItem?.result?.tech_status
+                    it.Result.down,
+                    it.Result.up,
+                    lteStatusItem?.Result?.sim_status,
+                    lteStatusItem?.Result?.tech_status
                 )
             }
 
@@ -148,29 +146,29 @@ class DashboardActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.lteStatusItemDashBoardLiveData?.observe(this, Observer {
             hideLoading()
             try {
-                if (TextUtils.equals(it.status, getString(R.string.ok))) {
+                if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                     // PIN and PUK retry counts are stored only when neither is "-1"; otherwise the
                     // previously stored counts stay. showSimBlockDialog reads the PUK count from
                     // these preferences.
-                    if (!TextUtils.equals(it.result.pin, "-1") && !TextUtils.equals(
-                            it.result.puk,
+                    if (!TextUtils.equals(it.Result.pin, "-1") && !TextUtils.equals(
+                            it.Result.puk,
                             "-1"
                         )
                     ) {
-                        PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                        PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
+                        PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                        PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
                     }
                     lteStatusItem = it
                     // "LTE" is shown as "4G". Any tech status containing "5" is shown as "5G". A
                     // null tech_status throws at the !! below and is caught and logged by the
                     // catch at the end of this observer.
-                    val type = when (it.result.tech_status) {
+                    val type = when (it.Result.tech_status) {
                         "LTE" -> "4G"
-                        else -> it.result.tech_status
+                        else -> it.Result.tech_status
                     }
 
                     // Convert 5G tech_status to 5G (ex: SA5G -> 5G)
-                    updateConnectType(if (it.result.tech_status!!.contains("5"))
+                    updateConnectType(if (it.Result.tech_status!!.contains("5"))
                         "5G"
                     else
                         type
@@ -178,7 +176,7 @@ class DashboardActivity : BaseActivity() {
 
                     // "NULL" maps to -2 and any unrecognised value maps to 0. Both leave the
                     // signal icon hidden.
-                    val rssilevel = when (it.result.signal_level) {
+                    val rssilevel = when (it.Result.signal_level) {
                         "NULL" -> {
                             -2
                         }
@@ -202,15 +200,15 @@ class DashboardActivity : BaseActivity() {
                         }
                     }
                     updateSignalLevel(rssilevel)
-                    updateOperator(it.result.plmn_name)
+                    updateOperator(it.Result.plmn_name)
                     // Features are enabled first on every OK reply, and the locked and blocked
                     // cases below then disable them again. Moving this call after the when would
                     // undo those cases.
                     featureEnable()
-                    var simStatus: String? = it.result.sim_status
+                    var simStatus: String? = it.Result.sim_status
                     PrefUtils.put("SIM_STATUS", simStatus)
                     var simSwitch: String? = "off"
-                    val techStatus = it.result.tech_status
+                    val techStatus = it.Result.tech_status
                     isNoService = techStatus == "No Service"
                     var simErrorName: String? = "No SIM"
                     // For statuses "3" to "7", simStatus is overwritten with a display text. Later
@@ -385,7 +383,7 @@ class DashboardActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.logoutItemLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.OK))) {
+            if (TextUtils.equals(it.Status, getString(R.string.OK))) {
                 // 離開APP時不用彈出顯示oduNotFound
                 OduApplication.needShowOduNotFound = false
                 startActivity<LoginActivity>("isReconnect" to false)
@@ -393,13 +391,13 @@ class DashboardActivity : BaseActivity() {
             } else {
                 // On failure the message comes from the first result entry. A null result list
                 // makes the !! throw.
-                ToastUtils.showShort(it.result!![0].logout)
+                ToastUtils.showShort(it.Result!![0].logout)
             }
         })
 
         BluetoothRtlManager.getInstance()?.factoryResetItemLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
 
                 // Set before the countdown so that the link dropping during the reset does not
                 // raise the not-found prompt.
@@ -695,7 +693,7 @@ class DashboardActivity : BaseActivity() {
                 }
                 else -> {
                     // Passes an empty string when no LTE status has arrived yet.
-                    val pair = Pair("tech_status", lteStatusItem?.result?.tech_status.orEmpty())
+                    val pair = Pair("tech_status", lteStatusItem?.Result?.tech_status.orEmpty())
                     startActivity<RadioDataTActivity>(pair)
                 }
             }

@@ -8,7 +8,6 @@ import com.evderel.ct_android.page.dashboard.bean.GetLteThroughputModel
 import com.evderel.ct_android.page.dashboard.bean.GetPinCodeTimesModel
 import com.evderel.ct_android.page.dashboard.bean.GetSimPinLockModel
 import com.evderel.ct_android.page.dashboard.bean.GetSimUnlockPinModel
-import com.evderel.ct_android.page.dashboard.bean.result
 import com.google.gson.JsonSyntaxException
 
 import crop.computer.askey.androidlib.http.remoteservice.BaseRemoteService
@@ -90,17 +89,17 @@ class DashboardModel(private val context: Context) : IDashboardModel {
                         JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
                     // A null body or result returns without calling any callback, so the caller
                     // gets no reply.
-                    if (result == null || result.result == null) {
+                    if (result == null || result.Result == null) {
                         return
                     }
 
                     // The PIN and PUK counts are reported separately, and each only when present.
-                    if (result.result.pin != null) {
-                        val pin = result.result.pin
+                    if (result.Result.pin != null) {
+                        val pin = result.Result.pin
                         getPinCodeTimesCallback?.getPinTimes(pin)
                     }
-                    if (result.result.puk != null) {
-                        val puk = result.result.puk
+                    if (result.Result.puk != null) {
+                        val puk = result.Result.puk
                         getPinCodeTimesCallback?.getPukTimes(puk)
                     }
                 } catch (e: JsonSyntaxException) {
@@ -127,7 +126,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             override fun onSuccess(key: String, response: Response, content: String) {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val pin = result.result.pin
+                    val pin = result.Result.pin
                     pinCodeLeft = pin
                 } catch (e: JsonSyntaxException) {
                     putSimPinLockCallback?.jsonParsFail()
@@ -161,7 +160,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             override fun onSuccess(key: String, response: Response, content: String) {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val pin = result.result.pin
+                    val pin = result.Result.pin
                     pinCodeLeft = pin
                 } catch (e: JsonSyntaxException) {
                     putUnlockSimPinCallback?.jsonParsFail()
@@ -192,7 +191,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             override fun onSuccess(key: String, response: Response, content: String) {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val puk = result.result.puk
+                    val puk = result.Result.puk
                     pukCodeLeft = puk
                 } catch (e: JsonSyntaxException) {
                     putSimUnlockPukCallback?.jsonParsFail()
@@ -333,18 +332,18 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             if (key == "PUT-SIM_PIN_LOCK") {
                 try {
                     val result = JSONParserUtil.fromJson<GetSimPinLockModel>(content, GetSimPinLockModel::class.java)
-                    if (result.result == null) {
+                    if (result.Result == null) {
                         return
                     }
                     // This is an exact, case-sensitive match against the response text. Any other
                     // result string is reported to the caller as a failure with that text.
-                    if ("command succuess" == result.result) {
+                    if ("command succuess" == result.Result) {
                         // Passing this sends the count reply back into this same object under the
                         // "GET-SIM_PIN_LEFT" key. The caller hears nothing until that reply
                         // arrives.
                         api!!.getPinCodeTimes(this)
                     } else {
-                        putSimPinLockCallback!!.onFail(0, result.result)
+                        putSimPinLockCallback!!.onFail(0, result.Result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putSimPinLockCallback!!.jsonParsFail()
@@ -352,7 +351,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             } else if (key == "GET-SIM_PIN_LEFT") {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val lock = result.result
+                    val lock = result.Result
                     Log.i("Dashboard-TAG_dialog", "M - SimPinLockCallback_2:$lock")
                     val simPin = lock.pin
                     val simPuk = lock.puk
@@ -388,13 +387,13 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             if (key == "PUT-SIM_UNLOCK_PIN") {
                 try {
                     val result = JSONParserUtil.fromJson<GetSimUnlockPinModel>(content, GetSimUnlockPinModel::class.java)
-                    if (result.result == null) {
+                    if (result.Result == null) {
                         return
                     }
-                    if ("command succuess" == result.result) {
+                    if ("command succuess" == result.Result) {
                         api!!.getPinCodeTimes(this)
                     } else {
-                        putUnlockSimPinCallback!!.onFail(0, result.result)
+                        putUnlockSimPinCallback!!.onFail(0, result.Result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putUnlockSimPinCallback!!.jsonParsFail()
@@ -402,7 +401,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             } else if (key == "GET-SIM_PIN_LEFT") {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val lock = result.result
+                    val lock = result.Result
                     val simPin = lock.pin
                     val simPuk = lock.puk
                     if (simPin == "0") {
@@ -436,13 +435,13 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             if (key == "PUT-SIM_UNLOCK_PUK") {
                 try {
                     val result = JSONParserUtil.fromJson<GetSimUnlockPinModel>(content, GetSimUnlockPinModel::class.java)
-                    if (result.result == null) {
+                    if (result.Result == null) {
                         return
                     }
-                    if ("command succuess" == result.result) {
+                    if ("command succuess" == result.Result) {
                         api!!.getPinCodeTimes(this)
                     } else {
-                        putSimUnlockPukCallback!!.onFail(0, result.result)
+                        putSimUnlockPukCallback!!.onFail(0, result.Result)
                     }
                 } catch (e: JsonSyntaxException) {
                     putSimUnlockPukCallback!!.jsonParsFail()
@@ -450,7 +449,7 @@ class DashboardModel(private val context: Context) : IDashboardModel {
             } else if (key == "GET-SIM_PIN_LEFT") {
                 try {
                     val result = JSONParserUtil.fromJson<GetPinCodeTimesModel>(content, GetPinCodeTimesModel::class.java)
-                    val puk = result.result.puk
+                    val puk = result.Result.puk
                     Log.i("Dashboard-TAG_times", "M - getPukCodeTimess :$puk")
                     if (puk == "0") {
                         putSimUnlockPukCallback!!.onBlock()

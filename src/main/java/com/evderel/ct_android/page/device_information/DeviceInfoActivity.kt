@@ -9,8 +9,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.DeviceInfoItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -31,7 +29,7 @@ class DeviceInfoActivity : BaseActivity() {
             hideLoading()
 
             // Only an ok status fills the fields. Any other status leaves them as they were.
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 updateDeviceInfo(it)
             }
         }
@@ -54,10 +52,10 @@ class DeviceInfoActivity : BaseActivity() {
 
     // update device info
     private fun updateDeviceInfo(deviceInfoResult: DeviceInfoItem) {
-        findViewById<TextView>(R.id.txt_imei).text = deviceInfoResult.result.imei
-        findViewById<TextView>(R.id.txt_iccid).text = deviceInfoResult.result.iccid
-        findViewById<TextView>(R.id.txt_imsi).text = deviceInfoResult.result.imsi
-        findViewById<TextView>(R.id.txt_msimdn).text = deviceInfoResult.result.msisdn
+        findViewById<TextView>(R.id.txt_imei).text = deviceInfoResult.Result.imei
+        findViewById<TextView>(R.id.txt_iccid).text = deviceInfoResult.Result.iccid
+        findViewById<TextView>(R.id.txt_imsi).text = deviceInfoResult.Result.imsi
+        findViewById<TextView>(R.id.txt_msimdn).text = deviceInfoResult.Result.msisdn
     }
 
     override fun onDestroy() {

@@ -12,8 +12,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.Ipv4Item
 import com.evderel.ct_android.bean.Ipv6Item
 import com.evderel.ct_android.blue.BluetoothApiUtils
@@ -51,7 +49,7 @@ class InternetInfoActivity : BaseActivity() {
         // The status match ignores case here. MODEL values other than 1–3 send no IPv6 request, so
         // the loading indicator stays up.
         BluetoothRtlManager.getInstance()?.ipv4ItemLiveData?.observe(this) { ipv4Item ->
-            if (ipv4Item.status.equals(getString(R.string.ok),true)) {
+            if (ipv4Item.Status.equals(getString(R.string.ok),true)) {
                 when (PrefUtils.get("MODEL", 1)){
                     1 -> {
                         BluetoothRtlManager.getInstance()?.write("IPV6_INFO", BluetoothApiUtils.get6300IPv6InfoStr(), this)
@@ -69,7 +67,7 @@ class InternetInfoActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.ipv6ItemLiveData?.observe(this) { ipv6Item ->
             hideLoading()
             // This status match is case-sensitive.
-            if (TextUtils.equals(ipv6Item.status, getString(R.string.ok))) {
+            if (TextUtils.equals(ipv6Item.Status, getString(R.string.ok))) {
                 updateinfo_v6(ipv6Item)
             }
         }
@@ -102,25 +100,25 @@ class InternetInfoActivity : BaseActivity() {
 
 
     private fun updateinfo_v4(infoBean_v4: Ipv4Item) {
-        txt_ip_v4.text = infoBean_v4.result.ip
-        txt_submask_v4.text = infoBean_v4.result.netmask
-        txt_primarydns_v4.text = infoBean_v4.result.primary_dns
-        txt_secondarydns_v4.text = infoBean_v4.result.secondary_dns
-        txt_gateway_v4.text = infoBean_v4.result.gateway
-        txt_connectiontype_v4.text = internetInfoV4Describe.CONNECTIVITY_TYPE[infoBean_v4.result.connectivity_type]
+        txt_ip_v4.text = infoBean_v4.Result.ip
+        txt_submask_v4.text = infoBean_v4.Result.netmask
+        txt_primarydns_v4.text = infoBean_v4.Result.primary_dns
+        txt_secondarydns_v4.text = infoBean_v4.Result.secondary_dns
+        txt_gateway_v4.text = infoBean_v4.Result.gateway
+        txt_connectiontype_v4.text = internetInfoV4Describe.CONNECTIVITY_TYPE[infoBean_v4.Result.connectivity_type]
         // Rerun the overlap check because new text changes the views' widths.
         ensureViewNoOverlay()
     }
 
     private fun updateinfo_v6(infoBean_v6: Ipv6Item) {
-        txt_ip_v6.text = infoBean_v6.result.ip
-        txt_prefixlength_v6.text = infoBean_v6.result.plen
-        txt_prefixdaddress_v6.text = infoBean_v6.result.pd_addr
-        txt_prefixdlength_v6.text = infoBean_v6.result.pd_len
-        txt_primarydns_v6.text = infoBean_v6.result.primary_dns
-        txt_secondarydns_v6.text = infoBean_v6.result.secondary_dns
-        txt_gateway_v6.text = infoBean_v6.result.gateway
-        txt_connectiontype_v6.text = internetInfoV6Describe.CONNECTIVITY_TYPE[infoBean_v6.result.connectivity_type]
+        txt_ip_v6.text = infoBean_v6.Result.ip
+        txt_prefixlength_v6.text = infoBean_v6.Result.plen
+        txt_prefixdaddress_v6.text = infoBean_v6.Result.pd_addr
+        txt_prefixdlength_v6.text = infoBean_v6.Result.pd_len
+        txt_primarydns_v6.text = infoBean_v6.Result.primary_dns
+        txt_secondarydns_v6.text = infoBean_v6.Result.secondary_dns
+        txt_gateway_v6.text = infoBean_v6.Result.gateway
+        txt_connectiontype_v6.text = internetInfoV6Describe.CONNECTIVITY_TYPE[infoBean_v6.Result.connectivity_type]
         ensureViewNoOverlay()
     }
 

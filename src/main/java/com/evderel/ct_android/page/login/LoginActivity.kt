@@ -24,8 +24,6 @@ import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -261,10 +259,10 @@ class LoginActivity : BaseActivity() {
 
     override fun dataObserver() {
         BluetoothRtlManager.getInstance()?.loginItemLiveData?.observe(this) {
-            if (it.status.equals(getString(R.string.ok), ignoreCase =  true) ){
+            if (it.Status.equals(getString(R.string.ok), ignoreCase =  true) ){
                 // On success the login field holds the auth id. On failure it holds the message
                 // shown in the dialog.
-                PrefUtils.put("AUTHID", it.result[0].login)
+                PrefUtils.put("AUTHID", it.Result[0].login)
                 // MODEL defaults to 1. Models 1 and 2 go straight to the LTE status, and model 3
                 // first queries the eSIM profile.
                 val integer = PrefUtils.get("MODEL", 1)
@@ -279,7 +277,7 @@ class LoginActivity : BaseActivity() {
                 }
             }else{
                 hideLoading()
-                DialogUtils.getInstance()?.showGeneralDialog(this, getString(R.string.login_failed) , it.result[0].login, getString(
+                DialogUtils.getInstance()?.showGeneralDialog(this, getString(R.string.login_failed) , it.Result[0].login, getString(
                     R.string.OK
                 )
                 ){ dialog, which ->
@@ -289,13 +287,13 @@ class LoginActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.eSimProfileListItemLiveData?.observe(this) {
             requestESimProfileNum ++
-            val finalIccid = it?.result?.data?.let { data -> data.getOrNull(data.size - 1)?.ICCID }
+            val finalIccid = it?.Result?.data?.let { data -> data.getOrNull(data.size - 1)?.ICCID }
             PrefUtils.put("ICCID", finalIccid) // iccid
             // A profile counts as present only when the list has more than one entry, and then the
             // last entry's state decides. For example, 2 entries with the last state "1" set
             // isExitProfile true and isNeedEnable false. A null list means no profile.
-            if (it?.result?.data?.size != null && it?.result?.data?.size!! > 1){
-                val finalState = it?.result?.data?.let { data -> data[data.size - 1]?.state } ?: "-1"
+            if (it?.Result?.data?.size != null && it?.Result?.data?.size!! > 1){
+                val finalState = it?.Result?.data?.let { data -> data[data.size - 1]?.state } ?: "-1"
                 if(finalState == "1"){//已经开启Esim
                     isExitProfile = true
                 }else{ // 未开启Esim
@@ -321,11 +319,11 @@ class LoginActivity : BaseActivity() {
         }
         BluetoothRtlManager.getInstance()?.eSimProfileItemLiveData?.observe(this) {
             requestESimProfileNum ++
-            PrefUtils.put("ICCID", it?.result?.ICCID)
+            PrefUtils.put("ICCID", it?.Result?.ICCID)
             // Any class_2 other than "0" counts as a profile. That includes a missing result,
             // which then gets state "-1" and so needs enabling.
-            if (it?.result?.class_2 != "0") {
-                val finalState = it?.result?.state?:"-1"
+            if (it?.Result?.class_2 != "0") {
+                val finalState = it?.Result?.state?:"-1"
                 if(finalState == "1"){//已经开启Esim
                     isExitProfile = true
                 }else{ // 未开启Esim
@@ -350,7 +348,7 @@ class LoginActivity : BaseActivity() {
         // isExitProfile on "No profile info".
         BluetoothRtlManager.getInstance()?.profileListItemLiveData?.observe(this) {
             requestESimProfileNum ++
-            if (it?.result.equals("No profile info")) {
+            if (it?.Result.equals("No profile info")) {
                 isExitProfile = false
             }
             BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), this)
@@ -383,12 +381,12 @@ class LoginActivity : BaseActivity() {
         // Loading is hidden on any LTE status reply, before its status is checked.
         BluetoothRtlManager.getInstance()?.lteStatusItemLoginLiveData?.observe(this) {
             hideLoading()
-            if (it.status.equals(getString(R.string.ok), ignoreCase =  true) ){
-                PrefUtils.put("SIM_STATUS", it.result.sim_status)
-                PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
+            if (it.Status.equals(getString(R.string.ok), ignoreCase =  true) ){
+                PrefUtils.put("SIM_STATUS", it.Result.sim_status)
+                PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
                 var errorMsg = ""
-                when (it.result.sim_status) {
+                when (it.Result.sim_status) {
                     "0" -> //"0": "initial value",
                         errorMsg = getString(R.string.initial_value)
                     "1" -> { //"1": "reachable",

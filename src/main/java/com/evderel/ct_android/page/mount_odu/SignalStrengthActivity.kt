@@ -9,8 +9,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.widget.DialogUtils
@@ -96,31 +94,31 @@ class SignalStrengthActivity : BaseActivity() {
                 hideLoading()
                 // Loading is hidden for every reply, but the screen changes only when status is
                 // "ok", ignoring case.
-                if (it.status.equals("ok", true)) {
+                if (it.Status.equals("ok", true)) {
                     // The remaining PIN and PUK counts are saved on every successful reply,
                     // whatever the signal.
-                    PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                    PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
-                    LogUtils.i(it.result.tech_status)
+                    PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                    PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
+                    LogUtils.i(it.Result.tech_status)
                     // An exact match with R.string.lte shows R.string.fog. Any other technology
                     // containing "5" shows R.string.fig, and everything else is shown as received.
-                    if (TextUtils.equals(it.result.tech_status, getString(R.string.lte))) {
+                    if (TextUtils.equals(it.Result.tech_status, getString(R.string.lte))) {
                         signal_title.text = getString(R.string.fog)
-                    } else if (it.result.tech_status.contains("5")) {
+                    } else if (it.Result.tech_status.contains("5")) {
                         signal_title.text = getString(R.string.fig)
                     } else {
-                        signal_title.text = it.result.tech_status
+                        signal_title.text = it.Result.tech_status
                     }
                     updateView()
                     // "N/A" is treated as zero, which shows the no-signal state and the help link.
-                    if (TextUtils.equals(it.result.signal_level, "N/A")) {
+                    if (TextUtils.equals(it.Result.signal_level, "N/A")) {
                         ev_progress.setProgress(0.0f, 100.0f)
                         showSignContent(0.0f)
                     } else {
                         // signal_level is a bar count and each bar is 20 percent, so "3" gives 60
                         // and shows fair.
-                        ev_progress.setProgress(it.result.signal_level.toInt() * 20.0f, 100.0f)
-                        showSignContent(it.result.signal_level.toInt() * 20.0f)
+                        ev_progress.setProgress(it.Result.signal_level.toInt() * 20.0f, 100.0f)
+                        showSignContent(it.Result.signal_level.toInt() * 20.0f)
                     }
                 }
             })

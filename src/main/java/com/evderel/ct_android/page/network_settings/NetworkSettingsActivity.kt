@@ -11,8 +11,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.TLteProfileItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -51,9 +49,9 @@ class NetworkSettingsActivity : BaseActivity() {
         // First response in the chain. On ok, the PIN/PUK counts are saved before the APN query
         // for the model is sent.
         BluetoothRtlManager.getInstance()?.lteStatusItemLiveSimInfoData?.observe(this, Observer {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                PrefUtils.put("COUNT_REMAIN_PIN", it.result?.pin)
-                PrefUtils.put("COUNT_REMAIN_PUK", it.result?.puk)
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                PrefUtils.put("COUNT_REMAIN_PIN", it.Result?.pin)
+                PrefUtils.put("COUNT_REMAIN_PUK", it.Result?.puk)
 
                 // Model 1 uses the plain APN settings; models 2 and 3 use eSIM settings or the profile index, by model name
                 when (PrefUtils.get("MODEL", 1)) {
@@ -75,11 +73,11 @@ class NetworkSettingsActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.apnSetApnItemSimInfoLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                if (it.result?.pdn != null) {
-                    pdn = it.result?.pdn
-                    auto = it.result?.auto
-                    type = it.result?.pdn
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                if (it.Result?.pdn != null) {
+                    pdn = it.Result?.pdn
+                    auto = it.Result?.auto
+                    type = it.Result?.pdn
 
                     //show updated pdn type
                     updatePdnType(pdn)
@@ -92,13 +90,13 @@ class NetworkSettingsActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.eSimApnSettingSimInfoLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                if (it.result?.type != null) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                if (it.Result?.type != null) {
                     // eSIM responses carry the PDN code in type. The raw code is kept in type,
                     // while pdn is overwritten with the display label.
-                    pdn = it.result?.type
-                    auto = it.result?.auto
-                    type = it.result?.type
+                    pdn = it.Result?.type
+                    auto = it.Result?.auto
+                    type = it.Result?.type
                     //show updated pdn type
                     updatePdnType(pdn)
                     Log.i("SimStatus-TAG", "M - set pdnType:" + pdn)
@@ -110,24 +108,24 @@ class NetworkSettingsActivity : BaseActivity() {
 
         BluetoothRtlManager.getInstance()?.tProfileIndexItemLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 // Profile index "0" means automatic APN
-                auto = if (it?.result?.profile_index == "0") "1" else "0"
+                auto = if (it?.Result?.profile_index == "0") "1" else "0"
                 PrefUtils.put("AUTO", auto)
                 // A null index gives 0. The number is passed on as "idx" to the profile screen.
-                idx = it?.result?.profile_index?.toInt() ?: 0
+                idx = it?.Result?.profile_index?.toInt() ?: 0
 
                 // Last step of the model 2/3 chain. LTE status, then profile index, then this
                 // profile read. A missing index is sent as an empty string.
-                BluetoothRtlManager.getInstance()?.write("GET_LTE_PROFILE_STR", BluetoothApiUtils.getLteProfileStr(it?.result?.profile_index ?: ""), this)
+                BluetoothRtlManager.getInstance()?.write("GET_LTE_PROFILE_STR", BluetoothApiUtils.getLteProfileStr(it?.Result?.profile_index ?: ""), this)
             }
 
         })
 
         BluetoothRtlManager.getInstance()?.tLteProfileItemLiveData?.observe(this, Observer {
             hideLoading()
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                var type = it?.result?.type
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                var type = it?.Result?.type
                 updatePdnType(type)
                 tLteProfileItem = it
             }

@@ -24,8 +24,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.constants.CtConstants
@@ -106,8 +104,8 @@ class DbEnterPinActivity: BaseActivity() {
         BluetoothRtlManager.getInstance()?.getRememberPinItemLiveData?.observe(this@DbEnterPinActivity, Observer {
             LogUtils.i("getRememberPinItemLiveData")
             hideLoading()
-            if(TextUtils.equals(it.status, getString(R.string.ok))){
-                if(TextUtils.equals(it.result?.enable, "1")){
+            if(TextUtils.equals(it.Status, getString(R.string.ok))){
+                if(TextUtils.equals(it.Result?.enable, "1")){
                     PrefUtils.put("IS_REMEMBER_PIN", true)
                     this@DbEnterPinActivity.findViewById<AppCompatImageView>(R.id.check_img).setImageResource(R.mipmap.ic_checkbox)
                 }else{
@@ -121,7 +119,7 @@ class DbEnterPinActivity: BaseActivity() {
         // device state. On failure only the loading indicator is cleared. The preference and
         // checkbox keep the value the click already set.
         BluetoothRtlManager.getInstance()?.setRememberPinItemLiveData?.observe(this@DbEnterPinActivity, Observer {
-            if(TextUtils.equals(it.status, getString(R.string.ok))){
+            if(TextUtils.equals(it.Status, getString(R.string.ok))){
                 ToastUtils.showShort(getString(R.string.setup_successful))
 
                 BluetoothRtlManager.getInstance()?.write("GET_REMEMBER_SIM_PIN", BluetoothApiUtils.getRememberSimPin(), this@DbEnterPinActivity)
@@ -136,7 +134,7 @@ class DbEnterPinActivity: BaseActivity() {
         BluetoothRtlManager.getInstance()?.unlockPukItemLiveData?.observe(this@DbEnterPinActivity, Observer
         {
             LogUtils.i("unlockPukItemLiveData")
-            if(TextUtils.equals(it.status, getString(R.string.ok))) {
+            if(TextUtils.equals(it.Status, getString(R.string.ok))) {
                 Observable.timer(1500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this@DbEnterPinActivity)
                 }
@@ -151,7 +149,7 @@ class DbEnterPinActivity: BaseActivity() {
         BluetoothRtlManager.getInstance()?.unlockPinItemLiveData?.observe(this@DbEnterPinActivity, Observer
         {
             LogUtils.i("unlockPinItemLiveData${GsonUtils.toJson(it)}")
-            if(TextUtils.equals(it.status, getString(R.string.ok))){
+            if(TextUtils.equals(it.Status, getString(R.string.ok))){
                 Observable.timer(1500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this@DbEnterPinActivity)
                 }
@@ -165,15 +163,15 @@ class DbEnterPinActivity: BaseActivity() {
         // starts from these counts through init.
         BluetoothRtlManager.getInstance()?.lteStatusItemLiveEnterData?.observe(this@DbEnterPinActivity, Observer {
             LogUtils.i("lteStatusItemLiveEnterData")
-            if(TextUtils.equals(it.status, getString(R.string.ok))){
-                PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
-                PrefUtils.put("SIM_STATUS", it.result.sim_status)
+            if(TextUtils.equals(it.Status, getString(R.string.ok))){
+                PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
+                PrefUtils.put("SIM_STATUS", it.Result.sim_status)
 
                 when{
                     // The "1" and "2" branches are identical.
-                    TextUtils.equals(it.result.sim_status, "1") -> {
-                        if(TextUtils.equals(it.result.pin, "3")){
+                    TextUtils.equals(it.Result.sim_status, "1") -> {
+                        if(TextUtils.equals(it.Result.pin, "3")){
                             // countRemainPin is 0 here only after the PIN was exhausted and the
                             // PUK path was taken.
                             if(countRemainPin > 0){
@@ -211,8 +209,8 @@ class DbEnterPinActivity: BaseActivity() {
                         }
                     }
 
-                    TextUtils.equals(it.result.sim_status, "2") -> {
-                        if(TextUtils.equals(it.result.pin, "3")){
+                    TextUtils.equals(it.Result.sim_status, "2") -> {
+                        if(TextUtils.equals(it.Result.pin, "3")){
                             if(countRemainPin > 0){
                                 hideLoading()
                                 setResult(Activity.RESULT_OK, Intent())
@@ -259,7 +257,7 @@ class DbEnterPinActivity: BaseActivity() {
         BluetoothRtlManager.getInstance()?.simPinLockItemLiveData?.observe(this@DbEnterPinActivity, Observer
         {
             LogUtils.i("simPinLockItemLiveData")
-            if(TextUtils.equals(it.status, getString(R.string.ok))){
+            if(TextUtils.equals(it.Status, getString(R.string.ok))){
                 if(countRemainPin > 0){
                     Observable.timer(1500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                         BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this@DbEnterPinActivity)

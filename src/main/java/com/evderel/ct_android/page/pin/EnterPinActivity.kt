@@ -14,8 +14,6 @@ import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
 import com.evderel.ct_android.constants.CtConstants
@@ -93,8 +91,8 @@ class EnterPinActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.getRememberPinItemLiveData?.observe(this) {
             hideLoading()
             // Status is compared with the localized R.string.ok text, not with a fixed literal.
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
-                if (TextUtils.equals(it.result?.enable, "1")) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
+                if (TextUtils.equals(it.Result?.enable, "1")) {
                     // ... save to sp
                     PrefUtils.put("IS_REMEMBER_PIN", true)
                     check_img.setImageResource(R.mipmap.ic_checkbox)
@@ -108,7 +106,7 @@ class EnterPinActivity : BaseActivity() {
 
         // ... Set remember_pin
         BluetoothRtlManager.getInstance()?.setRememberPinItemLiveData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 ToastUtils.showShort(getString(R.string.setup_successful))
                 // ... get remember_pin
                 BluetoothRtlManager.getInstance()?.write("GET_REMEMBER_SIM_PIN", BluetoothApiUtils.getRememberSimPin(), this)
@@ -119,7 +117,7 @@ class EnterPinActivity : BaseActivity() {
 
         // ... unlock puk
         BluetoothRtlManager.getInstance()?.unlockPukItemLiveData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 // Polling restarts from 1 on every successful unlock, so the retry limits in the
                 // LTE status observer apply per attempt rather than per screen.
                 requestLteStatusNum = 1
@@ -135,7 +133,7 @@ class EnterPinActivity : BaseActivity() {
 
         // ... unlock pin
         BluetoothRtlManager.getInstance()?.unlockPinItemLiveData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 requestLteStatusNum = 1
                 requestLteStatusCountNum = CtConstants.REQUEST_LTE_STATUS_COUNT_NUM
                 BluetoothRtlManager.getInstance()?.write("LTE_STATUS_INFO_ENTER", BluetoothApiUtils.getLteStatusStr(), this)
@@ -149,13 +147,13 @@ class EnterPinActivity : BaseActivity() {
 
         // ... lte status
         BluetoothRtlManager.getInstance()?.lteStatusItemLiveEnterData?.observe(this) {
-            if (TextUtils.equals(it.status, getString(R.string.ok))) {
+            if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                 // The remaining counts are saved as returned by the device, so the next screen's
                 // +1 initialisation starts from the latest values.
-                PrefUtils.put("COUNT_REMAIN_PIN", it.result.pin)
-                PrefUtils.put("COUNT_REMAIN_PUK", it.result.puk)
-                PrefUtils.put("SIM_STATUS", it.result.sim_status)
-                when (it.result.sim_status) {
+                PrefUtils.put("COUNT_REMAIN_PIN", it.Result.pin)
+                PrefUtils.put("COUNT_REMAIN_PUK", it.Result.puk)
+                PrefUtils.put("SIM_STATUS", it.Result.sim_status)
+                when (it.Result.sim_status) {
                     "1" -> {
                         hideLoading()
                         // Navigation happens only when this is not a reconnect, or when nobody is

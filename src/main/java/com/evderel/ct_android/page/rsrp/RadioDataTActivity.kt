@@ -6,8 +6,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.MutableLiveData
 import com.evderel.ct_android.R
 import com.evderel.ct_android.base.BaseActivity
-import com.evderel.ct_android.bean.result
-import com.evderel.ct_android.bean.status
 import com.evderel.ct_android.bean.RadioData4GItem
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -41,7 +39,7 @@ class RadioDataTActivity : BaseActivity() {
             } else if (techStatus == getString(R.string.nsa)) {
                 // For NSA the 4G panel is shown only when the reply status matches the "ok"
                 // string.
-                if (TextUtils.equals(it.status, getString(R.string.ok))) {
+                if (TextUtils.equals(it.Status, getString(R.string.ok))) {
                     layout_network_4g.show()
                     update4GRadioInfo(it)
                 } else {
@@ -100,8 +98,8 @@ class RadioDataTActivity : BaseActivity() {
     }
 
     private fun update4GRadioInfo(it: RadioData4GItem) {
-        tv_4g_rsrp.text = it.result.rsrp
-        tv_4g_pci.text = it.result.pci
+        tv_4g_rsrp.text = it.Result.rsrp
+        tv_4g_pci.text = it.Result.pci
     }
 
     private fun update5GRadioInfo(item: String) {

@@ -17,7 +17,6 @@ import com.clj.fastble.exception.BleException
 import com.evderel.ct_android.OduApplication
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
-import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.blue.BluetoothApiUtils
 import com.evderel.ct_android.blue.BluetoothInterface
 import com.evderel.ct_android.blue.BluetoothRtlManager
@@ -64,10 +63,10 @@ fun OduTest.dashboard(model: Int = 3, modelName: String = "NUQ3000M"): ActivityC
     idle(5000)
     manager.write("LOGIN", BluetoothApiUtils.getLoginStr("Login", "admin", BCrypt.hashpw("Admin1234", BCrypt.gensalt(4))), from)
     idle()
-    PrefUtils.put("AUTHID", manager.loginItemLiveData.value!!.result[0].login)
+    PrefUtils.put("AUTHID", manager.loginItemLiveData.value!!.Result[0].login)
     manager.write("LTE_STATUS_INFO_LOGIN", BluetoothApiUtils.getLteStatusStr(), from)
     idle()
-    manager.lteStatusItemLoginLiveData.value!!.result.let {
+    manager.lteStatusItemLoginLiveData.value!!.Result.let {
         PrefUtils.put("SIM_STATUS", it.sim_status)
         PrefUtils.put("COUNT_REMAIN_PIN", it.pin)
         PrefUtils.put("COUNT_REMAIN_PUK", it.puk)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.evderel.ct_android.OduTest
 import com.evderel.ct_android.R
 import com.evderel.ct_android.bean.TLteProfileItem
-import com.evderel.ct_android.bean.result
 import com.evderel.ct_android.page.apnSetting.ApnSettingActivity
 import com.evderel.ct_android.page.apnSetting.ESimApnSettingActivity
 import com.evderel.ct_android.page.apnSetting.TESimApnSettingActivity
@@ -61,6 +60,6 @@ class NetworkSettingsActivityTest : OduTest() {
         assertEquals(TESimApnSettingActivity::class.java.name, profileApn.component!!.className)
         assertEquals("1", profileApn.getStringExtra("isAuto"))
         assertEquals(0, profileApn.getIntExtra("idx", -1))
-        assertEquals("6", (profileApn.getSerializableExtra("lteProfileItem") as TLteProfileItem).result.type)
+        assertEquals("6", (profileApn.getSerializableExtra("lteProfileItem") as TLteProfileItem).Result.type)
     }
 }
