@@ -716,7 +716,7 @@ class BluetoothRtlManager {
                             LogUtils.i("onCharacteristicChanged" + String(data!!))
                             // String(data) decodes with the platform default charset, UTF-8 on
                             // Android, which matches the UTF-8 bytes the write methods send.
-                            val _str = String(data!!)
+                            val _str = String(data)
                             // Any fragment containing "sessionid_error" hides the screen's
                             // loading and shows the tip dialog instead of being parsed, and
                             // completeStr is left as it was.

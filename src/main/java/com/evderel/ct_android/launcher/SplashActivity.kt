@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity(){
                 }
                 1-> {
 
-                    if (!TextUtils.isEmpty(authId)&&list!!.size>0){
+                    if (!TextUtils.isEmpty(authId)&&list.size>0){
                         startActivity<LoginActivity>("LastMac" to list[list.size-1])
                     }else{
                         startActivity<SelectModelActivity>()
@@ -70,14 +70,14 @@ class SplashActivity : BaseActivity(){
 
                 }
                 2->{
-                    if (!TextUtils.isEmpty(authId)&&list!!.size>0){
+                    if (!TextUtils.isEmpty(authId)&&list.size>0){
                         startActivity<LoginActivity>("LastMac" to list[list.size-1])
                     }else{
                         startActivity<SelectModelActivity>()
                     }
                 }
                 3->{
-                    if (!TextUtils.isEmpty(authId)&&list!!.size>0){
+                    if (!TextUtils.isEmpty(authId)&&list.size>0){
                         startActivity<LoginActivity>("LastMac" to list[list.size-1])
                     }else{
                         startActivity<SelectModelActivity>()

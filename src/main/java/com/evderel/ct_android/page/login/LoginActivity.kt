@@ -398,7 +398,7 @@ class LoginActivity : BaseActivity() {
 
                             // An ODU whose MAC is in the installed list goes to the dashboard. The
                             // rest go to the place-finding flow that fits the model.
-                            if(arr!!.contains(PrefUtils.get("MAC_ADDRESS",""))){
+                            if(arr.contains(PrefUtils.get("MAC_ADDRESS",""))){
                                 startActivity<DashboardActivity>()
                             }else{
                                 when (PrefUtils.get("MODEL_NAME","")) {
@@ -420,7 +420,7 @@ class LoginActivity : BaseActivity() {
                             val arr = PrefUtils.get("IS_INSTALL", ArrayList<String>())
                             AppManager.getAppManager().finishAllActivity()
 
-                            if(arr!!.contains(PrefUtils.get("MAC_ADDRESS",""))){
+                            if(arr.contains(PrefUtils.get("MAC_ADDRESS",""))){
                                 startActivity<DashboardActivity>()
                             }else{
                                 when ( PrefUtils.get("MODEL_NAME" ,"")) {

@@ -25,7 +25,7 @@ public class NearByBlueAdapter extends RecyclerView.Adapter<NearByBlueAdapter.VH
 
     private NearByBlueAdapterInterface nearByBlueAdapterInterface;
     private final Context context;
-    public List<BleDevice> bleDeviceList = new ArrayList();
+    public List<BleDevice> bleDeviceList = new ArrayList<>();
 
     public NearByBlueAdapter(Context context) {
         this.context = context;

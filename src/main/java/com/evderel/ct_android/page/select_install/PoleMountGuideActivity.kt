@@ -63,7 +63,7 @@ class PoleMountGuideActivity : BaseActivity() {
             // appended each time this runs, even if already present.
             val isInstall = PrefUtils.get("IS_INSTALL", mutableListOf<String>())
             if (!TextUtils.isEmpty( PrefUtils.get("MAC_ADDRESS", ""))) {
-                isInstall.add( PrefUtils.get("MAC_ADDRESS", "")!!)
+                isInstall.add( PrefUtils.get("MAC_ADDRESS", ""))
             }
             PrefUtils.put("IS_INSTALL", isInstall)
             // Clears the whole activity stack so back from the dashboard does not return into the
