@@ -110,11 +110,11 @@ class ESimWelcomeGuideActivity : BaseActivity() {
 
     private inner class PageChangeListener : ViewPager.OnPageChangeListener {
 
-        override fun onPageScrollStateChanged(arg0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 

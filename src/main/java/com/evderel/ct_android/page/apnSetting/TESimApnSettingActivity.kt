@@ -49,13 +49,13 @@ class TESimApnSettingActivity : BaseActivity() {
     }
 
     private fun initLteProfileInfo() {
-        var tmp = lteProfileItem?.Result?.profile_name ?: "profile_forApp"
+        var lteProfileName = lteProfileItem?.Result?.profile_name ?: "profile_forApp"
         // A profile named "auto" gets a fresh name with a random suffix from 0 to 99, e.g.
         // "profile_forApp42". A missing name falls back to "profile_forApp".
-        if (tmp == "auto") {
+        if (lteProfileName == "auto") {
             profileName = "profile_forApp" + Random.nextInt(0, 100)
         } else {
-            profileName = tmp
+            profileName = lteProfileName
         }
         edt_name.setText(lteProfileItem?.Result?.apn_name)
         edt_user.setText(lteProfileItem?.Result?.apn_user)

@@ -134,7 +134,7 @@ class InstallGuideActivity : BaseActivity() {
 
     private inner class PageChangeListener : ViewPager.OnPageChangeListener {
 
-        override fun onPageScrollStateChanged(arg0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
