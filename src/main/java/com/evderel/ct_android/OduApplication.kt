@@ -67,10 +67,8 @@ class OduApplication : BaseApplication() {
      */
     companion object {
 
-        var needShowOduNotFound = false
-        var login = false
-        fun isNeedShowOduNotFound() = needShowOduNotFound
-        fun isLogin() = login
+        var isNeedShowOduNotFound = false
+        var isLogin = false
         var currentActivity: Int = 0
         var signalMutableList: MutableList<SignalStrengthBean> = mutableListOf()
         var instance: OduApplication? = null

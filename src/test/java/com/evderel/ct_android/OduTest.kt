@@ -56,8 +56,8 @@ abstract class OduTest {
         )
         BluetoothRtlManager.getInstance().resetLiveData()
         BluetoothApiUtils.messageId = 0
-        OduApplication.needShowOduNotFound = false
-        OduApplication.login = false
+        OduApplication.isNeedShowOduNotFound = false
+        OduApplication.isLogin = false
         // The app's Rx timers (interval, timer) run on the test clock, which idle() moves.
         RxJavaPlugins.setComputationSchedulerHandler { rxTime }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }

@@ -507,7 +507,7 @@ class BluetoothRtlManager {
                 LogUtils.i("onDisConnected")
                 // The disconnect screen opens only when OduApplication allows it, and
                 // bluetoothInterface is told either way.
-                if (OduApplication.isNeedShowOduNotFound()) {
+                if (OduApplication.isNeedShowOduNotFound) {
                     LogUtils.i("onDisConnected1")
                     AnkoInternals.internalStartActivity(mContext, OduDisconnectActivity::class.java, arrayOf())
                 } else {
@@ -570,7 +570,7 @@ class BluetoothRtlManager {
                 // the caller's loading, before the optional disconnect screen.
                 LogUtils.i("Bluetooth is not connected")
                 context.hideLoading()
-                if (OduApplication.isNeedShowOduNotFound()) {
+                if (OduApplication.isNeedShowOduNotFound) {
                     LogUtils.i("onWriteDisConnected1")
                     AnkoInternals.internalStartActivity(context, OduDisconnectActivity::class.java, arrayOf())
                 } else {
@@ -598,7 +598,7 @@ class BluetoothRtlManager {
             } else {
                 LogUtils.i("Bluetooth is not connected")
                 context.hideLoading()
-                if (OduApplication.isNeedShowOduNotFound()) {
+                if (OduApplication.isNeedShowOduNotFound) {
                     LogUtils.i("onWriteSpiltDisConnected1")
                     AnkoInternals.internalStartActivity(context, OduDisconnectActivity::class.java, arrayOf())
 

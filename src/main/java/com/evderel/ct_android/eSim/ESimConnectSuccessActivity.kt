@@ -92,7 +92,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                     "1" -> {
                         // On a reconnect while logged in, this screen only finishes and no new
                         // screen is started.
-                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
+                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin) {
                             val models: List<String> =
                                 PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             // The whole activity stack is cleared first, so the next screen is the
@@ -119,7 +119,7 @@ class ESimConnectSuccessActivity : BaseActivity() {
                     "2" -> {
                         // This branch is the same as "1": reconnect while logged in only finishes
                         // the screen.
-                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
+                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin) {
                             val models: List<String> =
                                 PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             AppManager.getAppManager().finishAllActivity()

@@ -31,8 +31,8 @@ class SplashActivity : BaseActivity(){
      * Both flags are reset on every launch, before any routing happens.
      */
     override fun init(savedInstanceState: Bundle?) {
-        OduApplication.needShowOduNotFound=false
-        OduApplication.login = false
+        OduApplication.isNeedShowOduNotFound=false
+        OduApplication.isLogin = false
         showProgress()
         delay1sec()
         checkAnalyticSandCrashes()

@@ -84,8 +84,8 @@ class DashboardActivity : BaseActivity() {
     override fun init(savedInstanceState: Bundle?) {
         // Marks the session as logged in and re-arms the not-found prompt. Logout, factory reset
         // and ODU removal clear the prompt flag before leaving.
-        OduApplication.login = true
-        OduApplication.needShowOduNotFound = true
+        OduApplication.isLogin = true
+        OduApplication.isNeedShowOduNotFound = true
 
         initSwipeRefresh()
         initToolbar()
@@ -385,7 +385,7 @@ class DashboardActivity : BaseActivity() {
             hideLoading()
             if (TextUtils.equals(it.Status, getString(R.string.OK))) {
                 // 離開APP時不用彈出顯示oduNotFound
-                OduApplication.needShowOduNotFound = false
+                OduApplication.isNeedShowOduNotFound = false
                 startActivity<LoginActivity>("isReconnect" to false)
                 finish()
             } else {
@@ -401,7 +401,7 @@ class DashboardActivity : BaseActivity() {
 
                 // Set before the countdown so that the link dropping during the reset does not
                 // raise the not-found prompt.
-                OduApplication.needShowOduNotFound = false
+                OduApplication.isNeedShowOduNotFound = false
                 showCountDownProgressBar()
             }
         })
@@ -1397,7 +1397,7 @@ class DashboardActivity : BaseActivity() {
                         },
                         getString(R.string.remove),
                         DialogInterface.OnClickListener { dialog, id ->
-                            OduApplication.needShowOduNotFound = false
+                            OduApplication.isNeedShowOduNotFound = false
                             // Removing the ODU disconnects every BLE device, drops this device's
                             // MAC from the saved install list, resets MODEL to 0 and clears
                             // AUTHID. It then closes every activity and restarts from the splash

@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity() {
     private var errorDialog: AlertDialog? = null
 
     override fun init(savedInstanceState: Bundle?) {
-        OduApplication.needShowOduNotFound = true
+        OduApplication.isNeedShowOduNotFound = true
         addbtnLoginOnclickListener()
         addedtPasswordListener()
         addtxtHelpListenter()
@@ -392,7 +392,7 @@ class LoginActivity : BaseActivity() {
                     "1" -> { //"1": "reachable",
                         // When reconnecting while already logged in, this screen only finishes.
                         // Otherwise every activity is closed and the next screen is chosen.
-                        if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin())) {
+                        if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin)) {
                             val arr = PrefUtils.get("IS_INSTALL", java.util.ArrayList<String>())
                             AppManager.getAppManager().finishAllActivity()
 
@@ -416,7 +416,7 @@ class LoginActivity : BaseActivity() {
                         finish()
                     }
                     "2" -> { //"2": "unreachable",
-                        if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin())) {
+                        if (!(intent.getBooleanExtra("isReconnect", false) && OduApplication.isLogin)) {
                             val arr = PrefUtils.get("IS_INSTALL", ArrayList<String>())
                             AppManager.getAppManager().finishAllActivity()
 

@@ -148,7 +148,7 @@ class OduDisconnectActivity : BaseActivity() {
         BluetoothRtlManager.getInstance()?.scanBlue(this, object : BluetoothInterface {
             override fun onConnectSuccess(bleDevice:BleDevice?, gatt: BluetoothGatt?, status:Int) {
                 // Set back to true before finish(), the same value onDestroy writes.
-                OduApplication.needShowOduNotFound =true
+                OduApplication.isNeedShowOduNotFound =true
                 finish()
 
             }
@@ -190,11 +190,11 @@ class OduDisconnectActivity : BaseActivity() {
         super.onResume()
         // needShowOduNotFound stays false while this screen is in front; a successful connection
         // and onDestroy set it back to true.
-        OduApplication.needShowOduNotFound =false
+        OduApplication.isNeedShowOduNotFound =false
     }
     override fun onDestroy() {
         super.onDestroy()
-        OduApplication.needShowOduNotFound =true
+        OduApplication.isNeedShowOduNotFound =true
 
 
     }

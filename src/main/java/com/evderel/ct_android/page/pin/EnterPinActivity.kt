@@ -159,7 +159,7 @@ class EnterPinActivity : BaseActivity() {
                         // Navigation happens only when this is not a reconnect, or when nobody is
                         // logged in. Otherwise this screen just finishes and returns to the
                         // screens already open.
-                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
+                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin) {
                             val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             // The back stack is cleared before the next screen starts, so back
                             // does not return to login or PIN entry.
@@ -188,7 +188,7 @@ class EnterPinActivity : BaseActivity() {
                     }
                     "2" -> {
                         hideLoading()
-                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin()) {
+                        if (!intent.getBooleanExtra("isReconnect", false) || !OduApplication.isLogin) {
                             val isInstallList = PrefUtils.get("IS_INSTALL", arrayListOf<String>())
                             AppManager.getAppManager().finishAllActivity()
                             val macAddress: String = PrefUtils.get("MAC_ADDRESS", "")

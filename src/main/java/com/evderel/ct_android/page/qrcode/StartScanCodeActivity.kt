@@ -214,7 +214,7 @@ class StartScanCodeActivity: BaseActivity() {
                                ) {
                                    // Set before moving on, and this screen is finished so back
                                    // does not return to it.
-                                   OduApplication.needShowOduNotFound =true
+                                   OduApplication.isNeedShowOduNotFound =true
                                    startActivity<StartScanSuccessActivity>()
                                    finish()
                                }

@@ -174,7 +174,7 @@ class DashboardActivityTest : OduTest() {
             Triple(mapOf("odu.sim.error" to "7"), "Invalid SIM", false)
         )
         for ((settings, simText, switchOn) in cases) {
-            OduApplication.needShowOduNotFound = false
+            OduApplication.isNeedShowOduNotFound = false
             OduStandIn.reset(settings)
             val controller = dashboard()
             val d = controller.get()
@@ -231,7 +231,7 @@ class DashboardActivityTest : OduTest() {
         assertNull(shadowOf(d).nextStartedActivity)
         controller.close()
 
-        OduApplication.needShowOduNotFound = false
+        OduApplication.isNeedShowOduNotFound = false
         OduStandIn.reset(mapOf("odu.sim.pin.tries" to "0"))
         val blocked = dashboard().get()
         PrefUtils.put("SIM_STATUS", "1")  // as read at login, before the SIM was blocked
